@@ -1,0 +1,134 @@
+package app.net.packet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * This class is used to handle both regular and optional Code messages.
+ */
+public class CodePacket extends Record {
+    private MessageType type = MessageType.CODE;
+    private byte code;
+    
+    
+    public CodePacket() {
+        super.setRequired(true);
+        super.setOptional(false);
+    }
+    
+
+    /**
+     * Raw data wins over required, and required wins over optional. Each form starts with the
+     * one-byte type id, and with no flag set the result is an empty array.
+     */
+    public byte[] encode() throws Exception {
+        byte[] b = null;
+        ByteArrayOutputStream bo = null;
+        DataOutputStream d = null;
+
+         try {
+            bo = new ByteArrayOutputStream();
+            d  = new DataOutputStream(bo);
+            
+            if (super.isDataSet()) { // this gets used for bytes
+                setType(MessageType.CODE_BYTES);
+                d.writeByte(getType().getId());
+                // The blob reader takes this length back with readShort, so data must stay at or
+                // below 32767 bytes.
+                d.writeShort(super.getData().length);
+                d.write(super.getData());
+            
+             } else if (super.isRequired()) {
+                // Code
+                setType(MessageType.CODE);
+                d.writeByte(getType().getId());
+                d.writeByte(getCode());
+
+            } else if (super.isOptional()) {
+                setType(MessageType.CODE_OPTIONAL);
+                 d.writeByte(getType().getId());
+            }
+
+            d.flush();
+            b = bo.toByteArray();
+
+        } finally {
+            if (bo != null) bo.close();
+            if (d  != null) d.close();
+        }
+        return b;
+    }
+    
+    
+    /**
+     * @return the type
+     */
+    public MessageType getType() {
+        return type;
+    }
+
+
+    /**
+     * @param type the type to set
+     */
+    public void setType(MessageType type) {
+        this.type = type;
+    }
+    
+    
+    /**
+     * Reads the one code byte after the type id. The type and the required flag stay at the
+     * constructor defaults, so the type is CODE.
+     */
+    static Record readCodePacket(DataInputStream d) throws Exception {
+        CodePacket s = new CodePacket();
+        
+        s.setCode(d.readByte());
+
+        return s;
+    }
+    
+    
+    /**
+     * The optional form is only the type id byte, so nothing is read.
+     */
+    static Record readTypeOnlyPacket(DataInputStream d) throws Exception {
+        CodePacket sa = new CodePacket();
+        
+        sa.setOptional(true);
+        sa.setType(MessageType.CODE_OPTIONAL);
+
+        return sa;
+    }
+
+    
+    static Record readBlobPacket(DataInputStream d) throws Exception {
+        CodePacket b = new CodePacket();
+        
+        b.setOptional(true);
+        b.setType(MessageType.CODE_BYTES);
+        
+        byte[] bytes = new byte[d.readShort()];
+        d.readFully(bytes);
+        b.setData(bytes);
+
+        return b;
+    }
+    
+    
+    /**
+     * @param code the code to set
+     */
+    public void setCode(byte code) {
+        this.code = code;
+    }
+
+
+    /**
+     * @return the code
+     */
+    public byte getCode() {
+        return code;
+    }
+}

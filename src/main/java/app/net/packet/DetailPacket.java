@@ -1,0 +1,389 @@
+package app.net.packet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * This class is used to handle both regular and optional Detail messages.
+ */
+public class DetailPacket extends Record {
+    private byte level;
+    
+    private short weight;
+    private byte kind;
+    private String title;
+    private String label;
+    private String text;
+    private String note;
+
+    private boolean visible;
+    private boolean enabled;
+    private boolean locked;
+    
+    private Vector tags;
+    private Vector items;
+
+    private MessageType type = MessageType.DETAIL;
+
+    
+    /**
+     * Title, label and note start as empty strings; text has no default and starts null.
+     */
+    public DetailPacket() {
+        super.setRequired(true);
+        super.setOptional(false);
+
+        tags = new Vector(1);
+        items = new Vector(1);
+
+        title = "";
+        label = "";
+        note = "";
+    }
+
+
+    /**
+     * Raw data wins over required, and required wins over optional; with no flag set the result is
+     * an empty array. The field order in each branch must match readFullPacket and
+     * readFlagsPacket.
+     */
+    public byte[] encode() throws Exception {
+        byte[] b = null;
+        ByteArrayOutputStream bo = null;
+        DataOutputStream d = null;
+
+         try {
+            bo = new ByteArrayOutputStream();
+            d  = new DataOutputStream(bo);
+             
+            if (super.isDataSet()) { // this gets used for bytes
+                setType(MessageType.DETAIL_BYTES);
+                d.writeByte(getType().getId());
+                d.writeShort(super.getData().length);
+                d.write(super.getData());
+
+            } else if (super.isRequired()) {
+                // Unlike the other branches, this one does not set the type, so whatever type is
+                // current gets written. The default is DETAIL.
+                d.writeByte(getType().getId());
+                d.writeUTF(Record.nullToDefault(getLabel()));
+
+                d.writeByte(getKind());
+
+                Enumeration e = getTags();
+                // Tag and item counts are single bytes read back signed, so each list must stay
+                // within 127 entries. For example, 130 tags read back as -126, and none are read.
+                d.writeByte(getTagCount());
+
+                while (e.hasMoreElements()) {
+                    d.writeUTF(Record.nullToDefault((String) e.nextElement()));
+                }
+
+                // Weight sits between the two lists, and readFullPacket expects it in that same
+                // position.
+                d.writeShort(getWeight());
+
+                d.writeByte(getItemCount());
+                e = getItems();
+
+                while (e.hasMoreElements()) {
+                    d.writeUTF(Record.nullToDefault((String) e.nextElement()));
+                }
+
+                d.writeByte(getLevel());
+                d.writeUTF(Record.nullToDefault(getTitle()));
+                d.writeUTF(Record.nullToDefault(getNote()));
+
+            } else if (super.isOptional()) {
+                setType(MessageType.DETAIL_OPTIONAL);
+                d.writeByte(MessageType.DETAIL_OPTIONAL.getId());
+                // The flags follow the text in the order enabled, locked, visible, matching
+                // readFlagsPacket.
+                d.writeUTF(Record.nullToDefault(getText()));
+
+                d.writeBoolean(isEnabled());
+                d.writeBoolean(isLocked());
+                d.writeBoolean(isVisible());
+             }
+
+             d.flush();
+             b = bo.toByteArray();
+
+        } finally {
+            if (bo != null) bo.close();
+            if (d  != null) d.close();
+        }
+        return b;
+    }
+    
+    
+    /**
+     * @return the type
+     */
+    public MessageType getType() {
+        return type;
+    }
+
+
+    /**
+     * @param type the type to set
+     */
+    public void setType(MessageType type) {
+        this.type = type;
+    }
+    
+
+    /**
+     * Reads the required body after the type id byte, in encode's order: label, kind, tags,
+     * weight, items, level, title, note. The type stays at the DETAIL default.
+     */
+    static Record readFullPacket(DataInputStream d) throws Exception {
+        DetailPacket x = new DetailPacket();
+
+        x.setLabel(Record.defaultToNull(d.readUTF()));
+        x.setKind(d.readByte());
+
+        byte count = d.readByte();
+
+        for (byte i = 0; i < count; i++) {
+            x.addTag(Record.defaultToNull(d.readUTF()));
+        }
+
+        x.setWeight(d.readShort());
+
+        count = d.readByte();
+
+        for (byte i = 0; i < count; i++) {
+            x.addItem(Record.defaultToNull(d.readUTF()));
+        }
+
+        x.setLevel(d.readByte());
+        x.setTitle(Record.defaultToNull(d.readUTF()));
+        x.setNote(Record.defaultToNull(d.readUTF()));
+
+        return x;
+    }
+    
+    
+    /**
+     * Reads the optional body after the type id byte: the text, then three booleans.
+     */
+    static Record readFlagsPacket(DataInputStream d) throws Exception {
+        DetailPacket xf = new DetailPacket();
+
+        xf.setOptional(true);
+        xf.setType(MessageType.DETAIL_OPTIONAL);
+        xf.setText(Record.defaultToNull(d.readUTF()));
+
+        xf.setEnabled(d.readBoolean());
+        xf.setLocked(d.readBoolean());
+        xf.setVisible(d.readBoolean());
+
+        return xf;
+    }
+    
+    
+    /**
+     * The length comes back through readShort, so only data up to 32767 bytes is read back
+     * correctly.
+     */
+    static Record readBytesPacket(DataInputStream d) throws Exception {
+        DetailPacket xb = new DetailPacket();
+
+        xb.setOptional(true);
+        xb.setType(MessageType.DETAIL_BYTES);
+
+        byte[] bytes = new byte[d.readShort()];
+        d.readFully(bytes);
+        xb.setData(bytes);
+
+        return xb;
+    }
+    
+    
+    public void addTag(String s) {
+        tags.addElement(s);
+    }
+
+
+    public Enumeration getTags() {
+        return tags.elements();
+    }
+
+
+    /**
+     * The count is an int, but encode writes only its low byte.
+     */
+    public int getTagCount() {
+        return tags.size();
+    }
+
+
+    public void addItem(String s) {
+        items.addElement(s);
+    }
+
+
+    public Enumeration getItems() {
+        return items.elements();
+    }
+
+
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+    /**
+     * @param title the title to set
+     */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+
+    /**
+     * @return the title
+     */
+    public String getTitle() {
+        return title;
+    }
+
+
+    /**
+     * @param label the label to set
+     */
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+
+    /**
+     * @return the label
+     */
+    public String getLabel() {
+        return label;
+    }
+
+
+    /**
+     * @param note the note to set
+     */
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+
+    /**
+     * @return the note
+     */
+    public String getNote() {
+        return note;
+    }
+
+
+    /**
+     * @param kind the kind to set
+     */
+    public void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+
+    /**
+     * @return the kind
+     */
+    public byte getKind() {
+        return kind;
+    }
+
+
+    /**
+     * @param weight the weight to set
+     */
+    public void setWeight(short weight) {
+        this.weight = weight;
+    }
+
+
+    /**
+     * @return the weight
+     */
+    public short getWeight() {
+        return weight;
+    }
+
+
+    /**
+     * @param text the text to set
+     */
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    /**
+     * @return the text
+     */
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * @param level the level to set
+     */
+    public void setLevel(byte level) {
+        this.level = level;
+    }
+
+    /**
+     * @return the level
+     */
+    public byte getLevel() {
+        return level;
+    }
+
+    /**
+     * @param enabled the enabled to set
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * @return the enabled
+     */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * @param visible the visible to set
+     */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /**
+     * @return the visible
+     */
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /**
+     * @param locked the locked to set
+     */
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /**
+     * @return the locked
+     */
+    public boolean isLocked() {
+        return locked;
+    }
+}

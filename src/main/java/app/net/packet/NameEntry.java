@@ -1,0 +1,72 @@
+package app.net.packet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public class NameEntry extends Record
+{
+   private MessageType type = MessageType.NAME;
+   private String text;
+   
+   public NameEntry(){
+      super();
+      this.setOptional(true);
+   }
+   
+   public byte[] encode()
+      throws Exception
+   {
+      ByteArrayOutputStream bos = null;
+      DataOutputStream    dos = null;
+      try{
+         bos = new ByteArrayOutputStream();
+         dos = new DataOutputStream(bos);
+         if(super.isOptional()) {
+            this.setType(MessageType.NAME);
+            dos.writeByte(MessageType.NAME.getCode());
+            dos.writeUTF(nullToDefault(this.getText()));
+         }
+         dos.flush();
+
+         return bos.toByteArray();
+      }finally{
+         if(bos != null)
+            bos.close();
+         if(dos != null)
+            dos.close();
+      }
+   }
+   
+   static Record readText(DataInputStream dis)
+      throws Exception
+   {
+      NameEntry e = new NameEntry();
+      e.setOptional(true);
+      e.setType(MessageType.NAME);
+      
+      e.setText(defaultToNull(dis.readUTF()));
+      
+      return e;
+   }
+   
+   public MessageType getType()
+   {
+      return type;
+   }
+   
+   public void setType(MessageType t)
+   {
+      type = t;
+   }
+
+   public void setText(String text)
+   {
+      this.text = text;
+   }
+   
+   public String getText()
+   {
+      return text;
+   }
+}

@@ -1,0 +1,84 @@
+package melridex.ui;
+
+import javax.microedition.lcdui.Command;
+
+public class CommandStrings {
+  static final Command firstItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  static final Command secondItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  static final Command closeCommand = new Command(xorToString(xorChars("")), Command.STOP, 1);
+  static final Command endSessionCommand = new Command(xorToString(xorChars("")), Command.BACK, 1);
+  static final Command firstScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 1);
+  static final Command thirdItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 2);
+  static final Command buddyInfoCommand = new Command(xorToString(xorChars("")), Command.ITEM, 7);
+  static final Command detailsCommand = new Command(xorToString(xorChars("")), Command.ITEM, 5);
+  static final Command contactMenuCommand = new Command(xorToString(xorChars("")), Command.ITEM, 4);
+  static final Command messageCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  static final Command secondScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 1);
+  static final Command thirdScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 2);
+  static final Command fourthScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 3);
+  static final Command fifthScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 4);
+  static final Command sixthScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 6);
+  static final Command firstStopCommand = new Command(xorToString(xorChars("")), Command.STOP, 1);
+  static final Command seventhScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 9);
+  static final Command fourthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 3);
+  static final Command secondStopCommand = new Command(xorToString(xorChars("")), Command.STOP, 1);
+  static final Command fifthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 3);
+  static final Command sixthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  static final Command eighthScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 1);
+  static final Command seventhItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 4);
+  static final Command eighthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 3);
+  static final Command ninthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  static final Command backCommand = new Command(xorToString(xorChars("")), Command.BACK, 1);
+  static final Command tenthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  public static final byte[] SPACES = { 32, 32, 32 };
+  public static final String[] labels = { xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")) };
+
+  public static final byte[] emptyMessage = xorToString(xorChars("")).getBytes();
+  
+  private static StringBuffer buffer = new StringBuffer();
+  public static int counter;
+  
+  public static String format(String src, Object p1, Object p2, Object p3) {
+    buffer.delete(0, buffer.length());
+    buffer.append(src).append(p1).append(p2).append(p3);
+    return buffer.toString();
+  }
+
+  private static char[] xorChars(String base)
+  {
+    char[] chars = base.toCharArray();
+    // Single-character strings get an extra mask on their only character
+    if (chars.length == 1) {
+      chars[0] ^= 0x41;
+    }
+    return chars;
+  }
+
+  private static String xorToString(char[] data)
+  {
+    for (int j = 0; j < data.length; j++)
+    {
+      int k;
+      switch (j % 5)
+      {
+      case 0:
+        k = 28;
+        break;
+      case 1:
+        k = 26;
+        break;
+      case 2:
+        k = 94;
+        break;
+      case 3:
+        k = 36;
+        break;
+      default:
+        k = 65;
+        break;
+      }
+      data[j] = (char) (data[j] ^ k);
+    }
+    return new String(data);
+  }
+}

@@ -1,0 +1,328 @@
+package melridex.ui;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import melridex.im.store.Packet;
+import melridex.layout.ByteBuffer;
+
+/*
+ * Message Canvas A message and scrolling message screen
+ */
+public class MessageCanvas extends Canvas implements CommandListener {
+
+	// ******************
+	// * initialisation *
+	// ******************
+
+	// Store references to commonly used objects
+	private MIMConnectME midlet = null;
+	private MenuList menu = null;
+
+	// Store certain settings
+	private Packet[] items = null;
+	private int width = 0;
+	private int height = 0;
+	private int scrollOffset = 0;
+	private int lastOffset = 0;
+	private static int contentHeight = 0;
+	private byte lastKeyCode = -1, repeatKeyCode = -2;
+	private static int lineHeight = 0;
+	private int selected = -1;
+	// Set once a paint has completed
+	private boolean dirty = false;
+
+  private static String[] keywords = {
+    xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")) };
+
+	/**
+	 * MessageCanvas constructor
+	 * 
+	 * @param MIMConnectME
+	 *            midlet
+	 * @param MenuList
+	 *            menu
+	 */
+	public MessageCanvas(MIMConnectME midlet, MenuList menu) throws Exception {
+
+		// Add commands to menu
+		addCommand(CommandStrings.buddyInfoCommand);
+		addCommand(CommandStrings.detailsCommand);
+		addCommand(CommandStrings.contactMenuCommand);
+		addCommand(CommandStrings.messageCommand);
+		addCommand(CommandStrings.closeCommand);
+		addCommand(CommandStrings.endSessionCommand);
+		setCommandListener(this);
+
+		// Determine screen dimensions
+		width = getWidth();
+		height = 144;
+
+		// Update classes
+		this.midlet = midlet;
+		this.menu = menu;
+	}
+
+	/**
+	 * Update the messages
+	 * 
+	 * @param Packet
+	 *            [] items - the messages to display
+	 * @param int selected - the status icon to draw next to sent messages
+	 */
+	public void setItems(Packet[] items, int selected) {
+		scrollOffset = 0;
+		this.items = items;
+		this.selected = selected;
+
+		// Calculate item positions
+		if ((MessageCanvas.this).items != null && (MessageCanvas.this).items.length > 0) {
+			for (int i = 0; i < (MessageCanvas.this).items.length; i++) {
+				// Work out number of lines required to display message
+				int len = ByteBuffer.countNonSpace((MessageCanvas.this).items[i].getText());
+				// If first message, position at top
+				if (i == 0) {
+					(MessageCanvas.this).items[i].setY(16);
+				}
+				// Calculate the height of this message
+				lineHeight = ((len / 21) + 1) * 19;
+				// If a next message exists, position it below this one
+				if (i + 2 <= (MessageCanvas.this).items.length) {
+					(MessageCanvas.this).items[i + 1].setY((MessageCanvas.this).items[i].getY() + lineHeight);
+				}
+			}
+			// Determine absolute content height
+			contentHeight = (MessageCanvas.this).items[(MessageCanvas.this).items.length - 1].getY() + lineHeight;
+			// If scrolling required, set scroll offset
+			if (contentHeight > height) {
+				(MessageCanvas.this).scrollOffset = contentHeight - height;
+			}
+		}
+
+		// Repaint if required
+		if ((MessageCanvas.this).items != null && (MessageCanvas.this).items.length > 0
+				&& (MessageCanvas.this).items[0].getY() >= 16 && (MessageCanvas.this).dirty) {
+			repaint();
+			serviceRepaints();
+		}
+	}
+
+	/**
+	 * Paint the messages and scrolling
+	 */
+	public void paint(Graphics g) {
+		dirty = false;
+
+		// Clear screen
+		g.setColor(255, 255, 255);
+		g.fillRect(0, 0, width, height);
+
+		// If no messages exist, display info message
+		if ((MessageCanvas.this).items == null) {
+			MIMConnectME.store.drawText(g, CommandStrings.emptyMessage, 17, 0, 12, 160, true);
+			MIMConnectME.store.setTextColor(0);
+			dirty = true;
+			return;
+		}
+		// If message array is empty, display info message
+		if ((MessageCanvas.this).items.length <= 0) {
+			MIMConnectME.store.drawText(g, CommandStrings.emptyMessage, 17, 0, 12, 160, true);
+			MIMConnectME.store.setTextColor(0);
+			dirty = true;
+			return;
+		}
+		// Draw the messages
+		for (int i = 0, y; i < (MessageCanvas.this).items.length; i++) {
+			// Set font colour
+			boolean isReceived = (MessageCanvas.this).items[i].isReceived();
+			if (!isReceived) {
+				MIMConnectME.store.setTextColor(0);
+			} else {
+				MIMConnectME.store.setTextColor(300);
+			}
+			// Determine y position and draw message
+			y = (MessageCanvas.this).items[i].getY() - scrollOffset - 8;
+			MIMConnectME.store.drawText(g, (MessageCanvas.this).items[i].getText(), 12, y, 12, 160, true);
+			// Draw status icon next to sent messages that are on screen
+			if (!isReceived) {
+				y = (MessageCanvas.this).items[i].getY() - scrollOffset + 12;
+				if (y >= 0) {
+					switch (selected) {
+						case 0:
+							g.drawImage((MIMConnectME.iconLoading), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							break;
+						case 1:
+							g.drawImage((MIMConnectME.iconSent), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							break;
+						case 2:
+							g.drawImage((MIMConnectME.iconAlert), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							break;
+						case 3:
+							g.drawImage((MIMConnectME.iconChat), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							break;
+						case 4:
+							g.drawImage((MIMConnectME.iconWarning), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							break;
+						default:
+							break;
+					}
+				}
+			}
+		}
+		// Draw outline border
+		g.setColor(0, 0, 0);
+		if (scrollOffset == 0) {
+			if (contentHeight <= height) {
+				g.drawRect(2, 2, width - 4, height - 4);
+			} else {
+				g.drawRect(2, 2, width - 4, 200);
+			}
+		} else if (scrollOffset == contentHeight - height) {
+			g.drawRect(2, -5, width - 4, height + 3);
+		}
+		g.drawLine(2, 2, 2, height - 2);
+		g.drawLine(width - 2, 2, width - 2, height - 2);
+		MIMConnectME.store.setTextColor(0);
+		dirty = true;
+	}
+
+	/**
+	 * Scroll thorugh list
+	 * 
+	 * @param int keyCode - the direction to scroll
+	 */
+	public void scroll(int keyCode) {
+		lastOffset = scrollOffset;
+
+		if (keyCode == lastKeyCode && scrollOffset >= 0) {
+			// Decrease scroll offset towards the top
+			scrollOffset = scrollOffset - 19;
+			if (scrollOffset < 0) {
+				scrollOffset = 0;
+			}
+		} else if (keyCode == repeatKeyCode && contentHeight > height && scrollOffset <= contentHeight - height) {
+			// Increase scroll offset towards the bottom
+			scrollOffset = scrollOffset + 19;
+			if (scrollOffset > contentHeight - height) {
+				scrollOffset = contentHeight - height;
+			}
+		}
+
+		// Repaint only if the offset changed and the last paint has completed
+		if (lastOffset == scrollOffset || !dirty) {
+			return;
+		}
+		repaint();
+		serviceRepaints();
+	}
+
+	/**
+	 * Handle keys repeated
+	 * 
+	 * @param int keyCode - the key pressed
+	 */
+	public void keyRepeated(int key) {
+		scroll(key);
+	}
+
+	/**
+	 * Handle keys pressed
+	 * 
+	 * @param int keyCode - the key pressed
+	 */
+	public void keyPressed(int key) {
+		scroll(key);
+	}
+
+	/**
+	 * Handle command buttons pressed
+	 * 
+	 * @param Command
+	 *            c - the command pressed
+	 * @param Displayable
+	 *            d - the screen that command was pressed on
+	 */
+	public void commandAction(Command c, Displayable d) {
+		try {
+			MIMConnectME.connecting = false;
+			if (c == CommandStrings.messageCommand) {
+				MIMConnectME.showScreen(midlet.messageBox);
+			} else if (c == CommandStrings.closeCommand) {
+				if (midlet.contact.getType() == 4) {
+					MIMConnectME.showScreen(midlet.accountList);
+				} else {
+					MIMConnectME.showScreen(menu);
+				}
+			} else if (c == CommandStrings.contactMenuCommand) {
+				MIMConnectME.menuScreen.setMode(12, midlet.contact.getName(), midlet.contact.getAccount());
+				MIMConnectME.showScreen(MIMConnectME.menuScreen);
+			} else if (c == CommandStrings.buddyInfoCommand) {
+				String buddy = midlet.contact.getName();
+				MIMConnectME.menuScreen.setBuddy(buddy);
+				if (buddy.indexOf(keywords[3]) != -1) {
+					MIMConnectME.menuScreen.setNetwork(keywords[4]);
+				} else if (buddy.indexOf(keywords[6]) != -1) {
+					MIMConnectME.menuScreen.setNetwork(keywords[0]);
+				} else if (buddy.indexOf(keywords[1]) != -1) {
+					MIMConnectME.menuScreen.setNetwork(keywords[2]);
+				} else {
+					MIMConnectME.menuScreen.setNetwork(keywords[5]);
+				}
+				MIMConnectME.menuScreen.setScreenName(midlet.contact.getName());
+				MIMConnectME.menuScreen.setAccount(midlet.contact.getAccount());
+				MIMConnectME.menuScreen.setMode(17, null, null);
+				MIMConnectME.showScreen(MIMConnectME.menuScreen);
+			} else if (c == CommandStrings.detailsCommand) {
+				MIMConnectME.session.onDetails(midlet.contact.getName(), midlet.contact.getAccount(), null, (byte) 0);
+				MIMConnectME.menuScreen.setMode(6, null, null);
+				MIMConnectME.showScreen(MIMConnectME.menuScreen);
+			} else if (c == CommandStrings.endSessionCommand) {
+				MIMConnectME.session.onClose();
+				MIMConnectME.menuScreen.setMode(6, null, null);
+				MIMConnectME.showScreen(MIMConnectME.menuScreen);
+			}
+		} catch (Exception ex) {
+		}
+	}
+
+  private static char[] xorChars(String base)
+  {
+    char[] chars = base.toCharArray();
+    // Single-character strings get an extra mask on their only character
+    if (chars.length == 1) {
+      chars[0] ^= 0x6d;
+    }
+    return chars;
+  }
+
+  private static String xorToString(char[] data)
+  {
+    for (int j = 0; j < data.length; j++)
+    {
+      int k;
+      switch (j % 5)
+      {
+      case 0:
+        k = 92;
+        break;
+      case 1:
+        k = 70;
+        break;
+      case 2:
+        k = 119;
+        break;
+      case 3:
+        k = 1;
+        break;
+      default:
+        k = 109;
+        break;
+      }
+      data[j] = (char) (data[j] ^ k);
+    }
+    return new String(data);
+  }
+}
