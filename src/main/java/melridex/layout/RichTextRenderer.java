@@ -30,7 +30,7 @@ public final class RichTextRenderer {
 
     private boolean flag;
 
-    private static String[] strings = { unmaskString(xorChars("")), unmaskString(xorChars("")),
+    static String[] strings = { unmaskString(xorChars("")), unmaskString(xorChars("")),
             unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")),
             unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")),
             unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")),unmaskString(xorChars("")),unmaskString(xorChars("")),unmaskString(xorChars(""))};
@@ -48,11 +48,15 @@ public final class RichTextRenderer {
         font = new CommaList(df);
         font.setMode(this.flag);
         this.lineHeight = (byte) font.charWidth((byte) 87);
-        this.s_tag = Image.createImage(strings[0]);
-        this.m_tag = Image.createImage(strings[5]);
-        this.e_tag = Image.createImage(strings[4]);
-        this.i_tag = Image.createImage(strings[2]);
-        this.a_tag = Image.createImage(strings[1]);
+        try {
+            this.s_tag = Image.createImage(strings[0]);
+            this.m_tag = Image.createImage(strings[5]);
+            this.e_tag = Image.createImage(strings[4]);
+            this.i_tag = Image.createImage(strings[2]);
+            this.a_tag = Image.createImage(strings[1]);
+        } catch (java.io.IOException ex) {
+            // icons that can't be found stay null; text is drawn without them
+        }
     }
 
     public static RichTextRenderer create(byte unused) throws Exception {
@@ -64,7 +68,7 @@ public final class RichTextRenderer {
      * 
      * @param gap gap value passed to the font
      */
-    public void setGap(int gap) {
+    public void setTextColor(int gap) {
         if (font == null) {
             return;
         }
@@ -114,7 +118,7 @@ public final class RichTextRenderer {
         return new LineEnd(this.iconWidth, baseline, (short) (baseline + font.getHeight()));
     }
 
-    public LineEnd layout(Graphics g, byte[] data, int x, int y, int lineX,
+    public LineEnd drawText(Graphics g, byte[] data, int x, int y, int lineX,
         int maxWidth, boolean wrap) {
         if (data == null) {
             throw new IllegalArgumentException(strings[7]);

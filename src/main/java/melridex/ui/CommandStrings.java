@@ -3,12 +3,12 @@ package melridex.ui;
 import javax.microedition.lcdui.Command;
 
 public class CommandStrings {
-  static final Command firstItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
-  static final Command secondItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
-  static final Command closeCommand = new Command(xorToString(xorChars("")), Command.STOP, 1);
-  static final Command endSessionCommand = new Command(xorToString(xorChars("")), Command.BACK, 1);
-  static final Command firstScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 1);
-  static final Command thirdItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 2);
+  static final Command cmdNext = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  static final Command cmdSave = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  static final Command BACK = new Command(xorToString(xorChars("")), Command.STOP, 1);
+  static final Command cmdBack = new Command(xorToString(xorChars("")), Command.BACK, 1);
+  static final Command SEND = new Command(xorToString(xorChars("")), Command.SCREEN, 1);
+  static final Command CLEAR = new Command(xorToString(xorChars("")), Command.ITEM, 2);
   static final Command buddyInfoCommand = new Command(xorToString(xorChars("")), Command.ITEM, 7);
   static final Command detailsCommand = new Command(xorToString(xorChars("")), Command.ITEM, 5);
   static final Command contactMenuCommand = new Command(xorToString(xorChars("")), Command.ITEM, 4);
@@ -20,17 +20,17 @@ public class CommandStrings {
   static final Command sixthScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 6);
   static final Command firstStopCommand = new Command(xorToString(xorChars("")), Command.STOP, 1);
   static final Command seventhScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 9);
-  static final Command fourthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 3);
+  static final Command cmdEdit = new Command(xorToString(xorChars("")), Command.ITEM, 3);
   static final Command secondStopCommand = new Command(xorToString(xorChars("")), Command.STOP, 1);
-  static final Command fifthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 3);
-  static final Command sixthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
-  static final Command eighthScreenCommand = new Command(xorToString(xorChars("")), Command.SCREEN, 1);
-  static final Command seventhItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 4);
-  static final Command eighthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 3);
-  static final Command ninthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
-  static final Command backCommand = new Command(xorToString(xorChars("")), Command.BACK, 1);
-  static final Command tenthItemCommand = new Command(xorToString(xorChars("")), Command.ITEM, 1);
-  public static final byte[] SPACES = { 32, 32, 32 };
+  static final Command cmdSend = new Command(xorToString(xorChars("")), Command.ITEM, 3);
+  static final Command cmdConnect = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  static final Command DONE = new Command(xorToString(xorChars("")), Command.SCREEN, 1);
+  static final Command cmdRegister = new Command(xorToString(xorChars("")), Command.ITEM, 4);
+  static final Command cmdAdd = new Command(xorToString(xorChars("")), Command.ITEM, 3);
+  static final Command cmdOptions = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  static final Command CANCEL_CONNECTION = new Command(xorToString(xorChars("")), Command.BACK, 1);
+  static final Command cmdDelete = new Command(xorToString(xorChars("")), Command.ITEM, 1);
+  public static final byte[] OUTGOING_PREFIX = { 32, 32, 32 };
   public static final String[] labels = { xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")) };
 
   public static final byte[] emptyMessage = xorToString(xorChars("")).getBytes();
@@ -38,7 +38,7 @@ public class CommandStrings {
   private static StringBuffer buffer = new StringBuffer();
   public static int counter;
   
-  public static String format(String src, Object p1, Object p2, Object p3) {
+  public static String join(String src, Object p1, Object p2, Object p3) {
     buffer.delete(0, buffer.length());
     buffer.append(src).append(p1).append(p2).append(p3);
     return buffer.toString();

@@ -92,9 +92,9 @@ public class ConnectForm
     detailItem = new StringItem(stringTable[28], "");
     answerField = new TextField(stringTable[14], "", 50, TextField.ANY);
     
-    animImage = new ImageItem("", MIMConnectME.statusIcons[0], Item.LAYOUT_CENTER, stringTable[17]);
+    animImage = new ImageItem("", MIMConnectME.startImages[0], Item.LAYOUT_CENTER, stringTable[17]);
     
-    avatarImage = new ImageItem("", MIMConnectME.iconSync, Item.LAYOUT_CENTER, stringTable[17]);
+    avatarImage = new ImageItem("", MIMConnectME.extraImage6, Item.LAYOUT_CENTER, stringTable[17]);
     
     userField = new TextField(stringTable[25], "", 20, TextField.ANY);
     
@@ -114,7 +114,7 @@ public class ConnectForm
     
     flagGroup = new ChoiceGroup("", Choice.MULTIPLE, new String[] { stringTable[12] }, null);
     
-    levelGroup = new ChoiceGroup(stringTable[20], Choice.EXCLUSIVE, new String[] { stringTable[7], stringTable[6], stringTable[11], stringTable[22], stringTable[9] }, new Image[] { MIMConnectME.iconOffline, MIMConnectME.iconDisabled, MIMConnectME.iconAway, MIMConnectME.iconInvisible, MIMConnectME.iconPaused });
+    levelGroup = new ChoiceGroup(stringTable[20], Choice.EXCLUSIVE, new String[] { stringTable[7], stringTable[6], stringTable[11], stringTable[22], stringTable[9] }, new Image[] { MIMConnectME.statusIcon0, MIMConnectME.statusIcon1, MIMConnectME.statusIcon2, MIMConnectME.statusIcon3, MIMConnectME.statusIcon4 });
     
     infoItem = new StringItem(stringTable[21], "");
     noteItem = new StringItem(stringTable[16], "");
@@ -124,7 +124,7 @@ public class ConnectForm
 
 
 
-  protected void updateView(int view, String login, String password)
+  protected void setScreen(int view, String login, String password)
   {
     if (login != null) {
       userName = login;
@@ -135,7 +135,7 @@ public class ConnectForm
     removeCommand(CommandStrings.cmdSave);
     removeCommand(CommandStrings.cmdNext);
     removeCommand(CommandStrings.cmdBack);
-    removeCommand(CommandStrings.cmdCancel);
+    removeCommand(CommandStrings.BACK);
     removeCommand(CommandStrings.cmdEdit);
     removeCommand(CommandStrings.cmdConnect);
     removeCommand(CommandStrings.cmdOptions);
@@ -143,9 +143,9 @@ public class ConnectForm
     removeCommand(CommandStrings.cmdSend);
     removeCommand(CommandStrings.cmdAdd);
     removeCommand(CommandStrings.cmdDelete);
-    removeCommand(CommandStrings.cmdClear);
+    removeCommand(CommandStrings.CANCEL_CONNECTION);
     removeCommand(List.SELECT_COMMAND);
-    removeCommand(CommandStrings.cmdMenu);
+    removeCommand(CommandStrings.firstStopCommand);
     // keep only the logo item, drop everything appended after it
     for (int i = size(); i > 1; i = size()) {
       delete(i - 1);
@@ -161,18 +161,18 @@ public class ConnectForm
     switch (view)
     {
     case 0: 
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[68]);
       
       append(new StringItem(stringTable[67], stringTable[57]));
       append(new StringItem(stringTable[39], stringTable[47]));
       append(new StringItem("", stringTable[73]));
-      append(new ImageItem("", MIMConnectME.iconMessage, Item.LAYOUT_CENTER, ""));
-      append(new ImageItem("", MIMConnectME.iconDisabled, Item.LAYOUT_CENTER, ""));
-      append(new ImageItem("", MIMConnectME.iconAway, Item.LAYOUT_CENTER, ""));
-      append(new ImageItem("", MIMConnectME.iconInvisible, Item.LAYOUT_CENTER, ""));
-      append(new ImageItem("", MIMConnectME.iconPaused, Item.LAYOUT_CENTER, ""));
-      append(new ImageItem("", MIMConnectME.iconPending, Item.LAYOUT_CENTER, ""));
+      append(new ImageItem("", MIMConnectME.extraImage1, Item.LAYOUT_CENTER, ""));
+      append(new ImageItem("", MIMConnectME.statusIcon1, Item.LAYOUT_CENTER, ""));
+      append(new ImageItem("", MIMConnectME.statusIcon2, Item.LAYOUT_CENTER, ""));
+      append(new ImageItem("", MIMConnectME.statusIcon3, Item.LAYOUT_CENTER, ""));
+      append(new ImageItem("", MIMConnectME.statusIcon4, Item.LAYOUT_CENTER, ""));
+      append(new ImageItem("", MIMConnectME.statusIcon5, Item.LAYOUT_CENTER, ""));
       append(new StringItem("", stringTable[66]));
       
       break;
@@ -181,7 +181,7 @@ public class ConnectForm
       addCommand(CommandStrings.cmdSave);
       addCommand(CommandStrings.cmdNext);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[60]);
       statusItem.setLabel(stringTable[55]);
       statusItem.setText(stringTable[52]);
@@ -196,7 +196,7 @@ public class ConnectForm
       addCommand(CommandStrings.cmdSave);
       addCommand(CommandStrings.cmdNext);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       statusItem.setLabel(stringTable[62]);
       statusItem.setText(stringTable[31]);
       append(statusItem);
@@ -213,7 +213,7 @@ public class ConnectForm
       addCommand(CommandStrings.cmdSave);
       addCommand(CommandStrings.cmdNext);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       statusItem.setLabel(stringTable[59]);
       statusItem.setText(stringTable[71]);
       append(statusItem);
@@ -228,7 +228,7 @@ public class ConnectForm
       addCommand(CommandStrings.cmdSave);
       addCommand(CommandStrings.cmdNext);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[60]);
       statusItem.setLabel(stringTable[56]);
       statusItem.setText(stringTable[63]);
@@ -239,7 +239,7 @@ public class ConnectForm
     case 5: 
       addCommand(CommandStrings.cmdNext);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[72]);
       append(new StringItem(stringTable[38], ""));
       append(keyField);
@@ -269,7 +269,7 @@ public class ConnectForm
 
     case 7: 
       addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[54]);
       
 
@@ -301,16 +301,16 @@ public class ConnectForm
     case 8: 
       addCommand(CommandStrings.cmdConnect);
       setTitle(stringTable[64]);
-      append(new StringItem(stringTable[38], getNickname()));
-      append(new StringItem(stringTable[29], getDataText()));
-      append(new StringItem(stringTable[18], getUserText().equals("") ? "" : getUserText()));
+      append(new StringItem(stringTable[38], getRegistrationLogin()));
+      append(new StringItem(stringTable[29], getPassword()));
+      append(new StringItem(stringTable[18], getPhone().equals("") ? "" : getPhone()));
       append(new StringItem(stringTable[75], getAddress().equals("") ? "" : getAddress()));
-      append(new StringItem(stringTable[49], getCode().equals("") ? "" : getCode()));
+      append(new StringItem(stringTable[49], getEmail().equals("") ? "" : getEmail()));
       break;
     
     case 9: 
       addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[48]);
       
 
@@ -330,7 +330,7 @@ public class ConnectForm
     
     case 10: 
       addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[74]);
       
 
@@ -349,7 +349,7 @@ public class ConnectForm
     
     case 11: 
       addCommand(CommandStrings.cmdSend);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[69]);
       append(new StringItem(stringTable[38], ""));
       append(keyField);
@@ -364,7 +364,7 @@ public class ConnectForm
     case 12: 
       addCommand(CommandStrings.cmdEdit);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[70]);
       append(new StringItem(stringTable[46], ""));
       append(new StringItem(stringTable[23], userName));
@@ -374,7 +374,7 @@ public class ConnectForm
     case 13: 
       addCommand(CommandStrings.cmdEdit);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[37]);
       append(new StringItem(stringTable[76], ""));
       append(new StringItem(stringTable[23], userName));
@@ -385,7 +385,7 @@ public class ConnectForm
     case 14: 
       addCommand(CommandStrings.cmdEdit);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       setTitle(stringTable[40]);
       append(new StringItem(stringTable[33], ""));
       append(stringTable[43]);
@@ -397,7 +397,7 @@ public class ConnectForm
     case 15: 
       addCommand(CommandStrings.cmdNext);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       
       modeGroup.setSelectedIndex(0, true);
       setTitle(stringTable[65]);
@@ -409,7 +409,7 @@ public class ConnectForm
     case 16: 
       addCommand(CommandStrings.cmdRegister);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       modeGroup.setSelectedIndex(0, true);
       setTitle(stringTable[42]);
       append(modeGroup);
@@ -419,7 +419,7 @@ public class ConnectForm
     case 17: 
       addCommand(CommandStrings.cmdNext);
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       
       loginField.setString("");
       setTitle(stringTable[41]);
@@ -430,7 +430,7 @@ public class ConnectForm
     
     case 18: 
       addCommand(CommandStrings.cmdAdd);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       addCommand(CommandStrings.cmdBack);
       setTitle(stringTable[53]);
       append(new StringItem("", stringTable[50]));
@@ -451,34 +451,34 @@ public class ConnectForm
       setTitle(stringTable[37]);
       
       addCommand(CommandStrings.cmdBack);
-      addCommand(CommandStrings.cmdCancel);
+      addCommand(CommandStrings.BACK);
       addCommand(CommandStrings.cmdNext);
       append(headerItem);
       append(typeGroup);
     }
   }
   
-  protected void setHeader(String header)
+  protected void setSelectedId(String header)
   {
     headerItem.setText(header);
   }
   
-  public int getType()
+  public int getSelectedAction()
   {
     return typeGroup.getSelectedIndex();
   }
   
-  protected void setInfo(String info)
+  protected void setRequestFrom(String info)
   {
     infoItem.setText(info);
   }
   
-  protected void setNote(String note)
+  protected void setRequestName(String note)
   {
     noteItem.setText(note);
   }
   
-  protected boolean isActive()
+  protected boolean isWaiting()
   {
     return active;
   }
@@ -488,12 +488,12 @@ public class ConnectForm
     mode = val;
   }
   
-  protected int getMode()
+  protected int getScreen()
   {
     return mode;
   }
   
-  protected void applyRemember(String text)
+  protected void setOptionValue(String text)
   {
     if (text.equals(stringTable[77])) {
       rememberGroup.setSelectedIndex(0, true);
@@ -502,20 +502,20 @@ public class ConnectForm
     }
   }
   
-  protected boolean isRemember() {
+  protected boolean isOptionEnabled() {
     return rememberGroup.isSelected(0);
   }
   
   private void startAnimation()
   {
-    MIMConnectME.exiting = true;
+    MIMConnectME.skipLogout = true;
     Thread anim = new Thread(this);
     running = true;
     anim.start();
   }
   
-  public void stopAnimation() {
-    MIMConnectME.exiting = false;
+  public void stopWaiting() {
+    MIMConnectME.skipLogout = false;
     running = false;
   }
   
@@ -524,30 +524,30 @@ public class ConnectForm
     for (int count = 0; running; count++)
     {
       try {
-        animImage.setImage(MIMConnectME.statusIcons[(count % 3)]);
+        animImage.setImage(MIMConnectME.startImages[(count % 3)]);
         Thread.sleep(500L);
       }
       catch (InterruptedException ignored) {}
     }
   }
   
-  public void selectLevel(int index) {
+  public void setStatus(int index) {
     levelGroup.setSelectedIndex(index, true);
   }
   
-  public int getLevel() {
+  public int getSelectedStatus() {
     return levelGroup.getSelectedIndex();
   }
   
-  public String getLogin() {
+  public String getContactId() {
     return loginField.getString();
   }
   
-  public void setLogin(String val) {
+  public void setScreenName(String val) {
     loginField.setString(val);
   }
   
-  public byte getModeIndex() {
+  public byte getContactType() {
     if (modeGroup.getSelectedIndex() == 0) {
       return 0;
     }
@@ -565,40 +565,40 @@ public class ConnectForm
   }
   
 
-  public void setSummary(String val)
+  public void setBuddy(String val)
   {
     summaryItem.setText(val);
   }
   
-  public void setDetail(String val) {
+  public void setNetwork(String val) {
     detailItem.setText(val);
   }
   
-  public void setAnswer(String val) {
+  public void setNewName(String val) {
     answerField.setString(val);
   }
   
-  public String getAnswer() {
+  public String getNewName() {
     return answerField.getString();
   }
   
-  protected String getNickname() {
+  protected String getRegistrationLogin() {
     return nicknameField.getString();
   }
   
-  protected String getDataText() {
+  protected String getPassword() {
     return dataField.getString();
   }
   
-  protected String getUserText() {
+  protected String getPhone() {
     return passField.getString();
   }
   
-  protected String getHostTrimmed() {
+  protected String getFirstName() {
     return hostField.getString().trim();
   }
   
-  protected String getPortTrimmed() {
+  protected String getLastName() {
     return portField.getString().trim();
   }
   
@@ -606,48 +606,48 @@ public class ConnectForm
     return new StringBuffer().append(hostField.getString()).append(stringTable[78]).append(portField.getString()).toString();
   }
   
-  protected String getCode() {
+  protected String getEmail() {
     return codeField.getString();
   }
   
-  protected boolean isOptionOne() {
+  protected boolean isFirstChoice() {
     return optionGroup.isSelected(0);
   }
   
-  protected boolean isOptionTwo() {
+  protected boolean isSecondChoice() {
     return optionGroup.isSelected(1);
   }
   
-  protected String getEmailTrimmed() {
+  protected String getCode() {
     return emailField.getString().trim();
   }
   
-  protected String getPhoneTrimmed() {
+  protected String getAccountId() {
     return phoneField.getString().trim();
   }
   
-  public String getKeyTrimmed()
+  public String getLogin()
   {
     return keyField.getString().trim();
   }
   
-  public String getValue() {
+  public String getLoginPassword() {
     return valueField.getString();
   }
   
-  public void setKey(String val) {
+  public void setLogin(String val) {
     keyField.setString(val);
   }
   
-  public void setValue(String val) {
+  public void setPassword(String val) {
     valueField.setString(val);
   }
   
-  public boolean isFlagged() {
+  public boolean isAutoLoginChecked() {
     return flagGroup.isSelected(0);
   }
   
-  public void setFlagged(boolean val) {
+  public void setAutoLogin(boolean val) {
     flagGroup.setSelectedIndex(0, val);
   }
   

@@ -5,10 +5,9 @@ import app.net.packet.DetailEntry;
 import app.net.packet.LinkEntry;
 import app.net.packet.MessageType;
 import app.net.packet.NameEntry;
-import app.im.client.net.packet.NoticeEntry;
+import app.net.packet.MailEntry;
 import app.net.packet.PhoneEntry;
 import app.net.packet.Record;
-import app.im.client.net.packet.RosterItem;
 import app.net.packet.ServiceDescriptor;
 import app.net.packet.TableRecord;
 
@@ -67,8 +66,8 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     public static Image unreadStatusIcon6 = null;
     public static Image unreadStatusIcon3 = null;
     public static Image unreadStatusIcon2 = null;
-    public static Image extraImage2 = null;
-    public static Image extraImage3 = null;
+    public static Image iconEdit = null;
+    public static Image iconAdd = null;
     public static Image extraImage4 = null;
     public static Image firstListEmptyIcon = null;
     public static Image firstListIcon = null;
@@ -90,8 +89,8 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     static boolean connected = false;
     static ConnectForm form = null;
     MenuList contactList = null;
-    MainMenu mainMenu = null;
-    EntryList recentList = null;
+    StateMenu mainMenu = null;
+    MainMenu recentList = null;
     MessageCanvas chatCanvas = null;
     ServerEntry[] entries = null;
     static Alert alert = null;
@@ -142,7 +141,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         byteBuffer = new ByteBuffer();
         alert = new Alert(strings[105]);
         try {
-            renderer = RichTextRenderer.align((byte) 0);
+            renderer = RichTextRenderer.create((byte) 0);
             startImages[0] = Image.createImage(strings[112]);
             startImages[1] = Image.createImage(strings[114]);
             startImages[2] = Image.createImage(strings[117]);
@@ -160,7 +159,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
         catch (Exception ex) {
         }
-        this.mainMenu = new MainMenu();
+        this.mainMenu = new StateMenu();
         this.mainMenu.setCommandListener(this);
         this.store = new RecordStoreManager();
         try {
@@ -190,6 +189,8 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             session.connect(account.getLogin().trim().toLowerCase() + "" + strings[10], account.getPassword().trim(), account.getAddress(), (byte) 0, this.recipients, (byte) 0, null, (short) 250);
             form = new ConnectForm();
             form.setCommandListener(this);
+            form.setScreen(11, null, null);
+            showScreen(form);
             form.setScreen(6, null, null);
             showScreen(form);
             this.initAccount();
@@ -240,66 +241,71 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         ConnectForm.running = false;
-        this.store.deleteRecordStore("");
-        this.store.deleteRecordStore("");
+        this.store.deleteRecordStore("others");
+        this.store.deleteRecordStore("messages");
         this.store.close();
     }
 
     private void loadResources() throws Exception {
-        if (statusIcon6 == null) {
-            statusIcon6 = Image.createImage(strings[62]);
+        // art that can't be found stays null: lists, items and forms show without it
+        try {
+            if (statusIcon6 == null) {
+                statusIcon6 = Image.createImage(strings[62]);
+            }
+            if (unreadStatusIcon3 == null) {
+                unreadStatusIcon3 = Image.createImage(strings[59]);
+            }
+            if (unreadStatusIcon2 == null) {
+                unreadStatusIcon2 = Image.createImage(strings[65]);
+            }
+            if (unreadStatusIcon5 == null) {
+                unreadStatusIcon5 = Image.createImage(strings[54]);
+            }
+            if (unreadStatusIcon4 == null) {
+                unreadStatusIcon4 = Image.createImage(strings[70]);
+            }
+            if (unreadStatusIcon1 == null) {
+                unreadStatusIcon1 = Image.createImage(strings[68]);
+            }
+            if (unreadStatusIcon0 == null) {
+                unreadStatusIcon0 = Image.createImage(strings[56]);
+            }
+            if (unreadStatusIcon6 == null) {
+                unreadStatusIcon6 = Image.createImage(strings[58]);
+            }
+            if (iconEdit == null) {
+                iconEdit = Image.createImage(strings[66]);
+            }
+            if (iconAdd == null) {
+                iconAdd = Image.createImage(strings[61]);
+            }
+            if (extraImage4 == null) {
+                extraImage4 = Image.createImage(strings[69]);
+            }
+            if (firstListEmptyIcon == null) {
+                firstListEmptyIcon = Image.createImage(strings[64]);
+            }
+            if (firstListIcon == null) {
+                firstListIcon = Image.createImage(strings[60]);
+            }
+            if (secondListEmptyIcon == null) {
+                secondListEmptyIcon = Image.createImage(strings[67]);
+            }
+            if (secondListIcon == null) {
+                secondListIcon = Image.createImage(strings[71]);
+            }
+            if (extraImage5 == null) {
+                extraImage5 = Image.createImage(strings[57]);
+            }
         }
-        if (unreadStatusIcon3 == null) {
-            unreadStatusIcon3 = Image.createImage(strings[59]);
-        }
-        if (unreadStatusIcon2 == null) {
-            unreadStatusIcon2 = Image.createImage(strings[65]);
-        }
-        if (unreadStatusIcon5 == null) {
-            unreadStatusIcon5 = Image.createImage(strings[54]);
-        }
-        if (unreadStatusIcon4 == null) {
-            unreadStatusIcon4 = Image.createImage(strings[70]);
-        }
-        if (unreadStatusIcon1 == null) {
-            unreadStatusIcon1 = Image.createImage(strings[68]);
-        }
-        if (unreadStatusIcon0 == null) {
-            unreadStatusIcon0 = Image.createImage(strings[56]);
-        }
-        if (unreadStatusIcon6 == null) {
-            unreadStatusIcon6 = Image.createImage(strings[58]);
-        }
-        if (extraImage2 == null) {
-            extraImage2 = Image.createImage(strings[66]);
-        }
-        if (extraImage3 == null) {
-            extraImage3 = Image.createImage(strings[61]);
-        }
-        if (extraImage4 == null) {
-            extraImage4 = Image.createImage(strings[69]);
-        }
-        if (firstListEmptyIcon == null) {
-            firstListEmptyIcon = Image.createImage(strings[64]);
-        }
-        if (firstListIcon == null) {
-            firstListIcon = Image.createImage(strings[60]);
-        }
-        if (secondListEmptyIcon == null) {
-            secondListEmptyIcon = Image.createImage(strings[67]);
-        }
-        if (secondListIcon == null) {
-            secondListIcon = Image.createImage(strings[71]);
-        }
-        if (extraImage5 == null) {
-            extraImage5 = Image.createImage(strings[57]);
+        catch (Exception ex) {
         }
         if (this.contactList == null) {
             this.contactList = new MenuList();
             this.contactList.setCommandListener(this);
         }
         if (this.recentList == null) {
-            this.recentList = new EntryList();
+            this.recentList = new MainMenu();
             this.recentList.setCommandListener(this);
         }
         if (this.selectForm == null) {
@@ -307,7 +313,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             this.selectForm.addCommand(List.SELECT_COMMAND);
             this.selectForm.addCommand(CommandStrings.DONE);
             this.selectForm.addCommand(CommandStrings.BACK);
-            this.selectForm.addCommand(CommandStrings.EXIT);
+            this.selectForm.addCommand(CommandStrings.cmdBack);
             this.selectForm.setCommandListener(this);
             this.selectForm.append(selectChoice);
         }
@@ -316,7 +322,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             this.messageBox.setCommandListener(this);
             this.messageBox.addCommand(CommandStrings.SEND);
             this.messageBox.addCommand(CommandStrings.CLEAR);
-            this.messageBox.addCommand(CommandStrings.EXIT);
+            this.messageBox.addCommand(CommandStrings.cmdBack);
             this.messageBox.addCommand(CommandStrings.BACK);
         }
         if (this.pendingRequests != null) {
@@ -395,23 +401,23 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 form.setCommandListener(this);
                 this.initAccount();
             }
-            final String title = this.mainMenu.getTitle();
-            if (command == CommandStrings.BACK && title.equals(strings[51])) {
+            final byte state = this.mainMenu.state;
+            if (command == CommandStrings.BACK && state == 2) {
                 this.mainMenu.setMode((byte) 3);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.BACK && title.equals(strings[23])) {
+            else if (command == CommandStrings.BACK && state == 1) {
                 this.mainMenu.setMode((byte) 1);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.BACK && title.equals(strings[45])) {
+            else if (command == CommandStrings.BACK && state == 3) {
                 showScreen(this.contactList);
             }
-            else if (command == CommandStrings.BACK && title.equals(strings[37])) {
+            else if (command == CommandStrings.BACK && state == 4) {
                 this.mainMenu.setMode((byte) 3);
                 showScreen(this.mainMenu);
             }
-            if (command == List.SELECT_COMMAND && title.equals(strings[45])) {
+            if (command == List.SELECT_COMMAND && state == 3) {
                 switch (this.mainMenu.getSelectedIndex()) {
                     case 0: {
                         form.setScreen(5, null, null);
@@ -430,7 +436,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     }
                 }
             }
-            else if (command == List.SELECT_COMMAND && title.equals(strings[51])) {
+            else if (command == List.SELECT_COMMAND && state == 2) {
                 switch (this.mainMenu.getSelectedIndex()) {
                     case 0: {
                         form.setScreen(4, null, null);
@@ -455,7 +461,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 }
                 showScreen(form);
             }
-            else if (command == List.SELECT_COMMAND && title.equals(strings[23])) {
+            else if (command == List.SELECT_COMMAND && state == 1) {
                 switch (this.mainMenu.getSelectedIndex()) {
                     case 0: {
                         form.setScreen(11, null, null);
@@ -476,7 +482,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     }
                 }
             }
-            else if (command == List.SELECT_COMMAND && title.equals(strings[37])) {
+            else if (command == List.SELECT_COMMAND && state == 4) {
                 switch (this.mainMenu.getSelectedIndex()) {
                     case 0: {
                         form.setScreen(9, null, null);
@@ -527,7 +533,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 form.setStatus(account.getStatus());
                 showScreen(this.contactList);
             }
-            else if (command == CommandStrings.SET_STATUS) {
+            else if (command == CommandStrings.cmdAdd) {
                 if (form.getSelectedStatus() == account.getStatus()) {
                     showAlert(strings[41], 5000, false, AlertType.WARNING);
                 }
@@ -553,7 +559,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 7) {
-            if (command == CommandStrings.OK) {
+            if (command == CommandStrings.cmdNext) {
                 if (form.getRegistrationLogin().trim().equals("")) {
                     showAlert(strings[35], 5000, false, AlertType.ERROR);
                 }
@@ -578,7 +584,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                         System.out.println(strings[15] + form.getPhone().substring(1).trim());
                         final String phone = form.getPhone().substring(1).trim();
                         Long.parseLong(phone);
-                        session.register(form.getRegistrationLogin(), form.getPassword(), form.getPhone(), form.getNickname(), form.getEmail());
+                        session.register(form.getRegistrationLogin(), form.getPassword(), form.getPhone(), form.getAddress(), form.getEmail());
                         form.setScreen(6, null, null);
                         showScreen(form);
                     }
@@ -594,7 +600,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 8) {
-            if (command == CommandStrings.PROCEED) {
+            if (command == CommandStrings.cmdConnect) {
                 if (form.isFirstChoice()) {
                     form.setScreen(9, null, null);
                     showScreen(form);
@@ -610,8 +616,8 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 9) {
-            if (command == CommandStrings.OK) {
-                if (form.getCode().trim().indexOf("") == 0) {
+            if (command == CommandStrings.cmdNext) {
+                if (form.getCode().trim().indexOf("@") == 0) {
                     showAlert(strings[50], 5000, false, AlertType.ERROR);
                 }
                 else if (form.getPassword().trim().equals("")) {
@@ -639,7 +645,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 10) {
-            if (command == CommandStrings.OK) {
+            if (command == CommandStrings.cmdNext) {
                 if (form.getAccountId().trim().equals("")) {
                     showAlert(strings[33], 5000, false, AlertType.ERROR);
                 }
@@ -665,9 +671,9 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
 
         if (displayable == form && form.getScreen() == 11) {
-            if (command == CommandStrings.SAVE) {
+            if (command == CommandStrings.cmdSend) {
                 if (!form.getLogin().trim().equals("") && !form.getLoginPassword().trim().equals("")
-                        && form.getLogin().trim().indexOf("") == -1) {
+                        && form.getLogin().trim().indexOf("@") == -1) {
                     this.recipients.removeAllElements();
                     this.otherRecipients.removeAllElements();
                     if (form.getLogin().trim().toLowerCase().equals(this.currentLogin)) {
@@ -689,7 +695,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 else if (form.getLoginPassword().trim().equals("")) {
                     showAlert(strings[29], 5000, false, AlertType.ERROR);
                 }
-                else if (form.getLogin().trim().indexOf("") != -1) {
+                else if (form.getLogin().trim().indexOf("@") != -1) {
                     showAlert(strings[42], 5000, false, AlertType.ERROR);
                 }
             }
@@ -699,7 +705,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 5) {
-            if (command == CommandStrings.OK) {
+            if (command == CommandStrings.cmdNext) {
                 account.setLogin(form.getLogin().trim().toLowerCase());
                 account.setPassword(form.getLoginPassword());
                 account.setAutoLogin(form.isAutoLoginChecked());
@@ -719,14 +725,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
 
         if (displayable == form && form.getScreen() == 4) {
-            if (command == CommandStrings.EDIT) {
+            if (command == CommandStrings.cmdSave) {
                 form.setOptionValue(strings[25]);
             }
             else if (command == CommandStrings.BACK) {
                 this.mainMenu.setMode((byte) 2);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.OK) {
+            else if (command == CommandStrings.cmdNext) {
                 if (form.isOptionEnabled()) {
                     settings.put(strings[49], strings[25]);
                     try {
@@ -751,14 +757,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 2) {
-            if (command == CommandStrings.EDIT) {
+            if (command == CommandStrings.cmdSave) {
                 form.setOptionValue(strings[25]);
             }
             else if (command == CommandStrings.BACK) {
                 this.mainMenu.setMode((byte) 2);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.OK) {
+            else if (command == CommandStrings.cmdNext) {
                 if (form.isOptionEnabled()) {
                     settings.put(strings[28], strings[25]);
                     try {
@@ -783,14 +789,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 1) {
-            if (command == CommandStrings.EDIT) {
+            if (command == CommandStrings.cmdSave) {
                 form.setOptionValue(strings[25]);
             }
             else if (command == CommandStrings.BACK) {
                 this.mainMenu.setMode((byte) 2);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.OK) {
+            else if (command == CommandStrings.cmdNext) {
                 if (form.isOptionEnabled()) {
                     settings.put(strings[46], strings[25]);
                     try {
@@ -815,14 +821,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 3) {
-            if (command == CommandStrings.EDIT) {
+            if (command == CommandStrings.cmdSave) {
                 form.setOptionValue(strings[25]);
             }
             else if (command == CommandStrings.BACK) {
                 this.mainMenu.setMode((byte) 2);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.OK) {
+            else if (command == CommandStrings.cmdNext) {
                 if (form.isOptionEnabled()) {
                     settings.put(strings[30], strings[25]);
                     try {
@@ -851,7 +857,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.contactList);
             }
-            else if (command == CommandStrings.OK) {
+            else if (command == CommandStrings.cmdNext) {
                 if (form.getContactId().trim().equals("")) {
                     showAlert(CommandStrings.join(strings[33], "", "", ""), 5000, false, AlertType.ERROR);
                 }
@@ -874,7 +880,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 this.fillEntryList(this.recentList, 1, true);
                 showScreen(this.recentList);
             }
-            else if (command == CommandStrings.OK) {
+            else if (command == CommandStrings.cmdNext) {
                 if (this.selectedContact != null) {
                     switch (form.getSelectedAction()) {
                         case 0: {
@@ -899,11 +905,11 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
 
         if (displayable == this.contactList) {
             final int selectedIndex = this.contactList.getSelectedIndex();
-            if (command == CommandStrings.OPTIONS) {
+            if (command == CommandStrings.secondScreenCommand) {
                 form.setScreen(14, null, null);
                 showScreen(form);
             }
-            else if (command == CommandStrings.ADD_CONTACT) {
+            else if (command == CommandStrings.thirdScreenCommand) {
                 if (this.contactList.size() - 4 >= 12) {
                     showAlert(strings[21], 5000, false, AlertType.WARNING);
                 }
@@ -912,20 +918,20 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     showScreen(form);
                 }
             }
-            else if (command == CommandStrings.WRITE_TO_ANY) {
+            else if (command == CommandStrings.fourthScreenCommand) {
                 form.setScreen(16, null, null);
                 showScreen(form);
             }
-            else if (command == CommandStrings.SETTINGS) {
+            else if (command == CommandStrings.fifthScreenCommand) {
                 this.mainMenu.setMode((byte) 3);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.MULTI_MESSAGE) {
+            else if (command == CommandStrings.sixthScreenCommand) {
                 if (this.contactList != null && this.contactList.size() > 4) {
                     showScreen(this.selectForm);
                 }
             }
-            else if (command == CommandStrings.DISCONNECT) {
+            else if (command == CommandStrings.seventhScreenCommand) {
                 form.setScreen(6, null, null);
                 showScreen(form);
                 session.disconnect();
@@ -941,14 +947,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                                 break;
                             }
                             case 1: {
-                                if (this.contactList.getImage(1).equals(firstListIcon)) {
+                                if (this.contactList.getImage(1) == firstListIcon) {
                                     this.fillEntryList(this.recentList, 1, true);
                                     showScreen(this.recentList);
                                 }
                                 break;
                             }
                             case 2: {
-                                if (this.contactList.getImage(2).equals(secondListIcon)) {
+                                if (this.contactList.getImage(2) == secondListIcon) {
                                     this.fillEntryList(this.recentList, 2, true);
                                     showScreen(this.recentList);
                                 }
@@ -969,9 +975,9 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                                     }
                                     catch (Exception ex) {
                                     }
-                                    this.chatCanvas.addCommand(CommandStrings.CHAT_CONTACT_MENU);
-                                    this.chatCanvas.addCommand(CommandStrings.CHAT_CONTACT_ACTIONS);
-                                    this.chatCanvas.removeCommand(CommandStrings.CHAT_STRANGER_MENU);
+                                    this.chatCanvas.addCommand(CommandStrings.contactMenuCommand);
+                                    this.chatCanvas.addCommand(CommandStrings.buddyInfoCommand);
+                                    this.chatCanvas.removeCommand(CommandStrings.detailsCommand);
                                     broadcasting = false;
                                     showScreen(this.chatCanvas);
                                 }
@@ -989,9 +995,9 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.chatCanvas);
             }
-            else if (command == CommandStrings.OK) {
+            else if (command == CommandStrings.cmdNext) {
                 if (!form.getNewName().trim().equals("")) {
-                    this.selectedContact.setName(form.getNewName());
+                    this.selectedContact.setAddress(form.getNewName());
                     try {
                         this.store.saveEntry(this.selectedContact);
                     }
@@ -1002,7 +1008,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     showAlert(CommandStrings.join(this.selectedContact.getId(), strings[40], form.getNewName(), ""), 5000, false, AlertType.INFO);
                 }
                 else {
-                    form.setNewName(this.selectedContact.getName());
+                    form.setNewName(this.selectedContact.getAddress());
                     showAlert(CommandStrings.join(strings[53], strings[2], "", ""), 5000, false, AlertType.ERROR);
                 }
             }
@@ -1011,9 +1017,9 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.contactList);
             }
-            if (command == List.SELECT_COMMAND && this.recentList.getTitle().equals(strings[32])) {
+            if (command == List.SELECT_COMMAND && this.recentList.kind == 1) {
                 try {
-                    this.selectedContact = this.store.getEntries("", (byte) 3)[((List) displayable).getSelectedIndex()];
+                    this.selectedContact = this.store.getEntries("requests", (byte) 3)[((List) displayable).getSelectedIndex()];
                 }
                 catch (Exception ex) {
                     this.selectedContact = null;
@@ -1022,9 +1028,9 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 form.setScreen(20, null, null);
                 showScreen(form);
             }
-            else if (command == List.SELECT_COMMAND && this.recentList.getTitle().equals(strings[9])) {
+            else if (command == List.SELECT_COMMAND && this.recentList.kind == 2) {
                 try {
-                    this.selectedContact = this.store.getEntries("", (byte) 4)[((List) displayable).getSelectedIndex()];
+                    this.selectedContact = this.store.getEntries("others", (byte) 4)[((List) displayable).getSelectedIndex()];
                 }
                 catch (Exception ex) {
                     this.selectedContact = null;
@@ -1041,22 +1047,22 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 }
                 catch (Exception ex) {
                 }
-                this.chatCanvas.addCommand(CommandStrings.CHAT_STRANGER_MENU);
-                this.chatCanvas.removeCommand(CommandStrings.CHAT_CONTACT_MENU);
-                this.chatCanvas.removeCommand(CommandStrings.CHAT_CONTACT_ACTIONS);
+                this.chatCanvas.addCommand(CommandStrings.detailsCommand);
+                this.chatCanvas.removeCommand(CommandStrings.contactMenuCommand);
+                this.chatCanvas.removeCommand(CommandStrings.buddyInfoCommand);
                 showScreen(this.chatCanvas);
             }
         }
 
         if (form.getScreen() == 19 && displayable == form) {
-            if (command == CommandStrings.OK) {
-                final RosterItem item = (RosterItem) this.pendingRequests.elementAt(0);
+            if (command == CommandStrings.cmdNext) {
+                final ServiceDescriptor item = (ServiceDescriptor) this.pendingRequests.elementAt(0);
                 String name;
                 if (item.getName() != null && !item.getName().trim().equals("")) {
                     name = item.getName();
                 }
                 else {
-                    final String base = item.getId().substring(0, item.getId().indexOf(""));
+                    final String base = item.getId().substring(0, item.getId().indexOf("@"));
                     final StringBuffer buffer = new StringBuffer(base);
                     if (base.lastIndexOf(37) != -1) {
                         buffer.setCharAt(base.lastIndexOf(37), '@');
@@ -1086,7 +1092,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                         this.pendingRequests.removeElementAt(0);
                     }
                     if (this.pendingRequests.size() > 0) {
-                        final RosterItem next = (RosterItem) this.pendingRequests.elementAt(0);
+                        final ServiceDescriptor next = (ServiceDescriptor) this.pendingRequests.elementAt(0);
                         form.setRequestFrom(next.getId());
                         form.setRequestName(next.getName());
                     }
@@ -1101,12 +1107,12 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     this.pendingRequests.removeAllElements();
                 }
             }
-            else if (command == CommandStrings.SKIP) {
+            else if (command == CommandStrings.cmdOptions) {
                 if (this.pendingRequests.size() > 0) {
                     this.pendingRequests.removeElementAt(0);
                 }
                 if (this.pendingRequests.size() > 0) {
-                    final RosterItem next = (RosterItem) this.pendingRequests.elementAt(0);
+                    final ServiceDescriptor next = (ServiceDescriptor) this.pendingRequests.elementAt(0);
                     form.setRequestFrom(next.getId());
                     form.setRequestName(next.getName());
                 }
@@ -1115,7 +1121,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     showScreen(this.contactList);
                 }
             }
-            else if (command == CommandStrings.SKIP_ALL) {
+            else if (command == CommandStrings.cmdDelete) {
                 this.pendingRequests.removeAllElements();
                 this.pendingRequests.trimToSize();
                 this.refreshContactList();
@@ -1127,7 +1133,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.contactList);
             }
-            else if (command == CommandStrings.CONFIRM) {
+            else if (command == CommandStrings.cmdEdit) {
                 form.setScreen(6, null, null);
                 showScreen(form);
                 session.requestRoster();
@@ -1137,10 +1143,10 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.contactList);
             }
-            else if (command == CommandStrings.CONFIRM) {
+            else if (command == CommandStrings.cmdEdit) {
                 form.setScreen(6, null, null);
                 showScreen(form);
-                session.addContact(this.selectedContact.getId(), this.selectedContact.getName(), null, (byte) 0);
+                session.addContact(this.selectedContact.getId(), this.selectedContact.getAddress(), null, (byte) 0);
             }
         }
 
@@ -1148,14 +1154,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.chatCanvas);
             }
-            else if (command == CommandStrings.CONFIRM) {
+            else if (command == CommandStrings.cmdEdit) {
                 form.setScreen(6, null, null);
                 showScreen(form);
                 session.removeContact(this.selectedContact.getId());
             }
         }
         else if (displayable == form && form.getScreen() == 16) {
-            if (command == CommandStrings.WRITE) {
+            if (command == CommandStrings.cmdRegister) {
                 if (form.getContactId().trim().equals("")) {
                     showAlert(strings[43], 5000, false, AlertType.ERROR);
                 }
@@ -1237,7 +1243,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 sessionClosed = true;
             }
         }
-        if (command == CommandStrings.EXIT) {
+        if (command == CommandStrings.cmdBack) {
             form.setScreen(6, null, null);
             showScreen(form);
             session.disconnect();
@@ -1292,10 +1298,10 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         catch (Exception ex) {
         }
         if (!this.currentLogin.trim().toLowerCase().equals(form.getLogin().trim().toLowerCase())) {
-            this.store.deleteRecordStore("");
-            this.store.deleteRecordStore("");
-            this.store.deleteRecordStore("");
-            this.store.deleteRecordStore("");
+            this.store.deleteRecordStore("contacts");
+            this.store.deleteRecordStore("requests");
+            this.store.deleteRecordStore("others");
+            this.store.deleteRecordStore("messages");
         }
         account.setLogin(form.getLogin().toLowerCase());
         account.setPassword(form.getLoginPassword());
@@ -1379,30 +1385,32 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             final Image image = this.contactList.getImage(index);
             final String string = this.contactList.getString(index);
             // switch the contact's icon to its unread variant
-            if (image.equals(statusIcon1)) {
-                this.contactList.set(index, string, unreadStatusIcon1);
-            }
-            else if (image.equals(statusIcon4)) {
-                this.contactList.set(index, string, unreadStatusIcon4);
-            }
-            if (image.equals(statusIcon0)) {
-                this.contactList.set(index, string, unreadStatusIcon0);
-            }
-            else if (image.equals(statusIcon2)) {
-                this.contactList.set(index, string, unreadStatusIcon2);
-            }
-            if (image.equals(statusIcon5)) {
-                this.contactList.set(index, string, unreadStatusIcon5);
-            }
-            else if (image.equals(statusIcon6)) {
-                this.contactList.set(index, string, unreadStatusIcon6);
-            }
-            if (image.equals(statusIcon3)) {
-                this.contactList.set(index, string, unreadStatusIcon3);
+            if (image != null) {
+                if (image.equals(statusIcon1)) {
+                    this.contactList.set(index, string, unreadStatusIcon1);
+                }
+                else if (image.equals(statusIcon4)) {
+                    this.contactList.set(index, string, unreadStatusIcon4);
+                }
+                if (image.equals(statusIcon0)) {
+                    this.contactList.set(index, string, unreadStatusIcon0);
+                }
+                else if (image.equals(statusIcon2)) {
+                    this.contactList.set(index, string, unreadStatusIcon2);
+                }
+                if (image.equals(statusIcon5)) {
+                    this.contactList.set(index, string, unreadStatusIcon5);
+                }
+                else if (image.equals(statusIcon6)) {
+                    this.contactList.set(index, string, unreadStatusIcon6);
+                }
+                if (image.equals(statusIcon3)) {
+                    this.contactList.set(index, string, unreadStatusIcon3);
+                }
             }
             final StringBuffer sb = new StringBuffer();
-            if (entry.getName() != null) {
-                final String name = entry.getName().trim();
+            if (entry.getAddress() != null) {
+                final String name = entry.getAddress().trim();
                 if (name.equals("")) {
                     sb.append("");
                     sb.append(blobEntry.getFrom());
@@ -1416,7 +1424,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
             final byte[] bytes = sb.toString().getBytes();
             final int length = bytes.length;
-            final byte[] data = blobEntry.getContent();
+            final byte[] data = blobEntry.getValueBytes();
             final byte[] array = new byte[length + data.length];
             for (int i = 0; i < length; ++i) {
                 array[i] = bytes[i];
@@ -1447,7 +1455,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
             final byte[] bytes = ("" + blobEntry.getFrom() + "").getBytes();
             final int length = bytes.length;
-            final byte[] data = blobEntry.getContent();
+            final byte[] data = blobEntry.getValueBytes();
             final byte[] array = new byte[length + data.length];
             for (int i = 0; i < length; ++i) {
                 array[i] = bytes[i];
@@ -1461,7 +1469,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             catch (Exception ex) {
                 showAlert(CommandStrings.join(strings[8], strings[76], ex, ""), 5000, false, AlertType.ERROR);
             }
-            this.fillEntryList(this.recentList, 2, this.recentList.getTitle().equals(strings[9]));
+            this.fillEntryList(this.recentList, 2, this.recentList.kind == 2);
             if (this.selectedContact != null && this.selectedContact.getId().equals(blobEntry.getFrom()) && lastScreen == this.chatCanvas) {
                 try {
                     this.chatCanvas.showMessages(this.store.getMessages(blobEntry.getFrom()), account.getStatus());
@@ -1480,7 +1488,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     }
 
     public void onPresence(final DetailEntry detailEntry) {
-        final byte presence = detailEntry.getPresence();
+        final byte presence = detailEntry.getPriority();
         final ServerEntry entry = this.store.findContact(detailEntry.getFrom());
         if (entry != null) {
             switch (presence) {
@@ -1509,7 +1517,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     break;
                 }
             }
-            entry.setType(2);
+            entry.setPort(2);
             try {
                 this.store.saveEntry(entry);
             }
@@ -1518,7 +1526,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
             this.refreshContactList();
             if (settings.get(strings[49]).equals(strings[25])) {
-                showAlert(CommandStrings.join(detailEntry.getFrom(), "", detailEntry.getStatusText(), ""), 5000, false, AlertType.INFO);
+                showAlert(CommandStrings.join(detailEntry.getFrom(), "", detailEntry.getDescription(), ""), 5000, false, AlertType.INFO);
             }
         }
     }
@@ -1568,8 +1576,8 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
 
     public void onDetails(final String s, final String s2, final String[] array, final byte b) {
         this.store.removeOtherEntry(s);
-        this.fillEntryList(this.recentList, 2, this.recentList.getTitle().equals(strings[9]));
-        final String substring = s.substring(0, s.indexOf(""));
+        this.fillEntryList(this.recentList, 2, this.recentList.kind == 2);
+        final String substring = s.substring(0, s.indexOf("@"));
         final StringBuffer sb = new StringBuffer(substring);
         if (substring.lastIndexOf(37) != -1) {
             sb.setCharAt(substring.lastIndexOf(37), '@');
@@ -1592,8 +1600,8 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     }
 
     public void onDisconnected() {
-        this.store.deleteRecordStore("");
-        this.store.deleteRecordStore("");
+        this.store.deleteRecordStore("others");
+        this.store.deleteRecordStore("messages");
         this.selectedContact = null;
         form.stopWaiting();
         if (exiting) {
@@ -1612,22 +1620,22 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     }
 
     public void onFrame(final TableRecord tableRecord) {
-        this.store.deleteRecordStore("");
+        this.store.deleteRecordStore("contacts");
         int size = this.contactList.size();
         while (size > 4) {
             this.contactList.delete(size - 1);
             size = this.contactList.size();
         }
-        final Enumeration items = tableRecord.getItems();
+        final Enumeration items = tableRecord.getEntries();
         while (items.hasMoreElements()) {
-            final RosterItem item = (RosterItem) items.nextElement();
+            final ServiceDescriptor item = (ServiceDescriptor) items.nextElement();
             if (item.getType() == 1 || item.getType() == 3) {
                 this.pendingRequests.addElement(item);
             }
         }
-        final Enumeration items2 = tableRecord.getItems();
+        final Enumeration items2 = tableRecord.getEntries();
         while (items2.hasMoreElements()) {
-            final RosterItem item = (RosterItem) items2.nextElement();
+            final ServiceDescriptor item = (ServiceDescriptor) items2.nextElement();
             if (item.getState() != 1) {
                 continue;
             }
@@ -1647,7 +1655,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             this.pendingRequests.addElement(item);
         }
         if (this.pendingRequests != null && this.pendingRequests.size() > 0) {
-            final RosterItem first = (RosterItem) this.pendingRequests.elementAt(0);
+            final ServiceDescriptor first = (ServiceDescriptor) this.pendingRequests.elementAt(0);
             form.setRequestFrom(first.getId());
             form.setRequestName(first.getName());
             form.stopWaiting();
@@ -1664,17 +1672,17 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showAlert(CommandStrings.join(strings[123], strings[4] + new String(array) + strings[3], strings[2], ""), 5000, true, AlertType.ERROR);
     }
 
-    public void onCommand(final NoticeEntry noticeEntry) {
+    public void onCommand(final MailEntry noticeEntry) {
         try {
             this.store.addRequestEntry(new ServerEntry(noticeEntry.getFrom(), noticeEntry.getFrom(), 3, 5));
-            final ServerEntry[] requests = this.store.getEntries("", (byte) 3);
+            final ServerEntry[] requests = this.store.getEntries("requests", (byte) 3);
             if (requests != null && requests.length > 8) {
                 this.store.removeRequest(requests[0].getId());
             }
         }
         catch (Exception ex) {
         }
-        this.fillEntryList(this.recentList, 1, this.recentList.getTitle().equals(strings[32]));
+        this.fillEntryList(this.recentList, 1, this.recentList.kind == 1);
         if (settings.get(strings[46]).equals(strings[25])) {
             showAlert(CommandStrings.join(strings[79], noticeEntry.getFrom(), "", ""), 5000, false, AlertType.INFO);
         }
@@ -1685,11 +1693,11 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
 
     public void onGroup(final NameEntry nameEntry) {
         final ServerEntry entry = this.store.findContact(nameEntry.getFrom());
-        if (entry != null && entry.getType() == 1) {
+        if (entry != null && entry.getPort() == 1) {
             this.store.removeOtherEntry(nameEntry.getFrom());
-            this.fillEntryList(this.recentList, 2, this.recentList.getTitle().equals(strings[9]));
+            this.fillEntryList(this.recentList, 2, this.recentList.kind == 2);
             entry.setStatus(1);
-            entry.setType(2);
+            entry.setPort(2);
             try {
                 this.store.saveEntry(entry);
             }
@@ -1736,7 +1744,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
 
     public void onDelete(final String s) {
         this.store.removeRequest(this.selectedContact.getId());
-        this.fillEntryList(this.recentList, 1, this.recentList.getTitle().equals(strings[32]));
+        this.fillEntryList(this.recentList, 1, this.recentList.kind == 1);
         if (this.store.findContact(this.selectedContact.getId()) != null) {
             form.stopWaiting();
             showScreen(this.contactList);
@@ -1761,7 +1769,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
 
     public void onRequestDenied(final String s) {
         this.store.removeRequest(this.selectedContact.getId());
-        this.fillEntryList(this.recentList, 1, this.recentList.getTitle().equals(strings[32]));
+        this.fillEntryList(this.recentList, 1, this.recentList.kind == 1);
         form.stopWaiting();
         showScreen(this.contactList);
         showAlert(CommandStrings.join(strings[84], s, "", ""), 5000, false, AlertType.INFO);
@@ -1804,13 +1812,13 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     }
 
     public void acceptPendingRequest() {
-        final RosterItem item = (RosterItem) this.pendingRequests.elementAt(0);
+        final ServiceDescriptor item = (ServiceDescriptor) this.pendingRequests.elementAt(0);
         String name;
         if (item.getName() != null && !item.getName().trim().equals("")) {
             name = item.getName();
         }
         else {
-            final String base = item.getId().substring(0, item.getId().indexOf(""));
+            final String base = item.getId().substring(0, item.getId().indexOf("@"));
             final StringBuffer buffer = new StringBuffer(base);
             if (base.lastIndexOf(37) != -1) {
                 buffer.setCharAt(base.lastIndexOf(37), '@');
@@ -1840,7 +1848,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 this.pendingRequests.removeElementAt(0);
             }
             if (this.pendingRequests.size() > 0) {
-                final RosterItem next = (RosterItem) this.pendingRequests.elementAt(0);
+                final ServiceDescriptor next = (ServiceDescriptor) this.pendingRequests.elementAt(0);
                 form.setRequestFrom(next.getId());
                 form.setRequestName(next.getName());
                 form.stopWaiting();
@@ -1915,7 +1923,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     }
 
     public void onError(final MessageType messageType, final Exception ex) {
-        if (messageType.equals(MessageType.SESSION) || messageType.equals(MessageType.RECONNECT) || messageType.equals(MessageType.SHUTDOWN)) {
+        if (messageType.equals(MessageType.SESSION) || messageType.equals(MessageType.DEFAULT) || messageType.equals(MessageType.MARKER)) {
             connected = false;
         }
         form.stopWaiting();
@@ -1930,7 +1938,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     }
 
     public void onAccountChange(final MessageType messageType, final Record record) {
-        if (messageType.equals(MessageType.SESSION) || messageType.equals(MessageType.RECONNECT) || messageType.equals(MessageType.SHUTDOWN)) {
+        if (messageType.equals(MessageType.SESSION) || messageType.equals(MessageType.DEFAULT) || messageType.equals(MessageType.MARKER)) {
             connected = false;
         }
         form.stopWaiting();
@@ -1960,11 +1968,11 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 final String id = this.entries[i].getId();
                 final boolean unread = this.store.hasUnread(id);
                 String label;
-                if (this.entries[i].getName().trim().equals("")) {
+                if (this.entries[i].getAddress().trim().equals("")) {
                     label = id;
                 }
                 else {
-                    label = this.entries[i].getName();
+                    label = this.entries[i].getAddress();
                 }
                 switch (this.entries[i].getStatus()) {
                     case 0: {
@@ -2021,7 +2029,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
     }
 
-    public void fillEntryList(final EntryList list, final int kind, final boolean rebuild) {
+    public void fillEntryList(final MainMenu list, final int kind, final boolean rebuild) {
         if (rebuild) {
             int size = list.size();
             while (size > 0) {
@@ -2031,7 +2039,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
         switch (kind) {
             case 1: {
-                this.entries = this.store.getEntries("", (byte) 3);
+                this.entries = this.store.getEntries("requests", (byte) 3);
                 final int count = (this.entries == null) ? 0 : this.entries.length;
                 if (count == 0) {
                     this.contactList.updateFirstEntry(count, firstListEmptyIcon);
@@ -2043,19 +2051,20 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     break;
                 }
                 list.setTitle(strings[32]);
+                list.kind = 1;
                 for (int i = 0; i < count; ++i) {
                     list.append(this.entries[i].getId(), firstListEmptyIcon);
                 }
                 return;
             }
             case 2: {
-                this.entries = this.store.getEntries("", (byte) 4);
+                this.entries = this.store.getEntries("others", (byte) 4);
                 int count = (this.entries == null) ? 0 : this.entries.length;
                 // keep at most four entries by dropping the oldest one
                 if (count > 4) {
                     this.store.removeMessages(this.entries[0].getId());
                     this.store.removeOtherEntry(this.entries[0].getId());
-                    this.entries = this.store.getEntries("", (byte) 4);
+                    this.entries = this.store.getEntries("others", (byte) 4);
                     count = (this.entries == null) ? 0 : this.entries.length;
                 }
                 if (count == 0) {
@@ -2068,6 +2077,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     break;
                 }
                 list.setTitle(strings[9]);
+                list.kind = 2;
                 for (int i = 0; i < count; ++i) {
                     list.append(this.entries[i].getId(), unreadStatusIcon5);
                 }
@@ -2082,7 +2092,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     private static char[] decodeChars(final String s) {
         final char[] charArray = s.toCharArray();
         do {
-            if (charArray.length >= 2) {
+            if (charArray.length != 1) {
                 return charArray;
             }
         } while (charArray.length == 0);
@@ -2092,7 +2102,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
 
     private static String decodeString(final char[] array) {
         int i = 0;
-        do {
+        while (i < array.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -2113,7 +2123,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
             array[i] = (char) (array[i] ^ key);
             ++i;
-        } while (i < array.length);
+        }
         return new String(array);
     }
 }

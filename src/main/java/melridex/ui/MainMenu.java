@@ -6,21 +6,24 @@ public class MainMenu extends List {
 
     private static String title = xorDecode(toKeyedChars(""));
 
+    // which entries fill the list: 1 for requests, 2 for others
+    int kind;
+
     public MainMenu() throws Exception {
         super(title, List.IMPLICIT);
 
         this.addCommand(List.SELECT_COMMAND);
-        this.addCommand(CommandStrings.cmdOk);
+        this.addCommand(CommandStrings.BACK);
         this.addCommand(CommandStrings.cmdBack);
     }
 
-    // A one-character string gets an extra XOR on its first char; an empty one never returns.
+    // A one-character string gets an extra XOR on its first char; others come back as they are.
     private static char[] toKeyedChars(String str) {
         char[] arr = str.toCharArray();
         int len;
         do {
             len = arr.length;
-            if (len >= 2) {
+            if (len != 1) {
                 return arr;
             }
         } while (len == 0);
@@ -32,12 +35,12 @@ public class MainMenu extends List {
     private static String xorDecode(char[] input) {
         int len = input.length;
         int i = 0;
-        do {
+        while (i < len) {
             int j = i % 5;
             input[i] = (char) (input[i] ^ (j == 0 ? 74 : (j == 1 ? 14 : (j == 2 ? 53 :
                     (j == 3 ? 109 : 28)))));
             i++;
-        } while (i < len);
+        }
         return new String(input);
     }
 }

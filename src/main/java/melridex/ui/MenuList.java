@@ -28,7 +28,7 @@ public class MenuList extends List {
 		this.addCommand(CommandStrings.seventhScreenCommand);
 
 		// Add menu items to the main menu
-		this.append(labels[0], (MIMConnectME.iconDisabled));
+		this.append(labels[0], (MIMConnectME.statusIcon1));
 		this.append(labels[1], (MIMConnectME.iconEdit));
 		this.append(labels[4], (MIMConnectME.iconEdit));
 		this.append(labels[3], (MIMConnectME.iconAdd));
@@ -43,7 +43,7 @@ public class MenuList extends List {
 	 *            iconOnline - the image to display next to online accounts
 	 *            option
 	 */
-	public void setOnlineCount(int onlineCount, Image iconOnline) {
+	public void updateFirstEntry(int onlineCount, Image iconOnline) {
 		this.set(1, new StringBuffer().append(labels[5]).append(onlineCount).append("").toString(), iconOnline);
 	}
 
@@ -55,7 +55,7 @@ public class MenuList extends List {
 	 *            iconOffline - the image to display next to offline accounts
 	 *            option
 	 */
-	public void setOfflineCount(int offlineCount, Image iconOffline) {
+	public void updateSecondEntry(int offlineCount, Image iconOffline) {
 		this.set(2, new StringBuffer().append(labels[6]).append(offlineCount).append("").toString(), iconOffline);
 	}
 

@@ -53,8 +53,8 @@ public class MessageCanvas extends Canvas implements CommandListener {
 		addCommand(CommandStrings.detailsCommand);
 		addCommand(CommandStrings.contactMenuCommand);
 		addCommand(CommandStrings.messageCommand);
-		addCommand(CommandStrings.closeCommand);
-		addCommand(CommandStrings.endSessionCommand);
+		addCommand(CommandStrings.BACK);
+		addCommand(CommandStrings.cmdBack);
 		setCommandListener(this);
 
 		// Determine screen dimensions
@@ -73,7 +73,7 @@ public class MessageCanvas extends Canvas implements CommandListener {
 	 *            [] items - the messages to display
 	 * @param int selected - the status icon to draw next to sent messages
 	 */
-	public void setItems(Packet[] items, int selected) {
+	public void showMessages(Packet[] items, int selected) {
 		scrollOffset = 0;
 		this.items = items;
 		this.selected = selected;
@@ -122,15 +122,15 @@ public class MessageCanvas extends Canvas implements CommandListener {
 
 		// If no messages exist, display info message
 		if ((MessageCanvas.this).items == null) {
-			MIMConnectME.store.drawText(g, CommandStrings.emptyMessage, 17, 0, 12, 160, true);
-			MIMConnectME.store.setTextColor(0);
+			MIMConnectME.renderer.drawText(g, CommandStrings.emptyMessage, 17, 0, 12, 160, true);
+			MIMConnectME.renderer.setTextColor(0);
 			dirty = true;
 			return;
 		}
 		// If message array is empty, display info message
 		if ((MessageCanvas.this).items.length <= 0) {
-			MIMConnectME.store.drawText(g, CommandStrings.emptyMessage, 17, 0, 12, 160, true);
-			MIMConnectME.store.setTextColor(0);
+			MIMConnectME.renderer.drawText(g, CommandStrings.emptyMessage, 17, 0, 12, 160, true);
+			MIMConnectME.renderer.setTextColor(0);
 			dirty = true;
 			return;
 		}
@@ -139,32 +139,32 @@ public class MessageCanvas extends Canvas implements CommandListener {
 			// Set font colour
 			boolean isReceived = (MessageCanvas.this).items[i].isReceived();
 			if (!isReceived) {
-				MIMConnectME.store.setTextColor(0);
+				MIMConnectME.renderer.setTextColor(0);
 			} else {
-				MIMConnectME.store.setTextColor(300);
+				MIMConnectME.renderer.setTextColor(300);
 			}
 			// Determine y position and draw message
 			y = (MessageCanvas.this).items[i].getY() - scrollOffset - 8;
-			MIMConnectME.store.drawText(g, (MessageCanvas.this).items[i].getText(), 12, y, 12, 160, true);
+			MIMConnectME.renderer.drawText(g, (MessageCanvas.this).items[i].getText(), 12, y, 12, 160, true);
 			// Draw status icon next to sent messages that are on screen
 			if (!isReceived) {
 				y = (MessageCanvas.this).items[i].getY() - scrollOffset + 12;
 				if (y >= 0) {
 					switch (selected) {
 						case 0:
-							g.drawImage((MIMConnectME.iconLoading), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage((MIMConnectME.statusIcon0), 10, y, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 1:
-							g.drawImage((MIMConnectME.iconSent), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage((MIMConnectME.statusIcon1), 10, y, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 2:
-							g.drawImage((MIMConnectME.iconAlert), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage((MIMConnectME.statusIcon2), 10, y, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 3:
-							g.drawImage((MIMConnectME.iconChat), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage((MIMConnectME.statusIcon3), 10, y, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 4:
-							g.drawImage((MIMConnectME.iconWarning), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage((MIMConnectME.statusIcon4), 10, y, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						default:
 							break;
@@ -185,7 +185,7 @@ public class MessageCanvas extends Canvas implements CommandListener {
 		}
 		g.drawLine(2, 2, 2, height - 2);
 		g.drawLine(width - 2, 2, width - 2, height - 2);
-		MIMConnectME.store.setTextColor(0);
+		MIMConnectME.renderer.setTextColor(0);
 		dirty = true;
 	}
 
@@ -247,42 +247,42 @@ public class MessageCanvas extends Canvas implements CommandListener {
 	 */
 	public void commandAction(Command c, Displayable d) {
 		try {
-			MIMConnectME.connecting = false;
+			MIMConnectME.broadcasting = false;
 			if (c == CommandStrings.messageCommand) {
 				MIMConnectME.showScreen(midlet.messageBox);
-			} else if (c == CommandStrings.closeCommand) {
-				if (midlet.contact.getType() == 4) {
-					MIMConnectME.showScreen(midlet.accountList);
+			} else if (c == CommandStrings.BACK) {
+				if (midlet.selectedContact.getPort() == 4) {
+					MIMConnectME.showScreen(midlet.recentList);
 				} else {
 					MIMConnectME.showScreen(menu);
 				}
 			} else if (c == CommandStrings.contactMenuCommand) {
-				MIMConnectME.menuScreen.setMode(12, midlet.contact.getName(), midlet.contact.getAccount());
-				MIMConnectME.showScreen(MIMConnectME.menuScreen);
+				MIMConnectME.form.setScreen(12, midlet.selectedContact.getId(), midlet.selectedContact.getAddress());
+				MIMConnectME.showScreen(MIMConnectME.form);
 			} else if (c == CommandStrings.buddyInfoCommand) {
-				String buddy = midlet.contact.getName();
-				MIMConnectME.menuScreen.setBuddy(buddy);
+				String buddy = midlet.selectedContact.getId();
+				MIMConnectME.form.setBuddy(buddy);
 				if (buddy.indexOf(keywords[3]) != -1) {
-					MIMConnectME.menuScreen.setNetwork(keywords[4]);
+					MIMConnectME.form.setNetwork(keywords[4]);
 				} else if (buddy.indexOf(keywords[6]) != -1) {
-					MIMConnectME.menuScreen.setNetwork(keywords[0]);
+					MIMConnectME.form.setNetwork(keywords[0]);
 				} else if (buddy.indexOf(keywords[1]) != -1) {
-					MIMConnectME.menuScreen.setNetwork(keywords[2]);
+					MIMConnectME.form.setNetwork(keywords[2]);
 				} else {
-					MIMConnectME.menuScreen.setNetwork(keywords[5]);
+					MIMConnectME.form.setNetwork(keywords[5]);
 				}
-				MIMConnectME.menuScreen.setScreenName(midlet.contact.getName());
-				MIMConnectME.menuScreen.setAccount(midlet.contact.getAccount());
-				MIMConnectME.menuScreen.setMode(17, null, null);
-				MIMConnectME.showScreen(MIMConnectME.menuScreen);
+				MIMConnectME.form.setScreenName(midlet.selectedContact.getId());
+				MIMConnectME.form.setNewName(midlet.selectedContact.getAddress());
+				MIMConnectME.form.setScreen(17, null, null);
+				MIMConnectME.showScreen(MIMConnectME.form);
 			} else if (c == CommandStrings.detailsCommand) {
-				MIMConnectME.session.onDetails(midlet.contact.getName(), midlet.contact.getAccount(), null, (byte) 0);
-				MIMConnectME.menuScreen.setMode(6, null, null);
-				MIMConnectME.showScreen(MIMConnectME.menuScreen);
-			} else if (c == CommandStrings.endSessionCommand) {
-				MIMConnectME.session.onClose();
-				MIMConnectME.menuScreen.setMode(6, null, null);
-				MIMConnectME.showScreen(MIMConnectME.menuScreen);
+				MIMConnectME.session.addContact(midlet.selectedContact.getId(), midlet.selectedContact.getAddress(), null, (byte) 0);
+				MIMConnectME.form.setScreen(6, null, null);
+				MIMConnectME.showScreen(MIMConnectME.form);
+			} else if (c == CommandStrings.cmdBack) {
+				MIMConnectME.session.disconnect();
+				MIMConnectME.form.setScreen(6, null, null);
+				MIMConnectME.showScreen(MIMConnectME.form);
 			}
 		} catch (Exception ex) {
 		}

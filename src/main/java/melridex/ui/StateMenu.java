@@ -24,16 +24,20 @@ public class StateMenu extends List {
             xorDecode(toKeyedChars("")),               //        16
     };
 
+    // the state the menu was last built for; the titles are all alike
+    byte state;
+
     public StateMenu() {
         super(labels[16], List.IMPLICIT);
         this.addCommand(List.SELECT_COMMAND);
 
-        this.removeCommand(CommandStrings.cmdOk);
+        this.removeCommand(CommandStrings.BACK);
         this.removeCommand(CommandStrings.cmdBack);
     }
 
     // Clears the list, then fills it for the given state; unknown states leave it empty.
-    protected void rebuild(byte state) {
+    protected void setMode(byte state) {
+        this.state = state;
         int size = this.size();
         while (size > 0) {
             this.delete(size - 1);
@@ -41,15 +45,15 @@ public class StateMenu extends List {
         }
         switch (state) {
             case 1:
-                this.removeCommand(CommandStrings.cmdOk);
+                this.removeCommand(CommandStrings.BACK);
                 this.removeCommand(CommandStrings.cmdBack);
                 this.setTitle(labels[11]);
-                this.append(labels[10], MIMConnectME.iconCross);
-                this.append(labels[13], MIMConnectME.iconNotice);
-                this.append(labels[15], MIMConnectME.iconTick);
+                this.append(labels[10], MIMConnectME.extraImage7);
+                this.append(labels[13], MIMConnectME.extraImage8);
+                this.append(labels[15], MIMConnectME.extraImage9);
                 break;
             case 2:
-                this.addCommand(CommandStrings.cmdOk);
+                this.addCommand(CommandStrings.BACK);
                 this.addCommand(CommandStrings.cmdBack);
                 this.setTitle(labels[0]);
                 this.append(labels[7], MIMConnectME.iconEdit);
@@ -60,14 +64,14 @@ public class StateMenu extends List {
             case 3:
             case 4:
                 if (state == 4) {
-                    this.addCommand(CommandStrings.cmdOk);
+                    this.addCommand(CommandStrings.BACK);
                     this.addCommand(CommandStrings.cmdBack);
                     this.setTitle(labels[12]);
                     this.append(labels[2], MIMConnectME.iconEdit);
                     this.append(labels[4], MIMConnectME.iconEdit);
                     break;
                 }
-                this.addCommand(CommandStrings.cmdOk);
+                this.addCommand(CommandStrings.BACK);
                 this.addCommand(CommandStrings.cmdBack);
                 this.setTitle(labels[5]);
                 this.append(labels[6], MIMConnectME.iconAdd);
@@ -77,13 +81,13 @@ public class StateMenu extends List {
         }
     }
 
-    // A one-character string gets an extra XOR on its first char; an empty one never returns.
+    // A one-character string gets an extra XOR on its first char; others come back as they are.
     private static char[] toKeyedChars(String str) {
         char[] arr = str.toCharArray();
         int len;
         do {
             len = arr.length;
-            if (len >= 2) {
+            if (len != 1) {
                 return arr;
             }
         } while (len == 0);
@@ -95,12 +99,12 @@ public class StateMenu extends List {
     private static String xorDecode(char[] input) {
         int len = input.length;
         int i = 0;
-        do {
+        while (i < len) {
             int j = i % 5;
             input[i] = (char) (input[i] ^ (j == 0 ? 103 : (j == 1 ? 11 : (j == 2 ? 33 :
                     (j == 3 ? 36 : 55)))));
             i++;
-        } while (i < len);
+        }
         return new String(input);
     }
 }

@@ -40,14 +40,14 @@ public class BlobEntry extends Record
                dos.writeShort(super.getData().length);
                dos.write(super.getData());
 
-               dos.writeUTF(nullToDefault(this.getName()));
+               dos.writeUTF(nullToDefault(this.getFrom()));
             }else if(super.isOptional()) {
                dos.writeByte( this.getType().getCode() );
                dos.writeByte( this.getFlag() );
                
                dos.writeUTF(nullToDefault(this.getLabel()));
                
-               dos.writeUTF(nullToDefault(this.getName()));
+               dos.writeUTF(nullToDefault(this.getFrom()));
                   
                   dos.writeByte( this.getKeyBytes().length );
                   dos.write( this.getKeyBytes() );
@@ -149,7 +149,7 @@ public class BlobEntry extends Record
       name = n;
    }
    
-   public String getName()
+   public String getFrom()
    {
       return name;
    }

@@ -40,10 +40,10 @@ public class DetailEntry extends Record
             dos.writeShort(super.getData().length);
             dos.write(super.getData());
 
-            dos.writeUTF(nullToDefault(this.getTitle()));
+            dos.writeUTF(nullToDefault(this.getFrom()));
          }else if(super.isOptional()) {
             dos.writeByte(this.getType().getCode());          
-            dos.writeUTF(nullToDefault(this.getTitle()));  
+            dos.writeUTF(nullToDefault(this.getFrom()));  
             dos.writeByte(this.getCount()); 
             dos.writeByte(this.getPriority());    
             dos.writeUTF(nullToDefault(this.getDescription()));  
@@ -109,7 +109,7 @@ public class DetailEntry extends Record
       title = t;
    }
    
-   public String getTitle()
+   public String getFrom()
    {
       return title;
    }

@@ -26,7 +26,7 @@ public class DetailPacket extends Record {
     private Vector tags;
     private Vector items;
 
-    private MessageType type = MessageType.DETAIL;
+    private MessageType type = MessageType.SESSION;
 
     
     /**
@@ -67,7 +67,7 @@ public class DetailPacket extends Record {
 
             } else if (super.isRequired()) {
                 // Unlike the other branches, this one does not set the type, so whatever type is
-                // current gets written. The default is DETAIL.
+                // current gets written. The default is SESSION.
                 d.writeByte(getType().getId());
                 d.writeUTF(Record.nullToDefault(getLabel()));
 
@@ -138,7 +138,7 @@ public class DetailPacket extends Record {
 
     /**
      * Reads the required body after the type id byte, in encode's order: label, kind, tags,
-     * weight, items, level, title, note. The type stays at the DETAIL default.
+     * weight, items, level, title, note. The type stays at the SESSION default.
      */
     static Record readFullPacket(DataInputStream d) throws Exception {
         DetailPacket x = new DetailPacket();

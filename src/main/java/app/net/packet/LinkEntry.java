@@ -24,7 +24,7 @@ public class LinkEntry extends Record
          dos = new DataOutputStream(bos);
          if(super.isOptional()) {
             dos.writeByte(MessageType.LINK.getCode());
-            dos.writeUTF(nullToDefault(this.getValue()));
+            dos.writeUTF(nullToDefault(this.getFrom()));
          }
          dos.flush();
 
@@ -64,7 +64,7 @@ public class LinkEntry extends Record
       this.value = value;
    }
    
-   public String getValue()
+   public String getFrom()
    {
       return value;
    }

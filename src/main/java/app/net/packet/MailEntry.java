@@ -24,7 +24,7 @@ public class MailEntry extends Record
          dos = new DataOutputStream(bos);
          if(super.isOptional()) {
             dos.writeByte(MessageType.MAIL.getCode());
-            dos.writeUTF(nullToDefault(this.getValue()));
+            dos.writeUTF(nullToDefault(this.getFrom()));
          }
          dos.flush();
 
@@ -64,7 +64,7 @@ public class MailEntry extends Record
       this.value = value;
    }
    
-   public String getValue()
+   public String getFrom()
    {
       return value;
    }

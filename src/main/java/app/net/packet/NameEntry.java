@@ -25,7 +25,7 @@ public class NameEntry extends Record
          if(super.isOptional()) {
             this.setType(MessageType.NAME);
             dos.writeByte(MessageType.NAME.getCode());
-            dos.writeUTF(nullToDefault(this.getText()));
+            dos.writeUTF(nullToDefault(this.getFrom()));
          }
          dos.flush();
 
@@ -65,7 +65,7 @@ public class NameEntry extends Record
       this.text = text;
    }
    
-   public String getText()
+   public String getFrom()
    {
       return text;
    }

@@ -103,7 +103,6 @@ public class NamePacket extends Record {
         a.setType(a.pickAltType());
         
         a.setOptional(true);
-        a.setType(MessageType.NAME_OPTIONAL_EXTENDED);
 
         return a;
     }

@@ -73,11 +73,11 @@ public class TableRecord extends Record {
                     ServiceDescriptor entry = (ServiceDescriptor) e.nextElement();
 
                     // Nulls are written as the default, which readEntries turns back into null.
-                    dos.writeUTF(nullToDefault(entry.getTitle()));
-                    dos.writeUTF(nullToDefault(entry.getDescription()));
+                    dos.writeUTF(nullToDefault(entry.getId()));
+                    dos.writeUTF(nullToDefault(entry.getName()));
 
-                    dos.writeByte(entry.getPriority());
-                    dos.writeByte(entry.getLevel());
+                    dos.writeByte(entry.getState());
+                    dos.writeByte(entry.getType());
 
                     dos.writeByte(entry.getTagCount());
 
@@ -152,11 +152,11 @@ public class TableRecord extends Record {
         for (byte k = 0; k < entries; ++k) {
             ServiceDescriptor entry = new ServiceDescriptor();
 
-            entry.setTitle(defaultToNull(dis.readUTF()));
-            entry.setDescription(defaultToNull(dis.readUTF()));
+            entry.setId(defaultToNull(dis.readUTF()));
+            entry.setName(defaultToNull(dis.readUTF()));
 
-            entry.setPriority(dis.readByte());
-            entry.setLevel(dis.readByte());
+            entry.setState(dis.readByte());
+            entry.setType(dis.readByte());
 
             byte tags = dis.readByte();
 

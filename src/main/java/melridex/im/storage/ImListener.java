@@ -2,13 +2,13 @@ package melridex.im.storage;
 
 import app.net.packet.BlobEntry;
 import app.net.packet.DetailEntry;
-import app.net.packet.KeyBundleMessage;
 import app.net.packet.LinkEntry;
 import app.net.packet.MailEntry;
 import app.net.packet.MessageType;
 import app.net.packet.NameEntry;
 import app.net.packet.PhoneEntry;
 import app.net.packet.Record;
+import app.net.packet.ServiceDescriptor;
 import app.net.packet.TableRecord;
 
 /**
@@ -28,17 +28,17 @@ public interface ImListener {
 
 	void onTextPayload(String text, byte[] payload);
 
-	void onClose();
+	void onStatusChanged();
 
-	void onAck(byte[] payload);
+	void onReceive(byte[] payload);
 
-	void onReset();
+	void onDisconnected();
 
 	void onInfo(byte[] payload);
 
 	void onFrame(TableRecord record);
 
-	void onReceive(byte[] submission);
+	void onRosterError(byte[] submission);
 
 	void onDetails(String details, String preview, String[] labels, byte flags);
 
@@ -46,45 +46,45 @@ public interface ImListener {
 
 	void onRemove(String contact);
 
-	void onUpdate(String status, byte[] reason);
+	void onRemoveError(String status, byte[] reason);
 
 	void onDelete(String contact);
 
-	void onStore(String status, byte[] body);
+	void onDeleteError(String status, byte[] body);
 
-	void onLookup(String contact);
+	void onRequestDenied(String contact);
 
-	void onSend(String contact, byte[] status);
+	void onDenyError(String contact, byte[] status);
 
-	void onCode(byte priority);
-
-	/**
-	 * This is the same priority event as onCode, plus a byte array.
-	 */
-	void onCodeData(byte priority, byte[] status);
-
-	void onFetch(String contact);
-
-	void onPost(String contact, byte[] status);
-
-	void onFlag(String contact, boolean status);
+	void onFlag(byte priority);
 
 	/**
-	 * This is the same event as onFlag, plus a payload.
+	 * This is the same priority event as onFlag, plus a byte array.
 	 */
-	void onFlagData(String contact, boolean status, byte[] payload);
+	void onFlagData(byte priority, byte[] status);
 
-	void onStatus(String contact, KeyBundleMessage status);
+	void onBroadcastSent(String contact);
 
-	void onSubmit(String contact, byte[] status);
+	void onBroadcastError(String contact, byte[] status);
 
-	void onEvent(BlobEntry event);
+	void onTyping(String contact, boolean status);
 
-	void onAlert(BlobEntry entry);
+	/**
+	 * This is the same event as onTyping, plus a payload.
+	 */
+	void onTypingData(String contact, boolean status, byte[] payload);
+
+	void onService(String contact, ServiceDescriptor status);
+
+	void onRequestError(String contact, byte[] status);
+
+	void onMessage(BlobEntry event);
+
+	void onMessageFailed(BlobEntry entry);
 
 	void onPresence(DetailEntry entry);
 
-	void onNotify(DetailEntry entry);
+	void onStatusNotice(DetailEntry entry);
 
 	void onCommand(MailEntry entry);
 
@@ -94,9 +94,9 @@ public interface ImListener {
 
 	void onContact(LinkEntry entry);
 
-	void onIdle();
+	void acceptPendingRequest();
 
-	void onBlob(byte[] payload);
+	void onRegisterError(byte[] payload);
 
 	/**
 	 * Errors come with the message type they belong to, so the handler can tell which exchange

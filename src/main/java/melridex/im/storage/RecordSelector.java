@@ -102,7 +102,7 @@ class RecordSelector implements RecordFilter {
 		this.currentRecord = new ServerEntry(toBeChecked, 0);
 		switch (this.mode) {
 		case 0:
-		    response = currentRecord.getName().equals(name);
+		    response = currentRecord.getId().equals(name);
 		    break;
 		case 1:
 		    response = currentRecord.getPort() == id;
@@ -110,12 +110,12 @@ class RecordSelector implements RecordFilter {
 		// Mode 2 compares the stored timeout against the byte field type.
 		case 2:
 		    response = currentRecord.getPort() == id
-		        && currentRecord.getTimeout() == type;
+		        && currentRecord.getStatus() == type;
 		    break;
 		case 3:
 		    // Mode 3 needs both the port and the name to match.
 		    response = currentRecord.getPort() == id
-		        && currentRecord.getName().equals(name);
+		        && currentRecord.getId().equals(name);
 		    break;
 		// Any other mode value matches no record.
 		default:

@@ -28,7 +28,7 @@ public class RecordStoreManager {
         descramble(scramble(""))
     };
 
-    public synchronized void appendRecord(byte[] header, byte[] data, String token, boolean secure) throws RecordStoreException {
+    public synchronized void storeMessage(byte[] header, byte[] data, String token, boolean secure) throws RecordStoreException {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
@@ -36,7 +36,7 @@ public class RecordStoreManager {
         } else {
             closeStore();
         }
-        this.recordStore = RecordStore.openRecordStore("", true);
+        this.recordStore = RecordStore.openRecordStore("messages", true);
         RecordEnumeration enumeration = this.recordStore.enumerateRecords(new OrderedRecordSelector(this, token), new OrderedRecordSelector(this, token), false);
         int size = 0;
         if (!useAlternatePath) {
@@ -68,13 +68,13 @@ public class RecordStoreManager {
         enumeration.destroy();
     }
 
-    public boolean hasRecord(String token) {
+    public boolean hasUnread(String token) {
         try {
             if (!useAlternatePath) {
                 if (this.recordStore != null) {
                     closeStore();
                 }
-                this.recordStore = RecordStore.openRecordStore("", false);
+                this.recordStore = RecordStore.openRecordStore("messages", false);
             }
             RecordEnumeration enumerateRecords = this.recordStore.enumerateRecords(new OrderedRecordSelector(this, token), null, false);
             int numRecords = enumerateRecords.numRecords();
@@ -92,14 +92,14 @@ public class RecordStoreManager {
         }
     }
 
-    public void deleteByKey(String token) {
+    public void removeMessages(String token) {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
             }
         }
         try {
-            this.recordStore = RecordStore.openRecordStore("", false);
+            this.recordStore = RecordStore.openRecordStore("messages", false);
         } catch (RecordStoreException ex) {
             this.recordStore = null;
         }
@@ -125,14 +125,14 @@ public class RecordStoreManager {
         }
     }
 
-    public Packet[] loadByKey(String key) {
+    public Packet[] getMessages(String key) {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
             }
         }
         try {
-            this.recordStore = RecordStore.openRecordStore("", false);
+            this.recordStore = RecordStore.openRecordStore("messages", false);
         } catch (RecordStoreException ex) {
             this.recordStore = null;
         }
@@ -165,14 +165,14 @@ public class RecordStoreManager {
         }
     }
 
-    public boolean saveConfig(Contact contact) {
+    public boolean saveAccount(Contact contact) {
         RecordStore rs = this.recordStore;
         if (!useAlternatePath) {
             if (rs != null) {
                 closeStore();
             }
             try {
-                this.recordStore = RecordStore.openRecordStore("", true);
+                this.recordStore = RecordStore.openRecordStore("account", true);
                 rs = this.recordStore;
             } catch (RecordStoreException ex) {
                 return false;
@@ -195,14 +195,14 @@ public class RecordStoreManager {
         }
     }
 
-    public Contact loadConfig() {
+    public Contact loadAccount() {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
             }
         }
         try {
-            this.recordStore = RecordStore.openRecordStore("", false);
+            this.recordStore = RecordStore.openRecordStore("account", false);
         } catch (RecordStoreException ex) {
             return null;
         }
@@ -223,13 +223,13 @@ public class RecordStoreManager {
         }
     }
 
-    public void loadEntries() throws RecordStoreException {
+    public void initialize() throws RecordStoreException {
         RecordStore rs = this.recordStore;
         if (!useAlternatePath) {
             if (rs != null) {
                 closeStore();
             }
-            this.recordStore = RecordStore.openRecordStore("", true);
+            this.recordStore = RecordStore.openRecordStore("settings", true);
             rs = this.recordStore;
         }
         RecordEnumeration re = rs.enumerateRecords(null, null, false);
@@ -279,13 +279,13 @@ public class RecordStoreManager {
         closeStore();
     }
 
-    public void saveEntry(String key, String newPassword) throws RecordStoreException {
+    public void saveSetting(String key, String newPassword) throws RecordStoreException {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
             }
         }
-        this.recordStore = RecordStore.openRecordStore("", true);
+        this.recordStore = RecordStore.openRecordStore("settings", true);
         Credentials creds = new Credentials(key, newPassword);
         RecordEnumeration recs = this.recordStore.enumerateRecords(new TitleRecordSelector(this, key), null, false);
         if (!useAlternatePath) {
@@ -305,16 +305,16 @@ public class RecordStoreManager {
         }
     }
 
-    public void saveItem(ServerEntry serverEntry) throws RecordStoreException {
+    public void addRequestEntry(ServerEntry serverEntry) throws RecordStoreException {
         RecordStore rs = this.recordStore;
         if (!useAlternatePath) {
             if (rs != null) {
                 closeStore();
             }
-            this.recordStore = RecordStore.openRecordStore("", true);
+            this.recordStore = RecordStore.openRecordStore("requests", true);
             rs = this.recordStore;
         }
-        RecordEnumeration filtered = rs.enumerateRecords(new RecordSelector(this, serverEntry.getName()), null, false);
+        RecordEnumeration filtered = rs.enumerateRecords(new RecordSelector(this, serverEntry.getId()), null, false);
         if (!useAlternatePath) {
             if (filtered.numRecords() > 0) {
                 this.recordStore.setRecord(filtered.nextRecordId(), serverEntry.toBytes(), 0, serverEntry.toBytes().length);
@@ -329,14 +329,14 @@ public class RecordStoreManager {
         closeStore();
     }
 
-    public void removeEntry(String key) {
+    public void removeRequest(String key) {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
             }
         }
         try {
-            this.recordStore = RecordStore.openRecordStore("", false);
+            this.recordStore = RecordStore.openRecordStore("requests", false);
         } catch (RecordStoreException ex) {
             this.recordStore = null;
         }
@@ -359,16 +359,16 @@ public class RecordStoreManager {
         closeStore();
     }
 
-    public void updateItem(ServerEntry serverEntry) throws RecordStoreException {
+    public void addOtherEntry(ServerEntry serverEntry) throws RecordStoreException {
         RecordStore rs = this.recordStore;
         if (!useAlternatePath) {
             if (rs != null) {
                 closeStore();
             }
-            this.recordStore = RecordStore.openRecordStore("", true);
+            this.recordStore = RecordStore.openRecordStore("others", true);
             rs = this.recordStore;
         }
-        RecordEnumeration filtered = rs.enumerateRecords(new RecordSelector(this, serverEntry.getName()), null, false);
+        RecordEnumeration filtered = rs.enumerateRecords(new RecordSelector(this, serverEntry.getId()), null, false);
         if (!useAlternatePath) {
             if (filtered.numRecords() > 0) {
                 this.recordStore.setRecord(filtered.nextRecordId(), serverEntry.toBytes(), 0, serverEntry.toBytes().length);
@@ -383,14 +383,14 @@ public class RecordStoreManager {
         closeStore();
     }
 
-    public void removeKeyEntry(String key) {
+    public void removeOtherEntry(String key) {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
             }
         }
         try {
-            this.recordStore = RecordStore.openRecordStore("", false);
+            this.recordStore = RecordStore.openRecordStore("others", false);
         } catch (RecordStoreException ex) {
             this.recordStore = null;
         }
@@ -411,14 +411,14 @@ public class RecordStoreManager {
         closeStore();
     }
 
-    public ServerEntry[] loadItems() {
+    public ServerEntry[] getContacts() {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
             }
         }
         try {
-            this.recordStore = RecordStore.openRecordStore("", false);
+            this.recordStore = RecordStore.openRecordStore("contacts", false);
         } catch (RecordStoreException ex) {
             return null;
         }
@@ -464,7 +464,7 @@ public class RecordStoreManager {
                 for (boolean skipCheck = useAlternatePath; skipCheck || i < attributeCount; skipCheck = false) {
                     ServerEntry candidate = new ServerEntry(filteredAttributes.nextRecord(), i);
                     if (!useAlternatePath) {
-                        if (candidate.getTimeout() == round) {
+                        if (candidate.getStatus() == round) {
                             list[index] = candidate;
                             index++;
                         }
@@ -482,14 +482,14 @@ public class RecordStoreManager {
         }
     }
 
-    public boolean hasItem(String name, byte type) {
+    public boolean hasEntry(String name, byte type) {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
             }
         }
         try {
-            this.recordStore = RecordStore.openRecordStore("", false);
+            this.recordStore = RecordStore.openRecordStore("contacts", false);
         } catch (RecordStoreException ex) {
             return false;
         }
@@ -520,14 +520,14 @@ public class RecordStoreManager {
         }
     }
 
-    public void migrateItems() {
+    public void close() {
         RecordStore rs = this.recordStore;
         if (!useAlternatePath) {
             if (rs != null) {
                 closeStore();
             }
             try {
-                this.recordStore = RecordStore.openRecordStore("", false);
+                this.recordStore = RecordStore.openRecordStore("contacts", false);
                 rs = this.recordStore;
             } catch (RecordStoreException ex) {
                 this.recordStore = null;
@@ -541,7 +541,7 @@ public class RecordStoreManager {
                 if (filtered.hasNextElement()) {
                     int recordId = filtered.nextRecordId();
                     ServerEntry entry = new ServerEntry(this.recordStore.getRecord(recordId), i);
-                    entry.setTimeout(5);
+                    entry.setStatus(5);
                     byte[] entryBytes = entry.toBytes();
                     this.recordStore.setRecord(recordId, entryBytes, 0, entryBytes.length);
                 } else {
@@ -558,14 +558,14 @@ public class RecordStoreManager {
         }
     }
 
-    public ServerEntry findItem(String key) {
+    public ServerEntry findContact(String key) {
         RecordStore rs = this.recordStore;
         if (!useAlternatePath) {
             if (rs != null) {
                 closeStore();
             }
             try {
-                this.recordStore = RecordStore.openRecordStore("", true);
+                this.recordStore = RecordStore.openRecordStore("contacts", true);
                 rs = this.recordStore;
             } catch (RecordStoreException ex) {
                 return null;
@@ -587,16 +587,16 @@ public class RecordStoreManager {
         }
     }
 
-    public void writeItem(ServerEntry serverEntry) throws RecordStoreException {
+    public void saveEntry(ServerEntry serverEntry) throws RecordStoreException {
         RecordStore rs = this.recordStore;
         if (!useAlternatePath) {
             if (rs != null) {
                 closeStore();
             }
-            this.recordStore = RecordStore.openRecordStore("", true);
+            this.recordStore = RecordStore.openRecordStore("contacts", true);
             rs = this.recordStore;
         }
-        RecordEnumeration filtered = rs.enumerateRecords(new RecordSelector(this, serverEntry.getName()), null, false);
+        RecordEnumeration filtered = rs.enumerateRecords(new RecordSelector(this, serverEntry.getId()), null, false);
         if (!useAlternatePath) {
             if (filtered.numRecords() > 0) {
                 this.recordStore.setRecord(filtered.nextRecordId(), serverEntry.toBytes(), 0, serverEntry.toBytes().length);
@@ -611,14 +611,14 @@ public class RecordStoreManager {
         closeStore();
     }
 
-    public void deleteItem(String key) {
+    public void removeContact(String key) {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
             }
         }
         try {
-            this.recordStore = RecordStore.openRecordStore("", false);
+            this.recordStore = RecordStore.openRecordStore("contacts", false);
         } catch (RecordStoreException ex) {
             this.recordStore = null;
         }
@@ -655,7 +655,7 @@ public class RecordStoreManager {
         this.recordStore = null;
     }
 
-    public void deleteStore(String name) {
+    public void deleteRecordStore(String name) {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
@@ -669,7 +669,7 @@ public class RecordStoreManager {
         }
     }
 
-    public ServerEntry[] loadItemsByType(String storeName, byte type) {
+    public ServerEntry[] getEntries(String storeName, byte type) {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
@@ -721,13 +721,13 @@ public class RecordStoreManager {
         }
     }
 
-    // only a single character is masked here; an empty string never leaves the loop
+    // only a single character is masked here; other strings come back as they are
     private static char[] scramble(String s) {
         char[] buf = s.toCharArray();
         int length;
         do {
             length = buf.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return buf;
             }
         } while (length == 0);
@@ -739,8 +739,7 @@ public class RecordStoreManager {
         char[] buf = array;
         int len = buf.length;
         int i = 0;
-        // the first character is decoded before the length is checked
-        do {
+        while (i < len) {
             int cur = buf[i];
             int key;
             switch (i % 5) {
@@ -765,7 +764,7 @@ public class RecordStoreManager {
             }
             buf[i] = (char) (cur ^ key);
             i++;
-        } while (i < len);
+        }
         return new String(buf);
     }
 }

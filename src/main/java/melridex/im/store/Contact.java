@@ -76,39 +76,39 @@ public class Contact {
         }
     }
 
-    public String getName() {
+    public String getLogin() {
         return this.name;
     }
 
-    public void setName(String val) {
+    public void setLogin(String val) {
         this.name = val;
     }
 
-    public String getHost() {
+    public String getPassword() {
         return this.host;
     }
 
-    public void setHost(String val) {
+    public void setPassword(String val) {
         this.host = val;
     }
 
-    public String getPath() {
+    public String getAddress() {
         return this.path;
     }
 
-    public int getPort() {
+    public int getStatus() {
         return this.port;
     }
 
-    public void setPort(int val) {
+    public void setStatus(int val) {
         this.port = val;
     }
 
-    public boolean isSecure() {
+    public boolean isAutoLogin() {
         return this.secure;
     }
 
-    public void setSecure(boolean val) {
+    public void setAutoLogin(boolean val) {
         this.secure = val;
     }
 

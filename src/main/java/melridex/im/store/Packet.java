@@ -66,7 +66,7 @@ public class Packet {
         this.revision = value;
     }
 
-    public byte[] getBody() {
+    public byte[] getText() {
         return this.body;
     }
 
@@ -74,7 +74,7 @@ public class Packet {
         return this.label;
     }
 
-    public boolean isEnabled() {
+    public boolean isReceived() {
         return this.enabled;
     }
 
@@ -82,11 +82,11 @@ public class Packet {
         return this.count;
     }
 
-    public void setRevision(int val) {
+    public void setY(int val) {
         this.revision = val;
     }
 
-    public int getRevision() {
+    public int getY() {
         return this.revision;
     }
 

@@ -49,7 +49,7 @@ public class ServerEntry {
         this.slot = idx;
     }
 
-    public String getName() {
+    public String getId() {
         return this.name;
     }
 
@@ -69,11 +69,11 @@ public class ServerEntry {
         return this.port;
     }
 
-    public void setTimeout(int val) {
+    public void setStatus(int val) {
         this.timeout = val;
     }
 
-    public int getTimeout() {
+    public int getStatus() {
         return this.timeout;
     }
 

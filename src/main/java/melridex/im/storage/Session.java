@@ -1,0 +1,405 @@
+package melridex.im.storage;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+
+import app.net.packet.BlobEntry;
+import app.net.packet.CodePacket;
+import app.net.packet.CompositeNode;
+import app.net.packet.DetailEntry;
+import app.net.packet.DetailPacket;
+import app.net.packet.LinkEntry;
+import app.net.packet.ListPacket;
+import app.net.packet.MailEntry;
+import app.net.packet.MarkerPacket;
+import app.net.packet.MessageType;
+import app.net.packet.MultiTextRecord;
+import app.net.packet.NameEntry;
+import app.net.packet.NamePacket;
+import app.net.packet.NamedTextRecord;
+import app.net.packet.PhoneEntry;
+import app.net.packet.Record;
+import app.net.packet.SingleTextRecord;
+import app.net.packet.TableRecord;
+import app.net.packet.TextByteRecord;
+
+/**
+ * The client's connection to the IM server. Each call goes out as one record; the server answers
+ * every request in the order it came, with the request's optional form on success or its data
+ * form on error, and pushes messages, presence and subscription news at any time. A reader
+ * thread hands both to the listener. The server's address, a Connector URL such as
+ * socket://host:port, is the system property {@link #SERVER_SETTING}.
+ */
+public class Session implements Runnable {
+    public static final String SERVER_SETTING = "mim.server";
+
+    /** A request still waiting for its reply. */
+    private static class Exchange {
+        final MessageType type;
+        final MessageType success;
+        final MessageType error;
+        final String key;
+        final Object detail;
+
+        Exchange(MessageType type, MessageType success, MessageType error, String key, Object detail) {
+            this.type = type;
+            this.success = success;
+            this.error = error;
+            this.key = key;
+            this.detail = detail;
+        }
+    }
+
+    private final ImListener listener;
+    private final Vector pending = new Vector();
+    private StreamConnection connection;
+    private DataOutputStream out;
+    private boolean loggedIn;
+    private Thread keepAlive;
+    private int keepAliveInterval;
+
+    private Session(ImListener listener) {
+        this.listener = listener;
+    }
+
+    public static Session open(String client, ImListener listener) {
+        return new Session(listener);
+    }
+
+    public synchronized boolean isConnected() {
+        return loggedIn;
+    }
+
+    public void connect(String login, String password, String address, byte kind, Vector contacts,
+            byte level, Vector items, short weight) {
+        DetailPacket p = new DetailPacket();
+        p.setLabel(login);
+        p.setTitle(password);
+        p.setNote(address);
+        p.setKind(kind);
+        for (Enumeration e = contacts.elements(); e.hasMoreElements();) {
+            p.addTag((String) e.nextElement());
+        }
+        if (items != null) {
+            for (Enumeration e = items.elements(); e.hasMoreElements();) {
+                p.addItem((String) e.nextElement());
+            }
+        }
+        p.setWeight(weight);
+        p.setLevel(level);
+        send(p, MessageType.DETAIL_OPTIONAL, MessageType.DETAIL_BYTES, login, null);
+    }
+
+    public void disconnect() {
+        if (!isConnected()) {
+            close();
+            listener.onDisconnected();
+            return;
+        }
+        send(new MarkerPacket(), MessageType.MARKER_OPTIONAL, MessageType.MARKER_BYTES, null, null);
+    }
+
+    public void setKeepAlive(int interval) {
+        synchronized (this) {
+            keepAliveInterval = interval;
+            if (keepAlive != null) {
+                return;
+            }
+            keepAlive = new Thread() {
+                public void run() {
+                    keepAlive();
+                }
+            };
+        }
+        keepAlive.start();
+    }
+
+    private void keepAlive() {
+        while (true) {
+            int interval;
+            synchronized (this) {
+                if (!loggedIn) {
+                    keepAlive = null;
+                    return;
+                }
+                interval = keepAliveInterval;
+            }
+            try {
+                Thread.sleep(interval);
+            } catch (InterruptedException ex) {
+            }
+            if (isConnected()) {
+                send(new CompositeNode(), MessageType.COMPOSITE, MessageType.DATA, null, null);
+            }
+        }
+    }
+
+    public void setStatus(byte status, String text) {
+        CodePacket p = new CodePacket();
+        p.setCode(status);
+        send(p, MessageType.CODE_OPTIONAL, MessageType.CODE_BYTES, text, null);
+    }
+
+    public void register(String login, String password, String phone, String nickname, String email) {
+        MultiTextRecord r = new MultiTextRecord();
+        r.setName(login);
+        r.setAddress(password);
+        r.setCity(phone);
+        r.setRegion(nickname);
+        r.setPostalCode(email);
+        send(r, MessageType.MULTI_TEXT_NAME, MessageType.MULTI_TEXT_DATA, login, null);
+    }
+
+    public void requestAccount(String account, String password, byte kind, String login, String loginPassword) {
+        TextByteRecord r = new TextByteRecord();
+        r.setName(account);
+        r.setAddress(password);
+        r.setLevel(kind);
+        r.setDetail(login);
+        r.setCode(loginPassword);
+        send(r, MessageType.TEXT_BYTE_LEVEL, MessageType.TEXT_BYTE_DATA, account, new Byte(kind));
+    }
+
+    public void addContact(String id, String name, String[] groups, byte type) {
+        NamedTextRecord r = new NamedTextRecord();
+        r.setText(id);
+        send(r, MessageType.NAMED_TEXT_EMPTY, MessageType.NAMED_TEXT_DATA, id,
+                new Object[] { name, groups, new Byte(type) });
+    }
+
+    public void removeContact(String id) {
+        SingleTextRecord r = new SingleTextRecord();
+        r.setText(id);
+        send(r, MessageType.SINGLE_TEXT_EMPTY, MessageType.SINGLE_TEXT_DATA, id, null);
+    }
+
+    public void acceptRequest(String id) {
+        answerRequest(id, false, MessageType.NAME_OPTIONAL, MessageType.NAME_BYTES);
+    }
+
+    public void denyRequest(String id) {
+        answerRequest(id, true, MessageType.NAME_OPTIONAL_EXTENDED, MessageType.NAME_BYTES_EXTENDED);
+    }
+
+    private void answerRequest(String id, boolean deny, MessageType success, MessageType error) {
+        NamePacket p = new NamePacket();
+        p.setExtended(deny);
+        p.setName(id);
+        send(p, success, error, id, null);
+    }
+
+    public void requestRoster() {
+        send(new TableRecord(), MessageType.TABLE_ENTRIES, MessageType.TABLE_DATA, null, null);
+    }
+
+    public void sendMessage(String messageId, String to, byte[] body, boolean toOther, byte type) {
+        ListPacket p = new ListPacket();
+        p.setName(messageId);
+        p.addEntry(to);
+        p.setValueBytes(body);
+        p.setMode(type);
+        send(p, MessageType.LIST_OPTIONAL, MessageType.LIST_BYTES, messageId, null);
+    }
+
+    public void sendBroadcast(String messageId, byte[] body, Vector recipients) {
+        ListPacket p = new ListPacket();
+        p.setName(messageId);
+        for (Enumeration e = recipients.elements(); e.hasMoreElements();) {
+            p.addEntry((String) e.nextElement());
+        }
+        p.setValueBytes(body);
+        send(p, MessageType.LIST_OPTIONAL, MessageType.LIST_BYTES, messageId, Boolean.TRUE);
+    }
+
+    /** Writes the request, opening the connection first where there is none. */
+    private void send(Record request, MessageType success, MessageType error, String key, Object detail) {
+        Exchange exchange = null;
+        try {
+            byte[] bytes = request.encode();
+            exchange = new Exchange(request.getType(), success, error, key, detail);
+            synchronized (this) {
+                if (connection == null) {
+                    String address = System.getProperty(SERVER_SETTING);
+                    if (address == null) {
+                        throw new IOException(SERVER_SETTING);
+                    }
+                    connection = (StreamConnection) Connector.open(address);
+                    out = connection.openDataOutputStream();
+                    new Thread(this).start();
+                }
+                pending.addElement(exchange);
+                out.write(bytes);
+                out.flush();
+            }
+        } catch (Exception ex) {
+            close();
+            listener.onError(request.getType(), ex);
+        }
+    }
+
+    public void run() {
+        DataInputStream in = null;
+        StreamConnection own;
+        synchronized (this) {
+            own = connection;
+        }
+        try {
+            in = own.openDataInputStream();
+            while (true) {
+                dispatch(Record.read(in));
+            }
+        } catch (Exception ex) {
+            boolean current;
+            MessageType type = MessageType.DEFAULT;
+            synchronized (this) {
+                current = own == connection;
+                if (current && !pending.isEmpty()) {
+                    type = ((Exchange) pending.elementAt(0)).type;
+                }
+            }
+            if (current) {
+                close();
+                listener.onError(type, ex);
+            }
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ex) {
+            }
+        }
+    }
+
+    private synchronized void close() {
+        loggedIn = false;
+        pending.removeAllElements();
+        if (connection != null) {
+            try {
+                out.close();
+                connection.close();
+            } catch (IOException ex) {
+            }
+            connection = null;
+        }
+    }
+
+    private void dispatch(Record record) throws Exception {
+        MessageType type = record.getType();
+        if (type == MessageType.BLOB) {
+            listener.onMessage((BlobEntry) record);
+        } else if (type == MessageType.BLOB_KEYED) {
+            listener.onMessageFailed((BlobEntry) record);
+        } else if (type == MessageType.DETAIL) {
+            listener.onPresence((DetailEntry) record);
+        } else if (type == MessageType.DETAIL_KEYED) {
+            listener.onStatusNotice((DetailEntry) record);
+        } else if (type == MessageType.MAIL) {
+            listener.onCommand((MailEntry) record);
+        } else if (type == MessageType.NAME) {
+            listener.onGroup((NameEntry) record);
+        } else if (type == MessageType.LINK) {
+            listener.onContact((LinkEntry) record);
+        } else if (type == MessageType.PHONE) {
+            listener.onState((PhoneEntry) record);
+        } else {
+            Exchange exchange;
+            synchronized (this) {
+                if (pending.isEmpty()) {
+                    exchange = null;
+                } else {
+                    exchange = (Exchange) pending.elementAt(0);
+                    pending.removeElementAt(0);
+                }
+            }
+            if (exchange == null) {
+                listener.onAccountChange(type, record);
+            } else if (type == exchange.success) {
+                succeeded(exchange, record);
+            } else if (type == exchange.error) {
+                failed(exchange, record.getData());
+            } else {
+                listener.onAccountChange(exchange.type, record);
+            }
+        }
+    }
+
+    private void succeeded(Exchange exchange, Record record) throws Exception {
+        MessageType type = exchange.success;
+        if (type == MessageType.DETAIL_OPTIONAL) {
+            synchronized (this) {
+                loggedIn = true;
+            }
+            listener.onOpen();
+        } else if (type == MessageType.LIST_OPTIONAL) {
+            if (exchange.detail == null) {
+                listener.onText(exchange.key);
+            } else {
+                listener.onBroadcastSent(exchange.key);
+            }
+        } else if (type == MessageType.CODE_OPTIONAL) {
+            listener.onStatusChanged();
+        } else if (type == MessageType.MARKER_OPTIONAL) {
+            close();
+            listener.onDisconnected();
+        } else if (type == MessageType.TABLE_ENTRIES) {
+            listener.onFrame((TableRecord) record);
+        } else if (type == MessageType.NAMED_TEXT_EMPTY) {
+            Object[] detail = (Object[]) exchange.detail;
+            listener.onDetails(exchange.key, (String) detail[0], (String[]) detail[1], ((Byte) detail[2]).byteValue());
+        } else if (type == MessageType.SINGLE_TEXT_EMPTY) {
+            listener.onRemove(exchange.key);
+        } else if (type == MessageType.NAME_OPTIONAL) {
+            listener.onDelete(exchange.key);
+        } else if (type == MessageType.NAME_OPTIONAL_EXTENDED) {
+            listener.onRequestDenied(exchange.key);
+        } else if (type == MessageType.MULTI_TEXT_NAME) {
+            listener.onName(((MultiTextRecord) record).getName());
+        } else if (type == MessageType.TEXT_BYTE_LEVEL) {
+            listener.onFlagCode(((TextByteRecord) record).getLevel());
+        } else if (type == MessageType.COMPOSITE) {
+            for (Enumeration e = ((CompositeNode) record).getChildren(); e.hasMoreElements();) {
+                dispatch((Record) e.nextElement());
+            }
+        }
+    }
+
+    private void failed(Exchange exchange, byte[] data) {
+        MessageType type = exchange.error;
+        if (type == MessageType.DETAIL_BYTES) {
+            listener.onPayload(data);
+        } else if (type == MessageType.LIST_BYTES) {
+            if (exchange.detail == null) {
+                listener.onTextPayload(exchange.key, data);
+            } else {
+                listener.onBroadcastError(exchange.key, data);
+            }
+        } else if (type == MessageType.CODE_BYTES) {
+            listener.onReceive(data);
+        } else if (type == MessageType.MARKER_BYTES) {
+            listener.onInfo(data);
+        } else if (type == MessageType.TABLE_DATA) {
+            listener.onRosterError(data);
+        } else if (type == MessageType.NAMED_TEXT_DATA) {
+            listener.onRequest(exchange.key, data);
+        } else if (type == MessageType.SINGLE_TEXT_DATA) {
+            listener.onRemoveError(exchange.key, data);
+        } else if (type == MessageType.NAME_BYTES) {
+            listener.onDeleteError(exchange.key, data);
+        } else if (type == MessageType.NAME_BYTES_EXTENDED) {
+            listener.onDenyError(exchange.key, data);
+        } else if (type == MessageType.MULTI_TEXT_DATA) {
+            listener.onReply(exchange.key, data);
+        } else if (type == MessageType.TEXT_BYTE_DATA) {
+            listener.onFlagCodeData(((Byte) exchange.detail).byteValue(), data);
+        } else if (type == MessageType.DATA) {
+            listener.onRaw(data);
+        }
+    }
+}
