@@ -72,11 +72,27 @@ public abstract class MidletDriver {
         return m.invoke(d);
     }
 
-    /** Chooses a command on the current screen, which must carry it. */
-    static void press(Command c) throws Exception {
+    /** Chooses a command on the current screen, which must carry it; an alert is dismissed first. */
+    static void press(final Command c) throws Exception {
+        final Displayable shown = MIMConnectME.display.getCurrent();
+        if (shown instanceof Alert) {
+            ((CommandListener) call(shown, "getCommandListener")).commandAction(Alert.DISMISS_COMMAND, shown);
+            await("alert dismissed", () -> MIMConnectME.display.getCurrent() != shown);
+        }
         Displayable d = screen();
-        assertTrue("the screen carries the command", ((Vector) call(d, "getCommands")).contains(c));
-        ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
+        assertTrue("the screen " + d + " carries " + c.getCommandType() + "/" + c.getPriority(), ((Vector) call(d, "getCommands")).contains(c));
+        final CommandListener listener = (CommandListener) call(d, "getCommandListener");
+        final Displayable on = d;
+        final boolean[] done = { false };
+        // as the phone does it: on the event thread, in turn with the session's callbacks
+        MIMConnectME.display.callSerially(() -> {
+            try {
+                listener.commandAction(c, on);
+            } finally {
+                done[0] = true;
+            }
+        });
+        await("command handled", () -> done[0]);
     }
 
     /** Picks row i of the current list. */
@@ -94,10 +110,15 @@ public abstract class MidletDriver {
         long end = System.currentTimeMillis() + 10000;
         while (!check.holds()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting: " + what);
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    System.err.println("DUMP " + t.getKey().getName() + " " + Arrays.asList(t.getValue()));
+                }
+                fail("timed out waiting: " + what + "; shown: " + MIMConnectME.display.getCurrent()
+                        + (MIMConnectME.form == null ? "" : " view " + MIMConnectME.form.getScreen()) + " alert: " + alertText());
             }
             Thread.sleep(50);
         }
+        Thread.sleep(200); // the screen is filled after it is switched
     }
 
     static void awaitScreen(final Displayable d) throws Exception {

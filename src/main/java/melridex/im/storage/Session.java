@@ -8,6 +8,8 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 import app.net.packet.BlobEntry;
 import app.net.packet.CodePacket;
@@ -33,7 +35,8 @@ import app.net.packet.TextByteRecord;
  * The client's connection to the IM server. Each call goes out as one record; the server answers
  * every request in the order it came, with the request's optional form on success or its data
  * form on error, and pushes messages, presence and subscription news at any time. A reader
- * thread hands both to the listener. The server's address, a Connector URL such as
+ * thread hands both to the listener; a MIDlet gets them serialized with its user interface events,
+ * so a reply is handled after the command that sent its request. The server's address, a Connector URL such as
  * socket://host:port, is the system property {@link #SERVER_SETTING}.
  */
 public class Session implements Runnable {
@@ -99,7 +102,11 @@ public class Session implements Runnable {
     public void disconnect() {
         if (!isConnected()) {
             close();
-            listener.onDisconnected();
+            deliver(new Runnable() {
+                public void run() {
+                    listener.onDisconnected();
+                }
+            });
             return;
         }
         send(new MarkerPacket(), MessageType.MARKER_OPTIONAL, MessageType.MARKER_BYTES, null, null);
@@ -239,7 +246,7 @@ public class Session implements Runnable {
             }
         } catch (Exception ex) {
             close();
-            listener.onError(request.getType(), ex);
+            failed(request.getType(), ex);
         }
     }
 
@@ -252,7 +259,13 @@ public class Session implements Runnable {
         try {
             in = own.openDataInputStream();
             while (true) {
-                dispatch(Record.read(in));
+                final Record record = Record.read(in);
+                final Exchange exchange = isPushed(record.getType()) ? null : answered(record);
+                deliver(new Runnable() {
+                    public void run() {
+                        dispatch(record, exchange);
+                    }
+                });
             }
         } catch (Exception ex) {
             boolean current;
@@ -265,7 +278,7 @@ public class Session implements Runnable {
             }
             if (current) {
                 close();
-                listener.onError(type, ex);
+                failed(type, ex);
             }
         } finally {
             try {
@@ -274,6 +287,22 @@ public class Session implements Runnable {
                 }
             } catch (IOException ex) {
             }
+        }
+    }
+
+    private void failed(final MessageType type, final Exception ex) {
+        deliver(new Runnable() {
+            public void run() {
+                listener.onError(type, ex);
+            }
+        });
+    }
+
+    private void deliver(Runnable callback) {
+        if (listener instanceof MIDlet) {
+            Display.getDisplay((MIDlet) listener).callSerially(callback);
+        } else {
+            callback.run();
         }
     }
 
@@ -290,7 +319,28 @@ public class Session implements Runnable {
         }
     }
 
-    private void dispatch(Record record) throws Exception {
+    private static boolean isPushed(MessageType type) {
+        return type == MessageType.BLOB || type == MessageType.BLOB_KEYED || type == MessageType.DETAIL
+                || type == MessageType.DETAIL_KEYED || type == MessageType.MAIL || type == MessageType.NAME
+                || type == MessageType.LINK || type == MessageType.PHONE;
+    }
+
+    /** Takes the oldest request off the queue; a login or logout takes effect at once. */
+    private synchronized Exchange answered(Record record) {
+        if (pending.isEmpty()) {
+            return null;
+        }
+        Exchange exchange = (Exchange) pending.elementAt(0);
+        pending.removeElementAt(0);
+        if (record.getType() == MessageType.DETAIL_OPTIONAL && exchange.success == MessageType.DETAIL_OPTIONAL) {
+            loggedIn = true;
+        } else if (record.getType() == MessageType.MARKER_OPTIONAL && exchange.success == MessageType.MARKER_OPTIONAL) {
+            close();
+        }
+        return exchange;
+    }
+
+    private void dispatch(Record record, Exchange exchange) {
         MessageType type = record.getType();
         if (type == MessageType.BLOB) {
             listener.onMessage((BlobEntry) record);
@@ -309,15 +359,6 @@ public class Session implements Runnable {
         } else if (type == MessageType.PHONE) {
             listener.onState((PhoneEntry) record);
         } else {
-            Exchange exchange;
-            synchronized (this) {
-                if (pending.isEmpty()) {
-                    exchange = null;
-                } else {
-                    exchange = (Exchange) pending.elementAt(0);
-                    pending.removeElementAt(0);
-                }
-            }
             if (exchange == null) {
                 listener.onAccountChange(type, record);
             } else if (type == exchange.success) {
@@ -330,12 +371,9 @@ public class Session implements Runnable {
         }
     }
 
-    private void succeeded(Exchange exchange, Record record) throws Exception {
+    private void succeeded(Exchange exchange, Record record) {
         MessageType type = exchange.success;
         if (type == MessageType.DETAIL_OPTIONAL) {
-            synchronized (this) {
-                loggedIn = true;
-            }
             listener.onOpen();
         } else if (type == MessageType.LIST_OPTIONAL) {
             if (exchange.detail == null) {
@@ -346,7 +384,6 @@ public class Session implements Runnable {
         } else if (type == MessageType.CODE_OPTIONAL) {
             listener.onStatusChanged();
         } else if (type == MessageType.MARKER_OPTIONAL) {
-            close();
             listener.onDisconnected();
         } else if (type == MessageType.TABLE_ENTRIES) {
             listener.onFrame((TableRecord) record);
@@ -365,7 +402,7 @@ public class Session implements Runnable {
             listener.onFlagCode(((TextByteRecord) record).getLevel());
         } else if (type == MessageType.COMPOSITE) {
             for (Enumeration e = ((CompositeNode) record).getChildren(); e.hasMoreElements();) {
-                dispatch((Record) e.nextElement());
+                dispatch((Record) e.nextElement(), null);
             }
         }
     }
