@@ -149,7 +149,8 @@ public class MessageCanvas extends Canvas implements CommandListener {
 			// Draw status icon next to sent messages that are on screen
 			if (!isReceived) {
 				y = (MessageCanvas.this).items[i].getY() - scrollOffset + 12;
-				if (y >= 0) {
+				// the status icons load together, statusIcon4 last; without them none is drawn
+				if (y >= 0 && MIMConnectME.statusIcon4 != null) {
 					switch (selected) {
 						case 0:
 							g.drawImage((MIMConnectME.statusIcon0), 10, y, Graphics.BOTTOM | Graphics.LEFT);

@@ -72,13 +72,9 @@ public abstract class MidletDriver {
         return m.invoke(d);
     }
 
-    /** Chooses a command on the current screen, which must carry it; an alert is dismissed first. */
+    /** Chooses a command on the current screen, which must carry it; an alert is let run out first. */
     static void press(final Command c) throws Exception {
-        final Displayable shown = MIMConnectME.display.getCurrent();
-        if (shown instanceof Alert) {
-            ((CommandListener) call(shown, "getCommandListener")).commandAction(Alert.DISMISS_COMMAND, shown);
-            await("alert dismissed", () -> MIMConnectME.display.getCurrent() != shown);
-        }
+        await("alert over", () -> !(MIMConnectME.display.getCurrent() instanceof Alert));
         Displayable d = screen();
         assertTrue("the screen " + d + " carries " + c.getCommandType() + "/" + c.getPriority(), ((Vector) call(d, "getCommands")).contains(c));
         final CommandListener listener = (CommandListener) call(d, "getCommandListener");
@@ -110,9 +106,6 @@ public abstract class MidletDriver {
         long end = System.currentTimeMillis() + 10000;
         while (!check.holds()) {
             if (System.currentTimeMillis() > end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                    System.err.println("DUMP " + t.getKey().getName() + " " + Arrays.asList(t.getValue()));
-                }
                 fail("timed out waiting: " + what + "; shown: " + MIMConnectME.display.getCurrent()
                         + (MIMConnectME.form == null ? "" : " view " + MIMConnectME.form.getScreen()) + " alert: " + alertText());
             }

@@ -36,7 +36,7 @@ import app.net.packet.TextByteRecord;
  * every request in the order it came, with the request's optional form on success or its data
  * form on error, and pushes messages, presence and subscription news at any time. A reader
  * thread hands both to the listener; a MIDlet gets them serialized with its user interface events,
- * so a reply is handled after the command that sent its request. The server's address, a Connector URL such as
+ * so a reply is handled after the command that sent its request and the screen it put up. The server's address, a Connector URL such as
  * socket://host:port, is the system property {@link #SERVER_SETTING}.
  */
 public class Session implements Runnable {
@@ -298,9 +298,16 @@ public class Session implements Runnable {
         });
     }
 
-    private void deliver(Runnable callback) {
+    private void deliver(final Runnable callback) {
         if (listener instanceof MIDlet) {
-            Display.getDisplay((MIDlet) listener).callSerially(callback);
+            // queued twice: after the command that sent the request, then after the screen
+            // changes that command queued
+            final Display display = Display.getDisplay((MIDlet) listener);
+            display.callSerially(new Runnable() {
+                public void run() {
+                    display.callSerially(callback);
+                }
+            });
         } else {
             callback.run();
         }

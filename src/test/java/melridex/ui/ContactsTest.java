@@ -1,0 +1,288 @@
+package melridex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import melridex.im.store.Packet;
+import melridex.im.store.ServerEntry;
+
+/** Alice on the phone; bob, carol, dave and eve are Sessions of the test on the same server. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ContactsTest extends MidletDriver {
+    static User bob;
+    static User carol;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
+        startServer();
+        User alice = new User();
+        alice.register("alice", "pw");
+        bob = new User();
+        bob.register("bob", "pw");
+        bob.logIn("bob", "pw");
+        carol = new User();
+        carol.register("carol", "pw");
+        carol.logIn("carol", "pw");
+        startMidlet();
+        logIn("alice", "pw");
+    }
+
+    static ServerEntry contact(String id) {
+        return midlet.store.findContact(id);
+    }
+
+    static void openChatWith(String label) throws Exception {
+        awaitScreen(midlet.contactList);
+        for (int i = 4; i < midlet.contactList.size(); i++) {
+            if (midlet.contactList.getString(i).equals(label)) {
+                select(i);
+                awaitScreen(midlet.chatCanvas);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the contact list");
+    }
+
+    static void send(String text) throws Exception {
+        press(CommandStrings.messageCommand);
+        awaitScreen(midlet.messageBox);
+        midlet.messageBox.setString(text);
+        press(CommandStrings.SEND);
+    }
+
+    @Test
+    public void a_addAContactWhoAuthorisesAndShowsPresence() throws Exception {
+        press(CommandStrings.thirdScreenCommand);
+        awaitForm(15);
+        ((TextField) MIMConnectME.form.get(2)).setString("Bob@");
+        press(CommandStrings.cmdNext);
+        awaitScreen(midlet.contactList);
+        assertEquals(1, contact("bob@").getPort());
+        assertEquals("onCommand alice@", bob.await("onCommand"));
+
+        bob.session.acceptRequest("alice@");
+        await("bob authorised alice", () -> contact("bob@").getPort() == 2 && contact("bob@").getStatus() == 0);
+        assertRow(midlet.contactList, "bob");
+    }
+
+    @Test
+    public void b_seeAContactsPresence() throws Exception {
+        bob.session.setStatus((byte) 2, "");
+        await("bob is away", () -> contact("bob@").getStatus() == 3);
+    }
+
+    @Test
+    public void c_chatSendReceiveAndReadTheHistory() throws Exception {
+        openChatWith("bob");
+        send("hello bob");
+        assertTrue(bob.await("onMessage").endsWith("alice@ hello bob"));
+        awaitScreen(midlet.chatCanvas);
+        bob.session.sendMessage("1", "alice@", "hi alice".getBytes(), false, (byte) 0);
+        await("two messages", () -> midlet.store.getMessages("bob@") != null && midlet.store.getMessages("bob@").length == 2);
+        Packet[] history = midlet.store.getMessages("bob@");
+        assertTrue(new String(history[0].getText()).endsWith("hello bob"));
+        assertTrue(!history[0].isReceived());
+        assertTrue(new String(history[1].getText()).endsWith("hi alice"));
+        assertTrue(history[1].isReceived());
+    }
+
+    @Test
+    public void d_aReceivedMessageIsDrawnOnTheChatScreen() throws Exception {
+        Image image = Image.createImage(midlet.chatCanvas.getWidth(), 200);
+        Graphics g = image.getGraphics();
+        midlet.chatCanvas.paint(g);
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        int received = 0;
+        for (int p : rgb) {
+            if ((p & 0xFFFFFF) == 0x0000A0) {
+                received++;
+            }
+        }
+        assertTrue("pixels of received text: " + received, received > 20);
+    }
+
+    @Test
+    public void e_renameAContact() throws Exception {
+        press(CommandStrings.buddyInfoCommand);
+        awaitForm(17);
+        MIMConnectME.form.setNewName("Bobby");
+        press(CommandStrings.cmdNext);
+        await("renamed", () -> "Bobby".equals(contact("bob@").getAddress()));
+        press(CommandStrings.BACK);
+        awaitScreen(midlet.chatCanvas);
+        press(CommandStrings.BACK);
+        awaitScreen(midlet.contactList);
+        assertRow(midlet.contactList, "Bobby");
+    }
+
+    @Test
+    public void f_acceptAnIncomingRequestAndAddTheAskerBack() throws Exception {
+        carol.session.addContact("alice@", "alice", null, (byte) 0);
+        carol.await("onDetails");
+        await("a request", () -> midlet.store.getEntries("requests", (byte) 3) != null);
+        awaitScreen(midlet.contactList);
+        select(1);
+        awaitScreen(midlet.recentList);
+        assertEquals(1, midlet.recentList.kind);
+        assertRow(midlet.recentList, "carol@");
+        select(0);
+        awaitForm(20);
+        ((ChoiceGroup) MIMConnectME.form.get(2)).setSelectedIndex(0, true);
+        press(CommandStrings.cmdNext);
+        awaitForm(13);
+        assertEquals("onGroup alice@", carol.await("onGroup"));
+        press(CommandStrings.cmdEdit);
+        awaitScreen(midlet.contactList);
+        assertEquals("onCommand alice@", carol.await("onCommand"));
+        assertNotNull(contact("carol@"));
+        assertNull(midlet.store.getEntries("requests", (byte) 3));
+    }
+
+    @Test
+    public void g_denyAnIncomingRequest() throws Exception {
+        User dave = new User();
+        dave.register("dave", "pw");
+        dave.logIn("dave", "pw");
+        dave.session.addContact("alice@", "alice", null, (byte) 0);
+        await("a request", () -> midlet.store.getEntries("requests", (byte) 3) != null);
+        select(1);
+        awaitScreen(midlet.recentList);
+        select(0);
+        awaitForm(20);
+        ((ChoiceGroup) MIMConnectME.form.get(2)).setSelectedIndex(1, true);
+        press(CommandStrings.cmdNext);
+        awaitScreen(midlet.contactList);
+        assertEquals("onContact alice@", dave.await("onContact"));
+        assertNull(contact("dave@"));
+    }
+
+    @Test
+    public void h_messagesFromAStrangerOpenAsAChatAndTheStrangerCanBeAdded() throws Exception {
+        User eve = new User();
+        eve.register("eve", "pw");
+        eve.logIn("eve", "pw");
+        eve.session.sendMessage("1", "alice@", "who am I".getBytes(), false, (byte) 0);
+        await("others list", () -> midlet.store.getEntries("others", (byte) 4) != null);
+        awaitScreen(midlet.contactList);
+        select(2);
+        awaitScreen(midlet.recentList);
+        assertEquals(2, midlet.recentList.kind);
+        assertRow(midlet.recentList, "eve@");
+        select(0);
+        awaitScreen(midlet.chatCanvas);
+        assertTrue(new String(midlet.store.getMessages("eve@")[0].getText()).endsWith("who am I"));
+        press(CommandStrings.detailsCommand);
+        awaitScreen(midlet.contactList);
+        assertEquals("onCommand alice@", eve.await("onCommand"));
+        assertEquals(1, contact("eve@").getPort());
+        assertNull(midlet.store.getEntries("others", (byte) 4));
+    }
+
+    @Test
+    public void i_writeToAnyUser() throws Exception {
+        User frank = new User();
+        frank.register("frank", "pw");
+        frank.logIn("frank", "pw");
+        press(CommandStrings.fourthScreenCommand);
+        awaitForm(16);
+        ((TextField) MIMConnectME.form.get(2)).setString("frank@");
+        press(CommandStrings.cmdRegister);
+        awaitScreen(midlet.messageBox);
+        midlet.messageBox.setString("hello stranger");
+        press(CommandStrings.SEND);
+        assertTrue(frank.await("onMessage").endsWith("alice@ hello stranger"));
+        awaitForm(16);
+
+        ((TextField) MIMConnectME.form.get(2)).setString("nobody@");
+        press(CommandStrings.cmdRegister);
+        awaitScreen(midlet.messageBox);
+        midlet.messageBox.setString("anyone?");
+        press(CommandStrings.SEND);
+        awaitAlert("unknown user: nobody@");
+        press(CommandStrings.BACK);
+        awaitForm(16);
+        press(CommandStrings.BACK);
+    }
+
+    @Test
+    public void j_aMessageToSeveralContacts() throws Exception {
+        awaitScreen(midlet.contactList);
+        press(CommandStrings.sixthScreenCommand);
+        awaitScreen(midlet.selectForm);
+        for (int i = 0; i < MIMConnectME.selectChoice.size(); i++) {
+            String label = MIMConnectME.selectChoice.getString(i);
+            MIMConnectME.selectChoice.setSelectedIndex(i, label.equals("Bobby") || label.equals("carol"));
+        }
+        press(CommandStrings.DONE);
+        awaitScreen(midlet.messageBox);
+        midlet.messageBox.setString("to you both");
+        press(CommandStrings.SEND);
+        assertTrue(bob.await("onMessage").endsWith("alice@ to you both"));
+        assertTrue(carol.await("onMessage").endsWith("alice@ to you both"));
+        awaitScreen(midlet.selectForm);
+        press(CommandStrings.BACK);
+    }
+
+    static void refresh() throws Exception {
+        awaitScreen(midlet.contactList);
+        press(CommandStrings.secondScreenCommand);
+        awaitForm(14);
+        press(CommandStrings.cmdEdit);
+        awaitForm(19);
+    }
+
+    @Test
+    public void k_refreshTheContactListAcceptingTwoAndSkippingTheRest() throws Exception {
+        // bob authorised alice, carol and eve were asked by her: all three are pending, in list order
+        refresh();
+        press(CommandStrings.cmdNext);
+        await("bob back", () -> contact("bob@") != null);
+        press(CommandStrings.cmdNext);
+        await("carol back", () -> contact("carol@") != null);
+        press(CommandStrings.cmdDelete);
+        awaitScreen(midlet.contactList);
+        assertEquals(2, contact("bob@").getPort());
+        assertEquals(1, contact("carol@").getPort());
+        assertNull(contact("eve@"));
+    }
+
+    @Test
+    public void l_aContactWhoRemovesAliceIsRemoved() throws Exception {
+        carol.session.removeContact("alice@");
+        carol.await("onRemove");
+        await("carol gone", () -> contact("carol@") == null);
+    }
+
+    @Test
+    public void m_removeAContact() throws Exception {
+        openChatWith("bob");
+        press(CommandStrings.contactMenuCommand);
+        awaitForm(12);
+        press(CommandStrings.cmdEdit);
+        awaitScreen(midlet.contactList);
+        assertNull(contact("bob@"));
+        assertEquals("onContact alice@", bob.await("onContact"));
+    }
+
+    @Test
+    public void n_refreshTheContactListSkippingARequest() throws Exception {
+        refresh();
+        press(CommandStrings.cmdOptions);
+        awaitScreen(midlet.contactList);
+        assertNull(contact("eve@"));
+    }
+}
