@@ -43,7 +43,7 @@ public abstract class MidletDriver {
     /** Starts the MIDlet; file record stores under a fresh home keep data across restarts. */
     static void startMidlet() throws Exception {
         Object before = MIDletBridge.getCurrentMIDlet();
-        Headless.main(new String[] { "--appclassloader", "system", "melridex.ui.MIMConnectME" });
+        Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "melridex.ui.MIMConnectME" });
         long end = System.currentTimeMillis() + 10000;
         while (MIDletBridge.getCurrentMIDlet() == before || MIMConnectME.display == null
                 || MIMConnectME.display.getCurrent() == null) {

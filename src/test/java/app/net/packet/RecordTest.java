@@ -1,0 +1,255 @@
+package app.net.packet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Enumeration;
+
+import org.junit.Test;
+
+/** Every wire form goes out through encode and comes back whole through Record.read. */
+public class RecordTest {
+
+    static Record back(Record r) throws Exception {
+        ByteArrayInputStream in = new ByteArrayInputStream(r.encode());
+        Record read = Record.read(new DataInputStream(in));
+        assertEquals("bytes left over", 0, in.available());
+        return read;
+    }
+
+    static <R extends Record> R optional(R r) {
+        r.setRequired(false);
+        r.setOptional(true);
+        return r;
+    }
+
+    static <R extends Record> R data(R r) {
+        r.setData("why".getBytes());
+        return r;
+    }
+
+    static void assertData(MessageType type, Record r) throws Exception {
+        Record read = back(r);
+        assertSame(type, read.getType());
+        assertArrayEquals("why".getBytes(), read.getData());
+    }
+
+    @Test
+    public void pushedEntries() throws Exception {
+        BlobEntry blob = new BlobEntry();
+        blob.setFlag((byte) 2);
+        blob.setLabel("7");
+        blob.setName("bob@");
+        blob.setKeyBytes("k".getBytes());
+        blob.setValueBytes("hello".getBytes());
+        BlobEntry b = (BlobEntry) back(blob);
+        assertSame(MessageType.BLOB, b.getType());
+        assertEquals(2, b.getFlag());
+        assertEquals("7", b.getLabel());
+        assertEquals("bob@", b.getFrom());
+        assertArrayEquals("k".getBytes(), b.getKeyBytes());
+        assertArrayEquals("hello".getBytes(), b.getValueBytes());
+        blob.setData("why".getBytes());
+        assertEquals("bob@", ((BlobEntry) back(blob)).getFrom());
+        assertData(MessageType.BLOB_KEYED, blob);
+
+        DetailEntry presence = new DetailEntry();
+        presence.setTitle("bob@");
+        presence.setCount((byte) 1);
+        presence.setPriority((byte) 3);
+        presence.setDescription("away");
+        DetailEntry d = (DetailEntry) back(presence);
+        assertSame(MessageType.DETAIL, d.getType());
+        assertEquals("bob@", d.getFrom());
+        assertEquals(1, d.getCount());
+        assertEquals(3, d.getPriority());
+        assertEquals("away", d.getDescription());
+        assertData(MessageType.DETAIL_KEYED, data(presence));
+
+        LinkEntry link = new LinkEntry();
+        link.setValue("a@");
+        assertEquals("a@", ((LinkEntry) back(link)).getFrom());
+        MailEntry mail = new MailEntry();
+        mail.setValue("b@");
+        assertEquals("b@", ((MailEntry) back(mail)).getFrom());
+        NameEntry name = new NameEntry();
+        name.setText("c@");
+        assertEquals("c@", ((NameEntry) back(name)).getFrom());
+        PhoneEntry phone = new PhoneEntry();
+        phone.setValue("d@");
+        assertEquals("d@", ((PhoneEntry) back(phone)).getFrom());
+        // an empty string travels as the missing one
+        phone.setValue("");
+        assertNull(((PhoneEntry) back(phone)).getFrom());
+    }
+
+    @Test
+    public void loginStatusLogoutAndKeepAlive() throws Exception {
+        DetailPacket login = new DetailPacket();
+        login.setLabel("alice");
+        login.setTitle("pw");
+        login.setNote("");
+        login.setKind((byte) 1);
+        login.addTag("bob@");
+        login.addTag("carol@");
+        login.setWeight((short) 250);
+        login.addItem("x");
+        login.setLevel((byte) 4);
+        DetailPacket l = (DetailPacket) back(login);
+        assertSame(MessageType.SESSION, l.getType());
+        assertEquals("alice", l.getLabel());
+        assertEquals("pw", l.getTitle());
+        assertNull(l.getNote());
+        assertEquals(1, l.getKind());
+        assertEquals(2, l.getTagCount());
+        assertEquals(250, l.getWeight());
+        assertEquals(1, l.getItemCount());
+        assertEquals(4, l.getLevel());
+        DetailPacket opened = optional(new DetailPacket());
+        opened.setText("alice@");
+        opened.setEnabled(true);
+        opened.setVisible(true);
+        DetailPacket o = (DetailPacket) back(opened);
+        assertSame(MessageType.DETAIL_OPTIONAL, o.getType());
+        assertEquals("alice@", o.getText());
+        assertEquals(true, o.isEnabled());
+        assertEquals(false, o.isLocked());
+        assertEquals(true, o.isVisible());
+        assertData(MessageType.DETAIL_BYTES, data(new DetailPacket()));
+
+        CodePacket status = new CodePacket();
+        status.setCode((byte) 3);
+        assertEquals(3, ((CodePacket) back(status)).getCode());
+        assertSame(MessageType.CODE_OPTIONAL, back(optional(new CodePacket())).getType());
+        assertData(MessageType.CODE_BYTES, data(new CodePacket()));
+
+        assertSame(MessageType.MARKER, back(new MarkerPacket()).getType());
+        assertSame(MessageType.MARKER_OPTIONAL, back(optional(new MarkerPacket())).getType());
+        assertData(MessageType.MARKER_BYTES, data(new MarkerPacket()));
+
+        assertSame(MessageType.DEFAULT, back(new CompositeNode()).getType());
+        CompositeNode batch = optional(new CompositeNode());
+        batch.setLevel((byte) 1);
+        batch.addChild(status);
+        batch.addChild(link(("e@")));
+        CompositeNode c = (CompositeNode) back(batch);
+        assertSame(MessageType.COMPOSITE, c.getType());
+        assertEquals(2, c.getChildCount());
+        Enumeration children = c.getChildren();
+        assertSame(MessageType.CODE, ((Record) children.nextElement()).getType());
+        assertEquals("e@", ((LinkEntry) children.nextElement()).getFrom());
+        assertData(MessageType.DATA, data(new CompositeNode()));
+    }
+
+    static LinkEntry link(String id) {
+        LinkEntry l = new LinkEntry();
+        l.setValue(id);
+        return l;
+    }
+
+    @Test
+    public void messagesAndContactRequests() throws Exception {
+        ListPacket message = new ListPacket();
+        message.setMode((byte) 2);
+        message.setName("5");
+        message.addEntry("bob@");
+        message.addEntry("carol@");
+        message.setValueBytes("hi".getBytes());
+        ListPacket m = (ListPacket) back(message);
+        assertSame(MessageType.LIST, m.getType());
+        assertEquals(2, m.getMode());
+        assertEquals("5", m.getName());
+        assertEquals(2, m.getEntries().size());
+        assertArrayEquals("hi".getBytes(), m.getValueBytes());
+        assertSame(MessageType.LIST_OPTIONAL, back(optional(new ListPacket())).getType());
+        assertData(MessageType.LIST_BYTES, data(new ListPacket()));
+
+        NamedTextRecord add = new NamedTextRecord();
+        add.setText("bob@");
+        assertEquals("bob@", ((NamedTextRecord) back(add)).getText());
+        assertSame(MessageType.NAMED_TEXT_EMPTY, back(optional(new NamedTextRecord())).getType());
+        assertData(MessageType.NAMED_TEXT_DATA, data(new NamedTextRecord()));
+
+        SingleTextRecord remove = new SingleTextRecord();
+        remove.setText("bob@");
+        assertEquals("bob@", ((SingleTextRecord) back(remove)).getText());
+        assertSame(MessageType.SINGLE_TEXT_EMPTY, back(optional(new SingleTextRecord())).getType());
+        assertData(MessageType.SINGLE_TEXT_DATA, data(new SingleTextRecord()));
+    }
+
+    @Test
+    public void acceptAndDenyKeepTheirOwnTypes() throws Exception {
+        NamePacket accept = new NamePacket();
+        accept.setName("bob@");
+        // accepting shares its code with the pushed authorisation
+        assertEquals("bob@", ((NameEntry) back(accept)).getFrom());
+        NamePacket deny = new NamePacket();
+        deny.setExtended(true);
+        deny.setName("bob@");
+        NamePacket d = (NamePacket) back(deny);
+        assertSame(MessageType.NAME_EXTENDED, d.getType());
+        assertEquals("bob@", d.getName());
+        assertSame(MessageType.NAME_OPTIONAL, back(optional(new NamePacket())).getType());
+        NamePacket denied = optional(new NamePacket());
+        denied.setExtended(true);
+        assertSame(MessageType.NAME_OPTIONAL_EXTENDED, back(denied).getType());
+        assertData(MessageType.NAME_BYTES, data(new NamePacket()));
+        NamePacket deniedError = data(new NamePacket());
+        deniedError.setExtended(true);
+        assertData(MessageType.NAME_BYTES_EXTENDED, deniedError);
+    }
+
+    @Test
+    public void rosterRegistrationAndLinking() throws Exception {
+        assertSame(MessageType.TABLE, back(new TableRecord()).getType());
+        TableRecord roster = optional(new TableRecord());
+        ServiceDescriptor item = new ServiceDescriptor();
+        item.setId("bob@");
+        item.setState((byte) 1);
+        item.setType((byte) 3);
+        item.addTag("friends");
+        roster.addEntry(item);
+        TableRecord t = (TableRecord) back(roster);
+        assertSame(MessageType.TABLE_ENTRIES, t.getType());
+        ServiceDescriptor i = (ServiceDescriptor) t.getEntries().nextElement();
+        assertEquals("bob@", i.getId());
+        assertNull(i.getName());
+        assertEquals(1, i.getState());
+        assertEquals(3, i.getType());
+        assertEquals("friends", i.getTags().nextElement());
+        assertData(MessageType.TABLE_DATA, data(new TableRecord()));
+
+        MultiTextRecord register = new MultiTextRecord();
+        register.setName("carol");
+        register.setAddress("pw");
+        register.setCity("+44");
+        register.setRegion("Carol Jones");
+        register.setPostalCode("c@mail");
+        MultiTextRecord r = (MultiTextRecord) back(register);
+        assertEquals("carol pw +44 Carol Jones c@mail",
+                r.getName() + " " + r.getAddress() + " " + r.getCity() + " " + r.getRegion() + " " + r.getPostalCode());
+        MultiTextRecord registered = optional(new MultiTextRecord());
+        registered.setName("carol");
+        assertEquals("carol", ((MultiTextRecord) back(registered)).getName());
+        assertData(MessageType.MULTI_TEXT_DATA, data(new MultiTextRecord()));
+
+        TextByteRecord link = new TextByteRecord();
+        link.setName("c@work");
+        link.setAddress("mailpw");
+        link.setLevel((byte) 2);
+        link.setDetail("carol");
+        link.setCode("pw");
+        TextByteRecord k = (TextByteRecord) back(link);
+        assertEquals("c@work mailpw 2 carol pw",
+                k.getName() + " " + k.getAddress() + " " + k.getLevel() + " " + k.getDetail() + " " + k.getCode());
+        TextByteRecord linked = optional(new TextByteRecord());
+        linked.setName("c@work");
+        linked.setLevel((byte) 2);
+        assertEquals(2, ((TextByteRecord) back(linked)).getLevel());
+        assertData(MessageType.TEXT_BYTE_DATA, data(new TextByteRecord()));
+    }
+}
