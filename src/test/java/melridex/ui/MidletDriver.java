@@ -182,6 +182,9 @@ public abstract class MidletDriver {
         }
 
         static String describe(Object a) {
+            if (a instanceof app.net.packet.MessageType) {
+                return ((app.net.packet.MessageType) a).getDescription();
+            }
             if (a instanceof app.net.packet.BlobEntry) {
                 app.net.packet.BlobEntry b = (app.net.packet.BlobEntry) a;
                 return b.getFrom() + " " + new String(b.getValueBytes());

@@ -81,10 +81,10 @@ public class RecordTest {
         assertEquals("c@", ((NameEntry) back(name)).getFrom());
         PhoneEntry phone = new PhoneEntry();
         phone.setValue("d@");
-        assertEquals("d@", ((PhoneEntry) back(phone)).getFrom());
+        assertEquals("d@", ((PhoneEntry) back(phone)).getValue());
         // an empty string travels as the missing one
         phone.setValue("");
-        assertNull(((PhoneEntry) back(phone)).getFrom());
+        assertNull(((PhoneEntry) back(phone)).getValue());
     }
 
     @Test

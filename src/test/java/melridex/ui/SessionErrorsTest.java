@@ -1,0 +1,54 @@
+package melridex.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Each error the server answers with reaches the listener method that handles it. */
+public class SessionErrorsTest extends MidletDriver {
+
+    @Test
+    public void errorRepliesReachTheirHandlers() throws Exception {
+        startServer();
+        User ann = new User();
+        ann.register("ann", "pw");
+        // before login, a request that needs it is refused with its own error form
+        ann.session.requestRoster();
+        assertEquals("onRosterError not logged in", ann.await("onRosterError"));
+        ann.session.setStatus((byte) 1, "");
+        assertEquals("onReceive not logged in", ann.await("onReceive"));
+        ann.session.register("ann", "pw", "", "", "");
+        assertEquals("onReply ann login taken: ann", ann.await("onReply"));
+        ann.session.requestAccount("a@mail", "pw", (byte) 1, "ann", "bad");
+        assertEquals("onFlagCodeData 1 wrong login or password", ann.await("onFlagCodeData"));
+        ann.session.connect("ann", "bad", "", (byte) 0, new Vector(), (byte) 0, null, (short) 250);
+        assertEquals("onPayload wrong password", ann.await("onPayload"));
+
+        ann.logIn("ann", "pw");
+        ann.session.addContact("ghost@", "ghost", null, (byte) 0);
+        assertEquals("onRequest ghost@ unknown user: ghost@", ann.await("onRequest"));
+        ann.session.removeContact("ghost@");
+        assertEquals("onRemoveError ghost@ not in your list: ghost@", ann.await("onRemoveError"));
+        ann.session.acceptRequest("ghost@");
+        assertEquals("onDeleteError ghost@ no request from ghost@", ann.await("onDeleteError"));
+        ann.session.denyRequest("ghost@");
+        assertEquals("onDenyError ghost@ no request from ghost@", ann.await("onDenyError"));
+        ann.session.sendMessage("1", "ghost@", "hi".getBytes(), false, (byte) 0);
+        assertEquals("onTextPayload 1 unknown user: ghost@", ann.await("onTextPayload"));
+        new User().register("ben", "pw");
+        Vector both = new Vector();
+        both.addElement("ben@");
+        both.addElement("ghost@");
+        ann.session.sendBroadcast("2", "hi".getBytes(), both);
+        assertEquals("onBroadcastError 2 offline: ben@ unknown user: ghost@", ann.await("onBroadcastError"));
+
+        // a lost connection fails the exchange that was waiting
+        server.close();
+        assertEquals("onError DEFAULT", ann.await("onError").substring(0, "onError DEFAULT".length()));
+        assertEquals(false, ann.session.isConnected());
+        ann.session.requestRoster();
+        assertEquals("onError TABLE", ann.await("onError").substring(0, "onError TABLE".length()));
+    }
+}
