@@ -17,8 +17,7 @@ public class AccountTest extends MidletDriver {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
-        startServer();
+        startPhoneAndServer();
         startMidlet();
     }
 

@@ -26,8 +26,7 @@ public class ContactsTest extends MidletDriver {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
-        startServer();
+        startPhoneAndServer();
         User alice = new User();
         alice.register("alice", "pw");
         bob = new User();
@@ -129,20 +128,25 @@ public class ContactsTest extends MidletDriver {
         assertRow(midlet.contactList, "Bobby");
     }
 
-    @Test
-    public void f_acceptAnIncomingRequestAndAddTheAskerBack() throws Exception {
-        carol.session.addContact("alice@", "alice", null, (byte) 0);
-        carol.await("onDetails");
+    /** Opens the requests list, picks the only request and answers it: 0 accepts, 1 denies. */
+    static void answerTheRequestOf(String id, int action) throws Exception {
         await("a request", () -> midlet.store.getEntries("requests", (byte) 3) != null);
         awaitScreen(midlet.contactList);
         select(1);
         awaitScreen(midlet.recentList);
         assertEquals(1, midlet.recentList.kind);
-        assertRow(midlet.recentList, "carol@");
+        assertRow(midlet.recentList, id);
         select(0);
         awaitForm(20);
-        ((ChoiceGroup) MIMConnectME.form.get(2)).setSelectedIndex(0, true);
+        ((ChoiceGroup) MIMConnectME.form.get(2)).setSelectedIndex(action, true);
         press(CommandStrings.cmdNext);
+    }
+
+    @Test
+    public void f_acceptAnIncomingRequestAndAddTheAskerBack() throws Exception {
+        carol.session.addContact("alice@", "alice", null, (byte) 0);
+        carol.await("onDetails");
+        answerTheRequestOf("carol@", 0);
         awaitForm(13);
         assertEquals("onGroup alice@", carol.await("onGroup"));
         press(CommandStrings.cmdEdit);
@@ -158,13 +162,7 @@ public class ContactsTest extends MidletDriver {
         dave.register("dave", "pw");
         dave.logIn("dave", "pw");
         dave.session.addContact("alice@", "alice", null, (byte) 0);
-        await("a request", () -> midlet.store.getEntries("requests", (byte) 3) != null);
-        select(1);
-        awaitScreen(midlet.recentList);
-        select(0);
-        awaitForm(20);
-        ((ChoiceGroup) MIMConnectME.form.get(2)).setSelectedIndex(1, true);
-        press(CommandStrings.cmdNext);
+        answerTheRequestOf("dave@", 1);
         awaitScreen(midlet.contactList);
         assertEquals("onContact alice@", dave.await("onContact"));
         assertNull(contact("dave@"));

@@ -34,6 +34,12 @@ public abstract class MidletDriver {
     static ImServer server;
     static MIMConnectME midlet;
 
+    /** A phone of its own (record stores under a fresh home) and a server of its own. */
+    static void startPhoneAndServer() throws Exception {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
+        startServer();
+    }
+
     static void startServer() throws Exception {
         server = new ImServer(0);
         server.start();

@@ -14,8 +14,7 @@ public class RestartTest extends MidletDriver {
 
     @Test
     public void accountSettingAndContactSurviveARestartAndTheAccountLogsInByItself() throws Exception {
-        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
-        startServer();
+        startPhoneAndServer();
         new User().register("alice", "pw");
         User bob = new User();
         bob.register("bob", "pw");
@@ -63,6 +62,16 @@ public class RestartTest extends MidletDriver {
         assertNotNull(midlet.store.findContact("bob@"));
         assertRow(midlet.contactList, "bob");
         assertEquals(1, MIMConnectME.settings.size());
+
+        // with the server gone, the failed auto-login comes back to the login screen
+        server.close();
+        awaitAlert("Exception");
+        previous = midlet;
+        MIMConnectME.form.delete(0);
+        previous.selectForm.delete(0);
+        startMidlet();
+        awaitAlert("Exception");
+        awaitForm(11);
     }
 
     static int count(String store) throws Exception {

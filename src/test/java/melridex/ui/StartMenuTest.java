@@ -9,8 +9,7 @@ public class StartMenuTest extends MidletDriver {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
-        startServer();
+        startPhoneAndServer();
         startMidlet();
     }
 

@@ -301,11 +301,11 @@ public class Session implements Runnable {
     private void deliver(final Runnable callback) {
         if (listener instanceof MIDlet) {
             // queued twice: after the command that sent the request, then after the screen
-            // changes that command queued
+            // changes that command queued; and not before the MIDlet shows its first screen
             final Display display = Display.getDisplay((MIDlet) listener);
             display.callSerially(new Runnable() {
                 public void run() {
-                    display.callSerially(callback);
+                    display.callSerially(display.getCurrent() == null ? this : callback);
                 }
             });
         } else {
