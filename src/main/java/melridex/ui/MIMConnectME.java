@@ -190,6 +190,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             session.connect(account.getLogin().trim().toLowerCase() + "" + strings[10], account.getPassword().trim(), account.getAddress(), (byte) 0, this.recipients, (byte) 0, null, (short) 250);
             form = new ConnectForm();
             form.setCommandListener(this);
+            // the login screen is the one that a failed auto-login comes back to
             form.setScreen(11, null, null);
             showScreen(form);
             form.setScreen(6, null, null);
