@@ -6,7 +6,10 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Each error the server answers with reaches the listener method that handles it. */
+/**
+ * Each error the server answers with reaches the listener method that handles it (the login,
+ * linking and message errors are met on the phone's screens in AccountTest and ContactsTest).
+ */
 public class SessionErrorsTest extends MidletDriver {
 
     @Test
@@ -21,10 +24,6 @@ public class SessionErrorsTest extends MidletDriver {
         assertEquals("onReceive not logged in", ann.await("onReceive"));
         ann.session.register("ann", "pw", "", "", "");
         assertEquals("onReply ann login taken: ann", ann.await("onReply"));
-        ann.session.requestAccount("a@mail", "pw", (byte) 1, "ann", "bad");
-        assertEquals("onFlagCodeData 1 wrong login or password", ann.await("onFlagCodeData"));
-        ann.session.connect("ann", "bad", "", (byte) 0, new Vector(), (byte) 0, null, (short) 250);
-        assertEquals("onPayload wrong password", ann.await("onPayload"));
 
         ann.logIn("ann", "pw");
         ann.session.addContact("ghost@", "ghost", null, (byte) 0);
@@ -35,8 +34,6 @@ public class SessionErrorsTest extends MidletDriver {
         assertEquals("onDeleteError ghost@ no request from ghost@", ann.await("onDeleteError"));
         ann.session.denyRequest("ghost@");
         assertEquals("onDenyError ghost@ no request from ghost@", ann.await("onDenyError"));
-        ann.session.sendMessage("1", "ghost@", "hi".getBytes(), false, (byte) 0);
-        assertEquals("onTextPayload 1 unknown user: ghost@", ann.await("onTextPayload"));
         new User().register("ben", "pw");
         Vector both = new Vector();
         both.addElement("ben@");
