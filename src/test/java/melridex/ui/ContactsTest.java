@@ -39,8 +39,16 @@ public class ContactsTest extends MidletDriver {
         logIn("alice", "pw");
     }
 
-    static ServerEntry contact(String id) {
-        return midlet.store.findContact(id);
+    static ServerEntry contact(String id) throws Exception {
+        return onPhone(() -> midlet.store.findContact(id));
+    }
+
+    static Packet[] messages(String id) throws Exception {
+        return onPhone(() -> midlet.store.getMessages(id));
+    }
+
+    static ServerEntry[] entries(String store, int type) throws Exception {
+        return onPhone(() -> midlet.store.getEntries(store, (byte) type));
     }
 
     static void openChatWith(String label) throws Exception {
@@ -90,8 +98,8 @@ public class ContactsTest extends MidletDriver {
         assertTrue(bob.await("onMessage").endsWith("alice@ hello bob"));
         awaitScreen(midlet.chatCanvas);
         bob.session.sendMessage("1", "alice@", "hi alice".getBytes(), false, (byte) 0);
-        await("two messages", () -> midlet.store.getMessages("bob@") != null && midlet.store.getMessages("bob@").length == 2);
-        Packet[] history = midlet.store.getMessages("bob@");
+        await("two messages", () -> messages("bob@") != null && messages("bob@").length == 2);
+        Packet[] history = messages("bob@");
         assertTrue(new String(history[0].getText()).endsWith("hello bob"));
         assertTrue(!history[0].isReceived());
         assertTrue(new String(history[1].getText()).endsWith("hi alice"));
@@ -130,7 +138,7 @@ public class ContactsTest extends MidletDriver {
 
     /** Opens the requests list, picks the only request and answers it: 0 accepts, 1 denies. */
     static void answerTheRequestOf(String id, int action) throws Exception {
-        await("a request", () -> midlet.store.getEntries("requests", (byte) 3) != null);
+        await("a request", () -> entries("requests", 3) != null);
         awaitScreen(midlet.contactList);
         select(1);
         awaitScreen(midlet.recentList);
@@ -153,7 +161,7 @@ public class ContactsTest extends MidletDriver {
         awaitScreen(midlet.contactList);
         assertEquals("onCommand alice@", carol.await("onCommand"));
         assertNotNull(contact("carol@"));
-        assertNull(midlet.store.getEntries("requests", (byte) 3));
+        assertNull(entries("requests", 3));
     }
 
     @Test
@@ -174,7 +182,7 @@ public class ContactsTest extends MidletDriver {
         eve.register("eve", "pw");
         eve.logIn("eve", "pw");
         eve.session.sendMessage("1", "alice@", "who am I".getBytes(), false, (byte) 0);
-        await("others list", () -> midlet.store.getEntries("others", (byte) 4) != null);
+        await("others list", () -> entries("others", 4) != null);
         awaitScreen(midlet.contactList);
         select(2);
         awaitScreen(midlet.recentList);
@@ -182,12 +190,12 @@ public class ContactsTest extends MidletDriver {
         assertRow(midlet.recentList, "eve@");
         select(0);
         awaitScreen(midlet.chatCanvas);
-        assertTrue(new String(midlet.store.getMessages("eve@")[0].getText()).endsWith("who am I"));
+        assertTrue(new String(messages("eve@")[0].getText()).endsWith("who am I"));
         press(CommandStrings.detailsCommand);
         awaitScreen(midlet.contactList);
         assertEquals("onCommand alice@", eve.await("onCommand"));
         assertEquals(1, contact("eve@").getPort());
-        assertNull(midlet.store.getEntries("others", (byte) 4));
+        assertNull(entries("others", 4));
     }
 
     @Test

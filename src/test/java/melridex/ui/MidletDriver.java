@@ -104,6 +104,13 @@ public abstract class MidletDriver {
         press(javax.microedition.lcdui.List.SELECT_COMMAND);
     }
 
+    /** Runs on the phone's event thread, in turn with the MIDlet, which keeps its stores unshared. */
+    static <T> T onPhone(final java.util.concurrent.Callable<T> task) throws Exception {
+        final java.util.concurrent.FutureTask<T> run = new java.util.concurrent.FutureTask<T>(task);
+        MIMConnectME.display.callSerially(run);
+        return run.get(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     interface Check {
         boolean holds() throws Exception;
     }

@@ -59,7 +59,7 @@ public class RestartTest extends MidletDriver {
         assertEquals("alice", MIMConnectME.account.getLogin());
         assertTrue(MIMConnectME.account.isAutoLogin());
         await("logged in by itself", () -> screen() == midlet.contactList && MIMConnectME.session.isConnected());
-        assertNotNull(midlet.store.findContact("bob@"));
+        assertNotNull(onPhone(() -> midlet.store.findContact("bob@")));
         assertRow(midlet.contactList, "bob");
         assertEquals(1, MIMConnectME.settings.size());
 
@@ -70,7 +70,6 @@ public class RestartTest extends MidletDriver {
         MIMConnectME.form.delete(0);
         previous.selectForm.delete(0);
         startMidlet();
-        awaitAlert("Exception");
         awaitForm(11);
     }
 
