@@ -29,12 +29,8 @@ public class ContactsTest extends MidletDriver {
         startPhoneAndServer();
         User alice = new User();
         alice.register("alice", "pw");
-        bob = new User();
-        bob.register("bob", "pw");
-        bob.logIn("bob", "pw");
-        carol = new User();
-        carol.register("carol", "pw");
-        carol.logIn("carol", "pw");
+        bob = online("bob");
+        carol = online("carol");
         startMidlet();
         logIn("alice", "pw");
     }
@@ -166,9 +162,7 @@ public class ContactsTest extends MidletDriver {
 
     @Test
     public void g_denyAnIncomingRequest() throws Exception {
-        User dave = new User();
-        dave.register("dave", "pw");
-        dave.logIn("dave", "pw");
+        User dave = online("dave");
         dave.session.addContact("alice@", "alice", null, (byte) 0);
         answerTheRequestOf("dave@", 1);
         awaitScreen(midlet.contactList);
@@ -178,9 +172,7 @@ public class ContactsTest extends MidletDriver {
 
     @Test
     public void h_messagesFromAStrangerOpenAsAChatAndTheStrangerCanBeAdded() throws Exception {
-        User eve = new User();
-        eve.register("eve", "pw");
-        eve.logIn("eve", "pw");
+        User eve = online("eve");
         eve.session.sendMessage("1", "alice@", "who am I".getBytes(), false, (byte) 0);
         await("others list", () -> entries("others", 4) != null);
         awaitScreen(midlet.contactList);
@@ -200,9 +192,7 @@ public class ContactsTest extends MidletDriver {
 
     @Test
     public void i_writeToAnyUser() throws Exception {
-        User frank = new User();
-        frank.register("frank", "pw");
-        frank.logIn("frank", "pw");
+        User frank = online("frank");
         press(CommandStrings.fourthScreenCommand);
         awaitForm(16);
         ((TextField) MIMConnectME.form.get(2)).setString("frank@");

@@ -247,6 +247,14 @@ public abstract class MidletDriver {
         }
     }
 
+    /** A registered user, logged in with password "pw". */
+    static User online(String login) throws Exception {
+        User u = new User();
+        u.register(login, "pw");
+        u.logIn(login, "pw");
+        return u;
+    }
+
     static String[] list(javax.microedition.lcdui.List l) {
         String[] rows = new String[l.size()];
         for (int i = 0; i < rows.length; i++) {

@@ -16,9 +16,7 @@ public class RestartTest extends MidletDriver {
     public void accountSettingAndContactSurviveARestartAndTheAccountLogsInByItself() throws Exception {
         startPhoneAndServer();
         new User().register("alice", "pw");
-        User bob = new User();
-        bob.register("bob", "pw");
-        bob.logIn("bob", "pw");
+        User bob = online("bob");
         startMidlet();
 
         awaitScreen(midlet.mainMenu);
