@@ -61,9 +61,20 @@ public class ContactsTest extends MidletDriver {
 
     static void send(String text) throws Exception {
         press(CommandStrings.messageCommand);
+        typeAndSend(text);
+    }
+
+    static void typeAndSend(String text) throws Exception {
         awaitScreen(midlet.messageBox);
         midlet.messageBox.setString(text);
         press(CommandStrings.SEND);
+    }
+
+    /** On the write-to-any screen: names the user, then writes the message. */
+    static void writeTo(String id, String text) throws Exception {
+        ((TextField) MIMConnectME.form.get(2)).setString(id);
+        press(CommandStrings.cmdRegister);
+        typeAndSend(text);
     }
 
     @Test
@@ -195,19 +206,11 @@ public class ContactsTest extends MidletDriver {
         User frank = online("frank");
         press(CommandStrings.fourthScreenCommand);
         awaitForm(16);
-        ((TextField) MIMConnectME.form.get(2)).setString("frank@");
-        press(CommandStrings.cmdRegister);
-        awaitScreen(midlet.messageBox);
-        midlet.messageBox.setString("hello stranger");
-        press(CommandStrings.SEND);
+        writeTo("frank@", "hello stranger");
         assertTrue(frank.await("onMessage").endsWith("alice@ hello stranger"));
         awaitForm(16);
 
-        ((TextField) MIMConnectME.form.get(2)).setString("nobody@");
-        press(CommandStrings.cmdRegister);
-        awaitScreen(midlet.messageBox);
-        midlet.messageBox.setString("anyone?");
-        press(CommandStrings.SEND);
+        writeTo("nobody@", "anyone?");
         awaitAlert("unknown user: nobody@");
         press(CommandStrings.BACK);
         awaitForm(16);
@@ -224,9 +227,7 @@ public class ContactsTest extends MidletDriver {
             MIMConnectME.selectChoice.setSelectedIndex(i, label.equals("Bobby") || label.equals("carol"));
         }
         press(CommandStrings.DONE);
-        awaitScreen(midlet.messageBox);
-        midlet.messageBox.setString("to you both");
-        press(CommandStrings.SEND);
+        typeAndSend("to you both");
         assertTrue(bob.await("onMessage").endsWith("alice@ to you both"));
         assertTrue(carol.await("onMessage").endsWith("alice@ to you both"));
         awaitScreen(midlet.selectForm);

@@ -150,7 +150,7 @@ public class Session implements Runnable {
     public void setStatus(byte status, String text) {
         CodePacket p = new CodePacket();
         p.setCode(status);
-        send(p, MessageType.CODE_OPTIONAL, MessageType.CODE_BYTES, text, null);
+        send(p, MessageType.CODE_OPTIONAL, MessageType.CODE_BYTES, null, null);
     }
 
     public void register(String login, String password, String phone, String nickname, String email) {
@@ -226,10 +226,9 @@ public class Session implements Runnable {
 
     /** Writes the request, opening the connection first where there is none. */
     private void send(Record request, MessageType success, MessageType error, String key, Object detail) {
-        Exchange exchange = null;
         try {
             byte[] bytes = request.encode();
-            exchange = new Exchange(request.getType(), success, error, key, detail);
+            Exchange exchange = new Exchange(request.getType(), success, error, key, detail);
             synchronized (this) {
                 if (connection == null) {
                     String address = System.getProperty(SERVER_SETTING);
