@@ -85,7 +85,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     static boolean spareFlag2 = false;
     static boolean skipLogout = false;
     static boolean exiting = false;
-    static boolean sessionClosed = false;
+    static volatile boolean sessionClosed = false;
     static boolean connected = false;
     static ConnectForm form = null;
     MenuList contactList = null;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,6 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import imserver.ImServer;
 
 import melridex.im.store.Packet;
 import melridex.im.store.ServerEntry;
@@ -281,5 +286,29 @@ public class ContactsTest extends MidletDriver {
         press(CommandStrings.cmdOptions);
         awaitScreen(midlet.contactList);
         assertNull(contact("eve@"));
+    }
+
+    @Test
+    public void o_exitWhileLoggedInWaitsForTheLogoutAndReturns() throws Exception {
+        awaitScreen(midlet.contactList);
+        // as the window closes the MIDlet: off the phone's event thread, the logout's answer a second late
+        Thread exit = new Thread(() -> {
+            try {
+                midlet.destroyApp(true);
+            } catch (Exception ex) {
+            }
+        });
+        exit.setDaemon(true);
+        synchronized (server) {
+            exit.start();
+            Thread.sleep(1000);
+        }
+        exit.join(5000);
+        assertTrue("destroyApp returned", !exit.isAlive());
+        Field online = ImServer.class.getDeclaredField("online");
+        online.setAccessible(true);
+        synchronized (server) {
+            assertTrue("alice offline", !((Map<?, ?>) online.get(server)).containsKey("alice"));
+        }
     }
 }
