@@ -864,7 +864,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     showAlert(CommandStrings.join(strings[33], "", "", ""), 5000, false, AlertType.ERROR);
                 }
                 else if ((form.getContactType() == 0 || form.getContactType() == 2 || form.getContactType() == 3)
-                        && form.getContactId().indexOf("") == -1) {
+                        && form.getContactId().indexOf("@") == -1) {
                     showAlert(CommandStrings.join(strings[14], "", "", ""), 5000, false, AlertType.ERROR);
                 }
                 else if (this.store.hasEntry(form.getContactId(), (byte) 2)) {
@@ -1168,7 +1168,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     showAlert(strings[43], 5000, false, AlertType.ERROR);
                 }
                 else if ((form.getContactType() == 0 || form.getContactType() == 2 || form.getContactType() == 3)
-                        && form.getContactId().indexOf("") == -1) {
+                        && form.getContactId().indexOf("@") == -1) {
                     showAlert(CommandStrings.join(strings[14], "", "", ""), 5000, false, AlertType.ERROR);
                 }
                 else {

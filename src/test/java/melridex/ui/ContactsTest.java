@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -86,6 +87,11 @@ public class ContactsTest extends MidletDriver {
     public void a_addAContactWhoAuthorisesAndShowsPresence() throws Exception {
         press(CommandStrings.thirdScreenCommand);
         awaitForm(15);
+        // an id without '@' gets the screen's error alert, and the screen stays with its commands
+        ((TextField) MIMConnectME.form.get(2)).setString("bob");
+        press(CommandStrings.cmdNext);
+        assertTrue(MIMConnectME.display.getCurrent() instanceof Alert);
+        awaitForm(15);
         ((TextField) MIMConnectME.form.get(2)).setString("Bob@");
         press(CommandStrings.cmdNext);
         awaitScreen(midlet.contactList);
@@ -95,6 +101,7 @@ public class ContactsTest extends MidletDriver {
         bob.session.acceptRequest("alice@");
         await("bob authorised alice", () -> contact("bob@").getPort() == 2 && contact("bob@").getStatus() == 0);
         assertRow(midlet.contactList, "bob");
+        assertTrue("bob was asked once: " + bob.events, !bob.events.toString().contains("onCommand"));
     }
 
     @Test
@@ -210,6 +217,10 @@ public class ContactsTest extends MidletDriver {
     public void i_writeToAnyUser() throws Exception {
         User frank = online("frank");
         press(CommandStrings.fourthScreenCommand);
+        awaitForm(16);
+        ((TextField) MIMConnectME.form.get(2)).setString("frank");
+        press(CommandStrings.cmdRegister);
+        assertTrue(MIMConnectME.display.getCurrent() instanceof Alert);
         awaitForm(16);
         writeTo("frank@", "hello stranger");
         assertTrue(frank.await("onMessage").endsWith("alice@ hello stranger"));
