@@ -43,6 +43,9 @@ public class ImServer implements Runnable {
     /** Presence sent for a user who logs out. */
     static final byte OFFLINE = 5;
 
+    /** The stand-in's own word for each presence code, sent as the presence description. */
+    static final String[] PRESENCE = { "ONLINE", "AWAY", "BUSY", "UNAVAILABLE", "FREE", "OFFLINE" };
+
     /** One row of a user's contact list. */
     static class Subscription {
         boolean to;     // the contact lets this user see its presence
@@ -457,6 +460,7 @@ public class ImServer implements Runnable {
         DetailEntry d = new DetailEntry();
         d.setTitle(id(c.user));
         d.setPriority(c.presence);
+        d.setDescription(PRESENCE[c.presence]);
         return d;
     }
 

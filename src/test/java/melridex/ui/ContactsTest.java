@@ -106,8 +106,11 @@ public class ContactsTest extends MidletDriver {
 
     @Test
     public void b_seeAContactsPresence() throws Exception {
+        awaitNoAlert();
         bob.session.setStatus((byte) 2, "");
         await("bob is away", () -> contact("bob@").getStatus() == 3);
+        String notice = awaitAlert("bob@");
+        assertTrue(notice, notice.startsWith("bob@") && notice.indexOf("null") == -1);
     }
 
     @Test

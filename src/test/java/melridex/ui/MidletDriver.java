@@ -80,7 +80,7 @@ public abstract class MidletDriver {
 
     /** Chooses a command on the current screen, which must carry it; an alert is let run out first. */
     static void press(final Command c) throws Exception {
-        await("alert over", () -> !(MIMConnectME.display.getCurrent() instanceof Alert));
+        awaitNoAlert();
         Displayable d = screen();
         assertTrue("the screen " + d + " carries " + c.getCommandType() + "/" + c.getPriority(), ((Vector) call(d, "getCommands")).contains(c));
         final CommandListener listener = (CommandListener) call(d, "getCommandListener");
@@ -95,6 +95,11 @@ public abstract class MidletDriver {
             }
         });
         await("command handled", () -> done[0]);
+    }
+
+    /** Waits till no alert is up: one shown over another is put up again and soon gone. */
+    static void awaitNoAlert() throws Exception {
+        await("alert over", () -> !(MIMConnectME.display.getCurrent() instanceof Alert));
     }
 
     /** Picks row i of the current list. */
@@ -149,13 +154,16 @@ public abstract class MidletDriver {
         return d instanceof Alert ? ((Alert) d).getString() : null;
     }
 
-    static void awaitAlert(final String part) throws Exception {
+    /** Waits for an alert whose text holds part, and gives that text. */
+    static String awaitAlert(final String part) throws Exception {
+        final String[] shown = new String[1];
         await("alert with " + part, new Check() {
             public boolean holds() {
-                String text = alertText();
-                return text != null && text.indexOf(part) != -1;
+                shown[0] = alertText();
+                return shown[0] != null && shown[0].indexOf(part) != -1;
             }
         });
+        return shown[0];
     }
 
     /** Logs in as login on the login screen of the start menu. */
