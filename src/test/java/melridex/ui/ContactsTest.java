@@ -10,6 +10,7 @@ import java.util.Map;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -83,15 +84,19 @@ public class ContactsTest extends MidletDriver {
         typeAndSend(text);
     }
 
+    /** On the add or write-to-any screen: an id without '@' gets the error alert, and the screen stays. */
+    static void refuseAnIdWithoutAt(String id, Command command, int view) throws Exception {
+        ((TextField) MIMConnectME.form.get(2)).setString(id);
+        press(command);
+        assertTrue(MIMConnectME.display.getCurrent() instanceof Alert);
+        awaitForm(view);
+    }
+
     @Test
     public void a_addAContactWhoAuthorisesAndShowsPresence() throws Exception {
         press(CommandStrings.thirdScreenCommand);
         awaitForm(15);
-        // an id without '@' gets the screen's error alert, and the screen stays with its commands
-        ((TextField) MIMConnectME.form.get(2)).setString("bob");
-        press(CommandStrings.cmdNext);
-        assertTrue(MIMConnectME.display.getCurrent() instanceof Alert);
-        awaitForm(15);
+        refuseAnIdWithoutAt("bob", CommandStrings.cmdNext, 15);
         ((TextField) MIMConnectME.form.get(2)).setString("Bob@");
         press(CommandStrings.cmdNext);
         awaitScreen(midlet.contactList);
@@ -221,10 +226,7 @@ public class ContactsTest extends MidletDriver {
         User frank = online("frank");
         press(CommandStrings.fourthScreenCommand);
         awaitForm(16);
-        ((TextField) MIMConnectME.form.get(2)).setString("frank");
-        press(CommandStrings.cmdRegister);
-        assertTrue(MIMConnectME.display.getCurrent() instanceof Alert);
-        awaitForm(16);
+        refuseAnIdWithoutAt("frank", CommandStrings.cmdRegister, 16);
         writeTo("frank@", "hello stranger");
         assertTrue(frank.await("onMessage").endsWith("alice@ hello stranger"));
         awaitForm(16);
