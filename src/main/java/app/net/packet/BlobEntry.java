@@ -106,7 +106,7 @@ public class BlobEntry extends Record
       be.setOptional(true);
       be.setType(MessageType.BLOB_KEYED);
       
-      byte[] value = new byte[dis.readShort()];
+      byte[] value = new byte[dis.readUnsignedShort()];
       dis.readFully(value);
       be.setData(value);
       

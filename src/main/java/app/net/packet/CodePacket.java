@@ -34,8 +34,8 @@ public class CodePacket extends Record {
             if (super.isDataSet()) { // this gets used for bytes
                 setType(MessageType.CODE_BYTES);
                 d.writeByte(getType().getId());
-                // The blob reader takes this length back with readShort, so data must stay at or
-                // below 32767 bytes.
+                // The blob reader takes this length back unsigned, so data must stay at or
+                // below 65535 bytes.
                 d.writeShort(super.getData().length);
                 d.write(super.getData());
             
@@ -96,6 +96,7 @@ public class CodePacket extends Record {
     static Record readTypeOnlyPacket(DataInputStream d) throws Exception {
         CodePacket sa = new CodePacket();
         
+        sa.setRequired(false);
         sa.setOptional(true);
         sa.setType(MessageType.CODE_OPTIONAL);
 
@@ -109,7 +110,7 @@ public class CodePacket extends Record {
         b.setOptional(true);
         b.setType(MessageType.CODE_BYTES);
         
-        byte[] bytes = new byte[d.readShort()];
+        byte[] bytes = new byte[d.readUnsignedShort()];
         d.readFully(bytes);
         b.setData(bytes);
 

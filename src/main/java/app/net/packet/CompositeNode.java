@@ -88,6 +88,8 @@ public class CompositeNode extends Record
       throws Exception
    {
       CompositeNode n = new CompositeNode();
+      n.setRequired(false);
+      n.setOptional(true);
       n.setType(MessageType.COMPOSITE);
       
       byte childCount = dis.readByte();
@@ -108,7 +110,7 @@ public class CompositeNode extends Record
       n.setOptional(true);
       n.setType(MessageType.DATA);
       
-      int dataLen = dis.readShort();
+      int dataLen = dis.readUnsignedShort();
       byte[] data = new byte[dataLen];
       dis.readFully(data);
       n.setData(data);

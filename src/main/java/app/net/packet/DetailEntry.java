@@ -94,7 +94,7 @@ public class DetailEntry extends Record
       de.setType(MessageType.DETAIL_KEYED);
 
       
-      byte[] value = new byte[dis.readShort()];
+      byte[] value = new byte[dis.readUnsignedShort()];
       dis.readFully(value);
       de.setData(value);
       

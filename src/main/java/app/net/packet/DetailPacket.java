@@ -174,6 +174,7 @@ public class DetailPacket extends Record {
     static Record readFlagsPacket(DataInputStream d) throws Exception {
         DetailPacket xf = new DetailPacket();
 
+        xf.setRequired(false);
         xf.setOptional(true);
         xf.setType(MessageType.DETAIL_OPTIONAL);
         xf.setText(Record.defaultToNull(d.readUTF()));
@@ -187,8 +188,7 @@ public class DetailPacket extends Record {
     
     
     /**
-     * The length comes back through readShort, so only data up to 32767 bytes is read back
-     * correctly.
+     * The length comes back unsigned, so data up to 65535 bytes is read back.
      */
     static Record readBytesPacket(DataInputStream d) throws Exception {
         DetailPacket xb = new DetailPacket();
@@ -196,7 +196,7 @@ public class DetailPacket extends Record {
         xb.setOptional(true);
         xb.setType(MessageType.DETAIL_BYTES);
 
-        byte[] bytes = new byte[d.readShort()];
+        byte[] bytes = new byte[d.readUnsignedShort()];
         d.readFully(bytes);
         xb.setData(bytes);
 

@@ -146,6 +146,7 @@ public class ListPacket extends Record {
     static Record readSimplePacket(DataInputStream d) throws Exception {
         ListPacket li = new ListPacket();
         
+        li.setRequired(false);
         li.setOptional(true);
         li.setType(MessageType.LIST_OPTIONAL);
 
@@ -159,7 +160,7 @@ public class ListPacket extends Record {
         lb.setOptional(true);
         lb.setType(MessageType.LIST_BYTES);
         
-        byte[] bytes = new byte[d.readShort()];
+        byte[] bytes = new byte[d.readUnsignedShort()];
         d.readFully(bytes);
         lb.setData(bytes);
 

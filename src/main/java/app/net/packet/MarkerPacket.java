@@ -71,6 +71,7 @@ public class MarkerPacket extends Record {
     static Record readMarkerPacket(DataInputStream d) throws Exception {
         MarkerPacket mta = new MarkerPacket();
 
+        mta.setRequired(false);
         mta.setOptional(true);
         mta.setType(MessageType.MARKER_OPTIONAL);
         
@@ -84,9 +85,8 @@ public class MarkerPacket extends Record {
         mb.setOptional(true);
         mb.setType(MessageType.MARKER_BYTES);
 
-        // The length comes back signed through readShort, so data over 32767 bytes does not
-        // round-trip.
-        byte[] bytes = new byte[d.readShort()];
+        // The length comes back unsigned, so data up to 65535 bytes round-trips.
+        byte[] bytes = new byte[d.readUnsignedShort()];
         d.readFully(bytes);
         mb.setData(bytes);
 

@@ -121,6 +121,7 @@ public class MultiTextRecord extends Record {
         // SINGLE FIELD
 
         record = new MultiTextRecord();
+        record.setRequired(false);
         record.setOptional(true);
         record.setType(MessageType.MULTI_TEXT_NAME);
 
@@ -141,7 +142,7 @@ public class MultiTextRecord extends Record {
 
         // This length prefix matches the writeShort in encode. readFully throws if the stream ends
         // before that many bytes arrive.
-        short size = dis.readShort();
+        int size = dis.readUnsignedShort();
         byte[] data = new byte[size];
         dis.readFully(data);
         record.setData(data);

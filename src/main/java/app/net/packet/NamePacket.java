@@ -38,8 +38,8 @@ public class NamePacket extends Record {
                 // earlier is overwritten here.
                 setType(pickFlagType());
                 d.writeByte(getType().getId());
-                // Readers take this length back with readShort, so data must stay at or below
-                // 32767 bytes.
+                // Readers take this length back unsigned, so data must stay at or below
+                // 65535 bytes.
                 d.writeShort(super.getData().length);
                 d.write(super.getData());
                 
@@ -102,6 +102,7 @@ public class NamePacket extends Record {
         a.setExtended(extended);
         a.setType(a.pickAltType());
         
+        a.setRequired(false);
         a.setOptional(true);
 
         return a;
@@ -115,7 +116,7 @@ public class NamePacket extends Record {
         ba.setExtended(extended);
         ba.setType(ba.pickFlagType());
         
-        byte[] bytes = new byte[d.readShort()];
+        byte[] bytes = new byte[d.readUnsignedShort()];
         d.readFully(bytes);
         ba.setData(bytes);
 

@@ -103,6 +103,7 @@ public class NamedTextRecord extends Record {
         // NO DATA
 
         record = new NamedTextRecord();
+        record.setRequired(false);
         record.setOptional(true);
         record.setType(MessageType.NAMED_TEXT_EMPTY);
 
@@ -121,7 +122,7 @@ public class NamedTextRecord extends Record {
 
         // This length prefix matches the writeShort in encode. readFully throws if the stream ends
         // early.
-        short size = dis.readShort();
+        int size = dis.readUnsignedShort();
         byte[] data = new byte[size];
         dis.readFully(data);
         record.setData(data);

@@ -101,6 +101,7 @@ public class SingleTextRecord extends Record {
         // NO DATA
 
         record = new SingleTextRecord();
+        record.setRequired(false);
         record.setOptional(true);
         record.setType(MessageType.SINGLE_TEXT_EMPTY);
 
@@ -119,7 +120,7 @@ public class SingleTextRecord extends Record {
 
         // This length prefix matches the writeShort in encode. readFully throws if the stream ends
         // first.
-        short size = dis.readShort();
+        int size = dis.readUnsignedShort();
         byte[] data = new byte[size];
         dis.readFully(data);
         record.setData(data);

@@ -64,7 +64,7 @@ public class TableRecord extends Record {
                 setType(MessageType.TABLE_ENTRIES);
                 dos.writeByte(MessageType.TABLE_ENTRIES.getCode());
                 // Entry and tag counts take one byte each, and readEntries reads them back as
-                // signed bytes, so the field order here must stay in step with it.
+                // unsigned bytes, so the field order here must stay in step with it.
                 dos.writeByte(getEntryCount());
 
                 // ADDITIONAL DATA
@@ -144,12 +144,13 @@ public class TableRecord extends Record {
         // ENTRY COUNT and ENTRIES
 
         record = new TableRecord();
+        record.setRequired(false);
         record.setOptional(true);
         record.setType(MessageType.TABLE_ENTRIES);
 
-        byte entries = dis.readByte();
+        int entries = dis.readUnsignedByte();
 
-        for (byte k = 0; k < entries; ++k) {
+        for (int k = 0; k < entries; ++k) {
             ServiceDescriptor entry = new ServiceDescriptor();
 
             entry.setId(defaultToNull(dis.readUTF()));
@@ -158,9 +159,9 @@ public class TableRecord extends Record {
             entry.setState(dis.readByte());
             entry.setType(dis.readByte());
 
-            byte tags = dis.readByte();
+            int tags = dis.readUnsignedByte();
 
-            for (byte l = 0; l < tags; ++l) {
+            for (int l = 0; l < tags; ++l) {
                 entry.addTag(defaultToNull(dis.readUTF()));
             }
 
@@ -180,7 +181,7 @@ public class TableRecord extends Record {
         record.setOptional(true);
         record.setType(MessageType.TABLE_DATA);
 
-        short size = dis.readShort();
+        int size = dis.readUnsignedShort();
         byte[] data = new byte[size];
         dis.readFully(data);
         record.setData(data);

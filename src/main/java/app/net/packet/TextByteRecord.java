@@ -121,6 +121,7 @@ public class TextByteRecord extends Record {
         // NAME and LEVEL
 
         record = new TextByteRecord();
+        record.setRequired(false);
         record.setOptional(true);
         record.setType(MessageType.TEXT_BYTE_LEVEL);
 
@@ -142,7 +143,7 @@ public class TextByteRecord extends Record {
 
         // This length prefix matches the writeShort in encode. readFully throws if the stream ends
         // first.
-        short size = dis.readShort();
+        int size = dis.readUnsignedShort();
         byte[] data = new byte[size];
         dis.readFully(data);
         record.setData(data);

@@ -14,10 +14,13 @@ import org.junit.Test;
 /** Every wire form goes out through encode and comes back whole through Record.read. */
 public class RecordTest {
 
+    /** Encodes r and reads it back; what is read encodes to the same bytes again. */
     static Record back(Record r) throws Exception {
-        ByteArrayInputStream in = new ByteArrayInputStream(r.encode());
+        byte[] bytes = r.encode();
+        ByteArrayInputStream in = new ByteArrayInputStream(bytes);
         Record read = Record.read(new DataInputStream(in));
         assertEquals("bytes left over", 0, in.available());
+        assertArrayEquals("encoded again", bytes, read.encode());
         return read;
     }
 
@@ -27,15 +30,21 @@ public class RecordTest {
         return r;
     }
 
+    /** An error text longer than a signed two-byte length can tell. */
+    static final byte[] WHY = new byte[40000];
+    static {
+        java.util.Arrays.fill(WHY, (byte) 'w');
+    }
+
     static <R extends Record> R data(R r) {
-        r.setData("why".getBytes());
+        r.setData(WHY);
         return r;
     }
 
     static void assertData(MessageType type, Record r) throws Exception {
         Record read = back(r);
         assertSame(type, read.getType());
-        assertArrayEquals("why".getBytes(), read.getData());
+        assertArrayEquals(WHY, read.getData());
     }
 
     @Test
@@ -53,8 +62,7 @@ public class RecordTest {
         assertEquals("bob@", b.getFrom());
         assertArrayEquals("k".getBytes(), b.getKeyBytes());
         assertArrayEquals("hello".getBytes(), b.getValueBytes());
-        blob.setData("why".getBytes());
-        assertEquals("bob@", ((BlobEntry) back(blob)).getFrom());
+        assertEquals("bob@", ((BlobEntry) back(data(blob))).getFrom());
         assertData(MessageType.BLOB_KEYED, blob);
 
         DetailEntry presence = new DetailEntry();
@@ -221,6 +229,15 @@ public class RecordTest {
         assertEquals(1, i.getState());
         assertEquals(3, i.getType());
         assertEquals("friends", i.getTags().nextElement());
+        // a list of more than 127 entries, and an entry of more than 127 tags
+        TableRecord big = optional(new TableRecord());
+        for (int n = 0; n < 130; n++) {
+            big.addEntry(item);
+            item.addTag("friends");
+        }
+        t = (TableRecord) back(big);
+        assertEquals(130, t.getEntryCount());
+        assertEquals(131, ((ServiceDescriptor) t.getEntries().nextElement()).getTagCount());
         assertData(MessageType.TABLE_DATA, data(new TableRecord()));
 
         MultiTextRecord register = new MultiTextRecord();
