@@ -36,6 +36,9 @@ public class StorageRulesTest extends MidletDriver {
         assertEquals('b', bob[0].getText()[0]);
         assertEquals('d', bob[1].getText()[0]);
         assertEquals(1, store.getMessages("carol@").length);
+        // a first message of its own longer than that is kept
+        store.storeMessage(new byte[0], text('e', 600), "eve@", true);
+        assertEquals(1, store.getMessages("eve@").length);
     }
 
     @Test

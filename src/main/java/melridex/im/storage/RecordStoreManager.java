@@ -51,7 +51,7 @@ public class RecordStoreManager {
             }
         }
         // drop matching records in enumeration order while they take more than 500 bytes
-        if (useAlternatePath || size > 500) {
+        if (useAlternatePath || size > 500 && enumeration.numRecords() > 0) {
             if (!useAlternatePath) {
                 enumeration.reset();
             }
