@@ -90,6 +90,9 @@ public final class RichTextRenderer {
             int tokLen = tok == null ? 0 : tok.length();
             int startPos = index + tokLen;
             index = findBreak(data, startPos, end, maxWidth, wrap);
+            if (index == startPos && index < end && tok == null && xOffset == lineX) {
+                index++; // a character wider than a whole line still takes one of its own
+            }
             int segmentLen = index - startPos;
             byte[] segment = new byte[segmentLen];
             System.arraycopy(data, startPos, segment, 0, segmentLen);
@@ -105,8 +108,8 @@ public final class RichTextRenderer {
                     }
                     g.drawImage(icon, xOffset, (baseline
                         - font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
+                    this.iconWidth += icon.getWidth();
                 }
-                this.iconWidth += icon.getWidth();
                 xOffset = this.iconWidth;
             } else {
                 this.iconWidth = lineX;
@@ -115,7 +118,7 @@ public final class RichTextRenderer {
             }
         }
         g.setColor(originalColor);
-        return new LineEnd(this.iconWidth, baseline, (short) (baseline + font.getHeight()));
+        return new LineEnd(this.iconWidth, baseline, (short) index);
     }
 
     public LineEnd drawText(Graphics g, byte[] data, int x, int y, int lineX,

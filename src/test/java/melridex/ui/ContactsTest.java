@@ -147,6 +147,8 @@ public class ContactsTest extends MidletDriver {
             }
         }
         assertTrue("pixels of received text: " + received, received > 20);
+        // a line narrower than a character still ends: each character takes a line of its own
+        assertNotNull(onPhone(() -> MIMConnectME.renderer.drawText(g, "hi".getBytes(), 12, 0, 12, 15, true)));
     }
 
     @Test
