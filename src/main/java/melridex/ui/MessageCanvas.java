@@ -59,7 +59,7 @@ public class MessageCanvas extends Canvas implements CommandListener {
 
 		// Determine screen dimensions
 		width = getWidth();
-		height = 144;
+		height = getHeight();
 
 		// Update classes
 		this.midlet = midlet;
