@@ -187,7 +187,6 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     this.recipients.addElement(this.entries[i].getId());
                 }
             }
-            session.connect(account.getLogin().trim().toLowerCase() + "" + strings[10], account.getPassword().trim(), account.getAddress(), (byte) 0, this.recipients, (byte) 0, null, (short) 250);
             form = new ConnectForm();
             form.setCommandListener(this);
             // the login screen is the one that a failed auto-login comes back to
@@ -196,6 +195,8 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             form.setScreen(6, null, null);
             showScreen(form);
             this.initAccount();
+            // sent once the account is set up: its answer may come before startApp returns
+            session.connect(account.getLogin().trim().toLowerCase() + "" + strings[10], account.getPassword().trim(), account.getAddress(), (byte) 0, this.recipients, (byte) 0, null, (short) 250);
             return;
         }
         this.mainMenu.setMode((byte) 1);
@@ -1025,6 +1026,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 }
                 catch (Exception ex) {
                     this.selectedContact = null;
+                    return;
                 }
                 form.setSelectedId(this.selectedContact.getId());
                 form.setScreen(20, null, null);
@@ -1036,6 +1038,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 }
                 catch (Exception ex) {
                     this.selectedContact = null;
+                    return;
                 }
                 if (this.chatCanvas == null) {
                     try {
