@@ -132,17 +132,17 @@ public class ConnectForm
     if (password != null) {
       hostName = password;
     }
-    removeCommand(CommandStrings.cmdSave);
-    removeCommand(CommandStrings.cmdNext);
-    removeCommand(CommandStrings.cmdBack);
+    removeCommand(CommandStrings.EDIT);
+    removeCommand(CommandStrings.OK);
+    removeCommand(CommandStrings.EXIT);
     removeCommand(CommandStrings.BACK);
-    removeCommand(CommandStrings.cmdEdit);
-    removeCommand(CommandStrings.cmdConnect);
-    removeCommand(CommandStrings.cmdOptions);
-    removeCommand(CommandStrings.cmdRegister);
-    removeCommand(CommandStrings.cmdSend);
-    removeCommand(CommandStrings.cmdAdd);
-    removeCommand(CommandStrings.cmdDelete);
+    removeCommand(CommandStrings.CONFIRM);
+    removeCommand(CommandStrings.PROCEED);
+    removeCommand(CommandStrings.SKIP);
+    removeCommand(CommandStrings.WRITE);
+    removeCommand(CommandStrings.SAVE);
+    removeCommand(CommandStrings.SET_STATUS);
+    removeCommand(CommandStrings.SKIP_ALL);
     removeCommand(CommandStrings.CANCEL_CONNECTION);
     removeCommand(List.SELECT_COMMAND);
     removeCommand(CommandStrings.firstStopCommand);
@@ -178,9 +178,9 @@ public class ConnectForm
       break;
     case 1: 
       
-      addCommand(CommandStrings.cmdSave);
-      addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.EDIT);
+      addCommand(CommandStrings.OK);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[60]);
       statusItem.setLabel(stringTable[55]);
@@ -193,9 +193,9 @@ public class ConnectForm
       
       setTitle(stringTable[60]);
       
-      addCommand(CommandStrings.cmdSave);
-      addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.EDIT);
+      addCommand(CommandStrings.OK);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       statusItem.setLabel(stringTable[62]);
       statusItem.setText(stringTable[31]);
@@ -210,9 +210,9 @@ public class ConnectForm
       
       setTitle(stringTable[60]);
       
-      addCommand(CommandStrings.cmdSave);
-      addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.EDIT);
+      addCommand(CommandStrings.OK);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       statusItem.setLabel(stringTable[59]);
       statusItem.setText(stringTable[71]);
@@ -225,9 +225,9 @@ public class ConnectForm
 
 
     case 4: 
-      addCommand(CommandStrings.cmdSave);
-      addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.EDIT);
+      addCommand(CommandStrings.OK);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[60]);
       statusItem.setLabel(stringTable[56]);
@@ -237,8 +237,8 @@ public class ConnectForm
       break;
     
     case 5: 
-      addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.OK);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[72]);
       append(new StringItem(stringTable[38], ""));
@@ -268,7 +268,7 @@ public class ConnectForm
     
 
     case 7: 
-      addCommand(CommandStrings.cmdNext);
+      addCommand(CommandStrings.OK);
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[54]);
       
@@ -299,7 +299,7 @@ public class ConnectForm
       break;
     
     case 8: 
-      addCommand(CommandStrings.cmdConnect);
+      addCommand(CommandStrings.PROCEED);
       setTitle(stringTable[64]);
       append(new StringItem(stringTable[38], getRegistrationLogin()));
       append(new StringItem(stringTable[29], getPassword()));
@@ -309,7 +309,7 @@ public class ConnectForm
       break;
     
     case 9: 
-      addCommand(CommandStrings.cmdNext);
+      addCommand(CommandStrings.OK);
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[48]);
       
@@ -329,7 +329,7 @@ public class ConnectForm
       break;
     
     case 10: 
-      addCommand(CommandStrings.cmdNext);
+      addCommand(CommandStrings.OK);
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[74]);
       
@@ -348,7 +348,7 @@ public class ConnectForm
       break;
     
     case 11: 
-      addCommand(CommandStrings.cmdSend);
+      addCommand(CommandStrings.SAVE);
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[69]);
       append(new StringItem(stringTable[38], ""));
@@ -362,8 +362,8 @@ public class ConnectForm
     
 
     case 12: 
-      addCommand(CommandStrings.cmdEdit);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.CONFIRM);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[70]);
       append(new StringItem(stringTable[46], ""));
@@ -372,8 +372,8 @@ public class ConnectForm
       break;
     
     case 13: 
-      addCommand(CommandStrings.cmdEdit);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.CONFIRM);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[37]);
       append(new StringItem(stringTable[76], ""));
@@ -383,8 +383,8 @@ public class ConnectForm
       break;
     
     case 14: 
-      addCommand(CommandStrings.cmdEdit);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.CONFIRM);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[40]);
       append(new StringItem(stringTable[33], ""));
@@ -395,8 +395,8 @@ public class ConnectForm
       break;
     
     case 15: 
-      addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.OK);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       
       modeGroup.setSelectedIndex(0, true);
@@ -407,8 +407,8 @@ public class ConnectForm
       break;
     
     case 16: 
-      addCommand(CommandStrings.cmdRegister);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.WRITE);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       modeGroup.setSelectedIndex(0, true);
       setTitle(stringTable[42]);
@@ -417,8 +417,8 @@ public class ConnectForm
       break;
     
     case 17: 
-      addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.OK);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       
       loginField.setString("");
@@ -429,9 +429,9 @@ public class ConnectForm
       break;
     
     case 18: 
-      addCommand(CommandStrings.cmdAdd);
+      addCommand(CommandStrings.SET_STATUS);
       addCommand(CommandStrings.BACK);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.EXIT);
       setTitle(stringTable[53]);
       append(new StringItem("", stringTable[50]));
       append(levelGroup);
@@ -439,10 +439,10 @@ public class ConnectForm
     
     case 19: 
       setTitle(stringTable[32]);
-      addCommand(CommandStrings.cmdNext);
-      addCommand(CommandStrings.cmdOptions);
-      addCommand(CommandStrings.cmdDelete);
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.OK);
+      addCommand(CommandStrings.SKIP);
+      addCommand(CommandStrings.SKIP_ALL);
+      addCommand(CommandStrings.EXIT);
       append(infoItem);
       append(noteItem);
       break;
@@ -450,9 +450,9 @@ public class ConnectForm
     case 20: 
       setTitle(stringTable[37]);
       
-      addCommand(CommandStrings.cmdBack);
+      addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
-      addCommand(CommandStrings.cmdNext);
+      addCommand(CommandStrings.OK);
       append(headerItem);
       append(typeGroup);
     }

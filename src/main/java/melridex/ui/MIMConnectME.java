@@ -316,7 +316,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             this.selectForm.addCommand(List.SELECT_COMMAND);
             this.selectForm.addCommand(CommandStrings.DONE);
             this.selectForm.addCommand(CommandStrings.BACK);
-            this.selectForm.addCommand(CommandStrings.cmdBack);
+            this.selectForm.addCommand(CommandStrings.EXIT);
             this.selectForm.setCommandListener(this);
             this.selectForm.append(selectChoice);
         }
@@ -325,7 +325,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             this.messageBox.setCommandListener(this);
             this.messageBox.addCommand(CommandStrings.SEND);
             this.messageBox.addCommand(CommandStrings.CLEAR);
-            this.messageBox.addCommand(CommandStrings.cmdBack);
+            this.messageBox.addCommand(CommandStrings.EXIT);
             this.messageBox.addCommand(CommandStrings.BACK);
         }
         if (this.pendingRequests != null) {
@@ -536,7 +536,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 form.setStatus(account.getStatus());
                 showScreen(this.contactList);
             }
-            else if (command == CommandStrings.cmdAdd) {
+            else if (command == CommandStrings.SET_STATUS) {
                 if (form.getSelectedStatus() == account.getStatus()) {
                     showAlert(strings[41], 5000, false, AlertType.WARNING);
                 }
@@ -562,7 +562,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 7) {
-            if (command == CommandStrings.cmdNext) {
+            if (command == CommandStrings.OK) {
                 if (form.getRegistrationLogin().trim().equals("")) {
                     showAlert(strings[35], 5000, false, AlertType.ERROR);
                 }
@@ -603,7 +603,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 8) {
-            if (command == CommandStrings.cmdConnect) {
+            if (command == CommandStrings.PROCEED) {
                 if (form.isFirstChoice()) {
                     form.setScreen(9, null, null);
                     showScreen(form);
@@ -619,7 +619,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 9) {
-            if (command == CommandStrings.cmdNext) {
+            if (command == CommandStrings.OK) {
                 if (form.getCode().trim().indexOf("@") == 0) {
                     showAlert(strings[50], 5000, false, AlertType.ERROR);
                 }
@@ -648,7 +648,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 10) {
-            if (command == CommandStrings.cmdNext) {
+            if (command == CommandStrings.OK) {
                 if (form.getAccountId().trim().equals("")) {
                     showAlert(strings[33], 5000, false, AlertType.ERROR);
                 }
@@ -674,7 +674,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
 
         if (displayable == form && form.getScreen() == 11) {
-            if (command == CommandStrings.cmdSend) {
+            if (command == CommandStrings.SAVE) {
                 if (!form.getLogin().trim().equals("") && !form.getLoginPassword().trim().equals("")
                         && form.getLogin().trim().indexOf("@") == -1) {
                     this.recipients.removeAllElements();
@@ -708,7 +708,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 5) {
-            if (command == CommandStrings.cmdNext) {
+            if (command == CommandStrings.OK) {
                 account.setLogin(form.getLogin().trim().toLowerCase());
                 account.setPassword(form.getLoginPassword());
                 account.setAutoLogin(form.isAutoLoginChecked());
@@ -728,14 +728,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
 
         if (displayable == form && form.getScreen() == 4) {
-            if (command == CommandStrings.cmdSave) {
+            if (command == CommandStrings.EDIT) {
                 form.setOptionValue(strings[25]);
             }
             else if (command == CommandStrings.BACK) {
                 this.mainMenu.setMode((byte) 2);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.cmdNext) {
+            else if (command == CommandStrings.OK) {
                 if (form.isOptionEnabled()) {
                     settings.put(strings[49], strings[25]);
                     try {
@@ -760,14 +760,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 2) {
-            if (command == CommandStrings.cmdSave) {
+            if (command == CommandStrings.EDIT) {
                 form.setOptionValue(strings[25]);
             }
             else if (command == CommandStrings.BACK) {
                 this.mainMenu.setMode((byte) 2);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.cmdNext) {
+            else if (command == CommandStrings.OK) {
                 if (form.isOptionEnabled()) {
                     settings.put(strings[28], strings[25]);
                     try {
@@ -792,14 +792,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 1) {
-            if (command == CommandStrings.cmdSave) {
+            if (command == CommandStrings.EDIT) {
                 form.setOptionValue(strings[25]);
             }
             else if (command == CommandStrings.BACK) {
                 this.mainMenu.setMode((byte) 2);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.cmdNext) {
+            else if (command == CommandStrings.OK) {
                 if (form.isOptionEnabled()) {
                     settings.put(strings[46], strings[25]);
                     try {
@@ -824,14 +824,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
         }
         else if (displayable == form && form.getScreen() == 3) {
-            if (command == CommandStrings.cmdSave) {
+            if (command == CommandStrings.EDIT) {
                 form.setOptionValue(strings[25]);
             }
             else if (command == CommandStrings.BACK) {
                 this.mainMenu.setMode((byte) 2);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.cmdNext) {
+            else if (command == CommandStrings.OK) {
                 if (form.isOptionEnabled()) {
                     settings.put(strings[30], strings[25]);
                     try {
@@ -860,7 +860,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.contactList);
             }
-            else if (command == CommandStrings.cmdNext) {
+            else if (command == CommandStrings.OK) {
                 if (form.getContactId().trim().equals("")) {
                     showAlert(CommandStrings.join(strings[33], "", "", ""), 5000, false, AlertType.ERROR);
                 }
@@ -883,7 +883,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 this.fillEntryList(this.recentList, 1, true);
                 showScreen(this.recentList);
             }
-            else if (command == CommandStrings.cmdNext) {
+            else if (command == CommandStrings.OK) {
                 if (this.selectedContact != null) {
                     switch (form.getSelectedAction()) {
                         case 0: {
@@ -908,11 +908,11 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
 
         if (displayable == this.contactList) {
             final int selectedIndex = this.contactList.getSelectedIndex();
-            if (command == CommandStrings.secondScreenCommand) {
+            if (command == CommandStrings.OPTIONS) {
                 form.setScreen(14, null, null);
                 showScreen(form);
             }
-            else if (command == CommandStrings.thirdScreenCommand) {
+            else if (command == CommandStrings.ADD_CONTACT) {
                 if (this.contactList.size() - 4 >= 12) {
                     showAlert(strings[21], 5000, false, AlertType.WARNING);
                 }
@@ -921,20 +921,20 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     showScreen(form);
                 }
             }
-            else if (command == CommandStrings.fourthScreenCommand) {
+            else if (command == CommandStrings.WRITE_TO_ANY) {
                 form.setScreen(16, null, null);
                 showScreen(form);
             }
-            else if (command == CommandStrings.fifthScreenCommand) {
+            else if (command == CommandStrings.SETTINGS) {
                 this.mainMenu.setMode((byte) 3);
                 showScreen(this.mainMenu);
             }
-            else if (command == CommandStrings.sixthScreenCommand) {
+            else if (command == CommandStrings.MULTI_MESSAGE) {
                 if (this.contactList != null && this.contactList.size() > 4) {
                     showScreen(this.selectForm);
                 }
             }
-            else if (command == CommandStrings.seventhScreenCommand) {
+            else if (command == CommandStrings.DISCONNECT) {
                 form.setScreen(6, null, null);
                 showScreen(form);
                 session.disconnect();
@@ -998,7 +998,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.chatCanvas);
             }
-            else if (command == CommandStrings.cmdNext) {
+            else if (command == CommandStrings.OK) {
                 if (!form.getNewName().trim().equals("")) {
                     this.selectedContact.setAddress(form.getNewName());
                     try {
@@ -1060,7 +1060,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
 
         if (form.getScreen() == 19 && displayable == form) {
-            if (command == CommandStrings.cmdNext) {
+            if (command == CommandStrings.OK) {
                 final ServiceDescriptor item = (ServiceDescriptor) this.pendingRequests.elementAt(0);
                 String name;
                 if (item.getName() != null && !item.getName().trim().equals("")) {
@@ -1112,7 +1112,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     this.pendingRequests.removeAllElements();
                 }
             }
-            else if (command == CommandStrings.cmdOptions) {
+            else if (command == CommandStrings.SKIP) {
                 if (this.pendingRequests.size() > 0) {
                     this.pendingRequests.removeElementAt(0);
                 }
@@ -1126,7 +1126,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     showScreen(this.contactList);
                 }
             }
-            else if (command == CommandStrings.cmdDelete) {
+            else if (command == CommandStrings.SKIP_ALL) {
                 this.pendingRequests.removeAllElements();
                 this.pendingRequests.trimToSize();
                 this.refreshContactList();
@@ -1138,7 +1138,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.contactList);
             }
-            else if (command == CommandStrings.cmdEdit) {
+            else if (command == CommandStrings.CONFIRM) {
                 form.setScreen(6, null, null);
                 showScreen(form);
                 session.requestRoster();
@@ -1148,7 +1148,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.contactList);
             }
-            else if (command == CommandStrings.cmdEdit) {
+            else if (command == CommandStrings.CONFIRM) {
                 form.setScreen(6, null, null);
                 showScreen(form);
                 session.addContact(this.selectedContact.getId(), this.selectedContact.getAddress(), null, (byte) 0);
@@ -1159,14 +1159,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             if (command == CommandStrings.BACK) {
                 showScreen(this.chatCanvas);
             }
-            else if (command == CommandStrings.cmdEdit) {
+            else if (command == CommandStrings.CONFIRM) {
                 form.setScreen(6, null, null);
                 showScreen(form);
                 session.removeContact(this.selectedContact.getId());
             }
         }
         else if (displayable == form && form.getScreen() == 16) {
-            if (command == CommandStrings.cmdRegister) {
+            if (command == CommandStrings.WRITE) {
                 if (form.getContactId().trim().equals("")) {
                     showAlert(strings[43], 5000, false, AlertType.ERROR);
                 }
@@ -1248,7 +1248,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 sessionClosed = true;
             }
         }
-        if (command == CommandStrings.cmdBack) {
+        if (command == CommandStrings.EXIT) {
             form.setScreen(6, null, null);
             showScreen(form);
             session.disconnect();

@@ -14,7 +14,7 @@ public class MainMenu extends List {
 
         this.addCommand(List.SELECT_COMMAND);
         this.addCommand(CommandStrings.BACK);
-        this.addCommand(CommandStrings.cmdBack);
+        this.addCommand(CommandStrings.EXIT);
     }
 
     // A one-character string gets an extra XOR on its first char; others come back as they are.

@@ -20,12 +20,12 @@ public class MenuList extends List {
 
 		// Add MIDlet commands to the main menu
 		this.addCommand(List.SELECT_COMMAND);
-		this.addCommand(CommandStrings.secondScreenCommand);
-		this.addCommand(CommandStrings.thirdScreenCommand);
-		this.addCommand(CommandStrings.fourthScreenCommand);
-		this.addCommand(CommandStrings.fifthScreenCommand);
-		this.addCommand(CommandStrings.sixthScreenCommand);
-		this.addCommand(CommandStrings.seventhScreenCommand);
+		this.addCommand(CommandStrings.OPTIONS);
+		this.addCommand(CommandStrings.ADD_CONTACT);
+		this.addCommand(CommandStrings.WRITE_TO_ANY);
+		this.addCommand(CommandStrings.SETTINGS);
+		this.addCommand(CommandStrings.MULTI_MESSAGE);
+		this.addCommand(CommandStrings.DISCONNECT);
 
 		// Add menu items to the main menu
 		this.append(labels[0], (MIMConnectME.statusIcon1));

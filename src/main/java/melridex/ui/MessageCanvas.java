@@ -54,7 +54,7 @@ public class MessageCanvas extends Canvas implements CommandListener {
 		addCommand(CommandStrings.contactMenuCommand);
 		addCommand(CommandStrings.messageCommand);
 		addCommand(CommandStrings.BACK);
-		addCommand(CommandStrings.cmdBack);
+		addCommand(CommandStrings.EXIT);
 		setCommandListener(this);
 
 		// Determine screen dimensions
@@ -280,7 +280,7 @@ public class MessageCanvas extends Canvas implements CommandListener {
 				MIMConnectME.session.addContact(midlet.selectedContact.getId(), midlet.selectedContact.getAddress(), null, (byte) 0);
 				MIMConnectME.form.setScreen(6, null, null);
 				MIMConnectME.showScreen(MIMConnectME.form);
-			} else if (c == CommandStrings.cmdBack) {
+			} else if (c == CommandStrings.EXIT) {
 				MIMConnectME.session.disconnect();
 				MIMConnectME.form.setScreen(6, null, null);
 				MIMConnectME.showScreen(MIMConnectME.form);

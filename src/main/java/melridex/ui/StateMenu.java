@@ -32,7 +32,7 @@ public class StateMenu extends List {
         this.addCommand(List.SELECT_COMMAND);
 
         this.removeCommand(CommandStrings.BACK);
-        this.removeCommand(CommandStrings.cmdBack);
+        this.removeCommand(CommandStrings.EXIT);
     }
 
     // Clears the list, then fills it for the given state; unknown states leave it empty.
@@ -46,7 +46,7 @@ public class StateMenu extends List {
         switch (state) {
             case 1:
                 this.removeCommand(CommandStrings.BACK);
-                this.removeCommand(CommandStrings.cmdBack);
+                this.removeCommand(CommandStrings.EXIT);
                 this.setTitle(labels[11]);
                 this.append(labels[10], MIMConnectME.extraImage7);
                 this.append(labels[13], MIMConnectME.extraImage8);
@@ -54,7 +54,7 @@ public class StateMenu extends List {
                 break;
             case 2:
                 this.addCommand(CommandStrings.BACK);
-                this.addCommand(CommandStrings.cmdBack);
+                this.addCommand(CommandStrings.EXIT);
                 this.setTitle(labels[0]);
                 this.append(labels[7], MIMConnectME.iconEdit);
                 this.append(labels[1], MIMConnectME.iconEdit);
@@ -65,14 +65,14 @@ public class StateMenu extends List {
             case 4:
                 if (state == 4) {
                     this.addCommand(CommandStrings.BACK);
-                    this.addCommand(CommandStrings.cmdBack);
+                    this.addCommand(CommandStrings.EXIT);
                     this.setTitle(labels[12]);
                     this.append(labels[2], MIMConnectME.iconEdit);
                     this.append(labels[4], MIMConnectME.iconEdit);
                     break;
                 }
                 this.addCommand(CommandStrings.BACK);
-                this.addCommand(CommandStrings.cmdBack);
+                this.addCommand(CommandStrings.EXIT);
                 this.setTitle(labels[5]);
                 this.append(labels[6], MIMConnectME.iconAdd);
                 this.append(labels[8], MIMConnectME.iconAdd);

@@ -36,17 +36,17 @@ public class AccountTest extends MidletDriver {
         type(5, "+441234567890");
         type(6, "Carol");
         type(7, "Jones");
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
         awaitForm(8);
-        press(CommandStrings.cmdConnect);
+        press(CommandStrings.PROCEED);
         awaitForm(9);
         type(1, "carol@work.example");
         type(3, "secret");
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
         awaitForm(10);
         type(1, "70001234");
         type(3, "secret");
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
         awaitScreen(midlet.mainMenu);
         assertEquals(1, midlet.mainMenu.state);
 
@@ -64,7 +64,7 @@ public class AccountTest extends MidletDriver {
         awaitForm(11);
         MIMConnectME.form.setLogin("carol");
         MIMConnectME.form.setPassword("wrong");
-        press(CommandStrings.cmdSend);
+        press(CommandStrings.SAVE);
         awaitAlert("wrong password");
         awaitForm(11);
         press(CommandStrings.BACK);
@@ -78,7 +78,7 @@ public class AccountTest extends MidletDriver {
 
     @Test
     public void d_settingsMenusOpenTheirScreens() throws Exception {
-        press(CommandStrings.fifthScreenCommand);
+        press(CommandStrings.SETTINGS);
         awaitScreen(midlet.mainMenu);
         assertEquals(3, midlet.mainMenu.state);
         select(0);
@@ -90,7 +90,7 @@ public class AccountTest extends MidletDriver {
         select(0);
         awaitForm(4);
         ((ChoiceGroup) MIMConnectME.form.get(2)).setSelectedIndex(0, true);
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
         await("state 2", () -> screen() == midlet.mainMenu && midlet.mainMenu.state == 2);
         press(CommandStrings.BACK);
         await("state 3", () -> midlet.mainMenu.state == 3);
@@ -111,14 +111,14 @@ public class AccountTest extends MidletDriver {
         select(0);
         awaitForm(18);
         MIMConnectME.form.setStatus(3);
-        press(CommandStrings.cmdAdd);
+        press(CommandStrings.SET_STATUS);
         awaitScreen(midlet.contactList);
         await("status 3", () -> MIMConnectME.account.getStatus() == 3);
     }
 
     @Test
     public void f_disconnectReturnsToTheLoginScreen() throws Exception {
-        press(CommandStrings.seventhScreenCommand);
+        press(CommandStrings.DISCONNECT);
         awaitForm(11);
         assertTrue(!MIMConnectME.session.isConnected());
     }

@@ -80,7 +80,7 @@ public class ContactsTest extends MidletDriver {
     /** On the write-to-any screen: names the user, then writes the message. */
     static void writeTo(String id, String text) throws Exception {
         ((TextField) MIMConnectME.form.get(2)).setString(id);
-        press(CommandStrings.cmdRegister);
+        press(CommandStrings.WRITE);
         typeAndSend(text);
     }
 
@@ -94,11 +94,11 @@ public class ContactsTest extends MidletDriver {
 
     @Test
     public void a_addAContactWhoAuthorisesAndShowsPresence() throws Exception {
-        press(CommandStrings.thirdScreenCommand);
+        press(CommandStrings.ADD_CONTACT);
         awaitForm(15);
-        refuseAnIdWithoutAt("bob", CommandStrings.cmdNext, 15);
+        refuseAnIdWithoutAt("bob", CommandStrings.OK, 15);
         ((TextField) MIMConnectME.form.get(2)).setString("Bob@");
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
         awaitScreen(midlet.contactList);
         assertEquals(1, contact("bob@").getPort());
         assertEquals("onCommand alice@", bob.await("onCommand"));
@@ -156,7 +156,7 @@ public class ContactsTest extends MidletDriver {
         press(CommandStrings.buddyInfoCommand);
         awaitForm(17);
         MIMConnectME.form.setNewName("Bobby");
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
         await("renamed", () -> "Bobby".equals(contact("bob@").getAddress()));
         press(CommandStrings.BACK);
         awaitScreen(midlet.chatCanvas);
@@ -176,7 +176,7 @@ public class ContactsTest extends MidletDriver {
         select(0);
         awaitForm(20);
         ((ChoiceGroup) MIMConnectME.form.get(2)).setSelectedIndex(action, true);
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
     }
 
     @Test
@@ -186,7 +186,7 @@ public class ContactsTest extends MidletDriver {
         answerTheRequestOf("carol@", 0);
         awaitForm(13);
         assertEquals("onGroup alice@", carol.await("onGroup"));
-        press(CommandStrings.cmdEdit);
+        press(CommandStrings.CONFIRM);
         awaitScreen(midlet.contactList);
         assertEquals("onCommand alice@", carol.await("onCommand"));
         assertNotNull(contact("carol@"));
@@ -226,9 +226,9 @@ public class ContactsTest extends MidletDriver {
     @Test
     public void i_writeToAnyUser() throws Exception {
         User frank = online("frank");
-        press(CommandStrings.fourthScreenCommand);
+        press(CommandStrings.WRITE_TO_ANY);
         awaitForm(16);
-        refuseAnIdWithoutAt("frank", CommandStrings.cmdRegister, 16);
+        refuseAnIdWithoutAt("frank", CommandStrings.WRITE, 16);
         writeTo("frank@", "hello stranger");
         assertTrue(frank.await("onMessage").endsWith("alice@ hello stranger"));
         awaitForm(16);
@@ -243,7 +243,7 @@ public class ContactsTest extends MidletDriver {
     @Test
     public void j_aMessageToSeveralContacts() throws Exception {
         awaitScreen(midlet.contactList);
-        press(CommandStrings.sixthScreenCommand);
+        press(CommandStrings.MULTI_MESSAGE);
         awaitScreen(midlet.selectForm);
         for (int i = 0; i < MIMConnectME.selectChoice.size(); i++) {
             String label = MIMConnectME.selectChoice.getString(i);
@@ -259,9 +259,9 @@ public class ContactsTest extends MidletDriver {
 
     static void refresh() throws Exception {
         awaitScreen(midlet.contactList);
-        press(CommandStrings.secondScreenCommand);
+        press(CommandStrings.OPTIONS);
         awaitForm(14);
-        press(CommandStrings.cmdEdit);
+        press(CommandStrings.CONFIRM);
         awaitForm(19);
     }
 
@@ -269,11 +269,11 @@ public class ContactsTest extends MidletDriver {
     public void k_refreshTheContactListAcceptingTwoAndSkippingTheRest() throws Exception {
         // bob authorised alice, carol and eve were asked by her: all three are pending, in list order
         refresh();
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
         await("bob back", () -> contact("bob@") != null);
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
         await("carol back", () -> contact("carol@") != null);
-        press(CommandStrings.cmdDelete);
+        press(CommandStrings.SKIP_ALL);
         awaitScreen(midlet.contactList);
         assertEquals(2, contact("bob@").getPort());
         assertEquals(1, contact("carol@").getPort());
@@ -292,7 +292,7 @@ public class ContactsTest extends MidletDriver {
         openChatWith("bob");
         press(CommandStrings.contactMenuCommand);
         awaitForm(12);
-        press(CommandStrings.cmdEdit);
+        press(CommandStrings.CONFIRM);
         awaitScreen(midlet.contactList);
         assertNull(contact("bob@"));
         assertEquals("onContact alice@", bob.await("onContact"));
@@ -301,7 +301,7 @@ public class ContactsTest extends MidletDriver {
     @Test
     public void n_refreshTheContactListSkippingARequest() throws Exception {
         refresh();
-        press(CommandStrings.cmdOptions);
+        press(CommandStrings.SKIP);
         awaitScreen(midlet.contactList);
         assertNull(contact("eve@"));
     }

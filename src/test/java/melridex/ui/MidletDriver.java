@@ -173,7 +173,7 @@ public abstract class MidletDriver {
         awaitForm(11);
         MIMConnectME.form.setLogin(login);
         MIMConnectME.form.setPassword(password);
-        press(CommandStrings.cmdSend);
+        press(CommandStrings.SAVE);
         await("contact list", new Check() {
             public boolean holds() throws Exception {
                 return midlet.contactList != null && screen() == midlet.contactList && MIMConnectME.session.isConnected();

@@ -25,20 +25,20 @@ public class RestartTest extends MidletDriver {
         MIMConnectME.form.setLogin("alice");
         MIMConnectME.form.setPassword("pw");
         MIMConnectME.form.setAutoLogin(true);
-        press(CommandStrings.cmdSend);
+        press(CommandStrings.SAVE);
         awaitScreen(midlet.contactList);
-        press(CommandStrings.thirdScreenCommand);
+        press(CommandStrings.ADD_CONTACT);
         awaitForm(15);
         ((TextField) MIMConnectME.form.get(2)).setString("bob@");
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
         awaitScreen(midlet.contactList);
-        press(CommandStrings.fifthScreenCommand);
+        press(CommandStrings.SETTINGS);
         select(1);
         select(0);
         awaitForm(4);
-        press(CommandStrings.cmdNext);
+        press(CommandStrings.OK);
         awaitScreen(midlet.mainMenu);
-        press(CommandStrings.cmdBack);
+        press(CommandStrings.EXIT);
         awaitForm(11);
         midlet.destroyApp(true);
 
