@@ -1000,7 +1000,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
             else if (command == CommandStrings.OK) {
                 if (!form.getNewName().trim().equals("")) {
-                    this.selectedContact.setAddress(form.getNewName());
+                    this.selectedContact.setName(form.getNewName());
                     try {
                         this.store.saveEntry(this.selectedContact);
                     }
@@ -1011,7 +1011,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     showAlert(CommandStrings.join(this.selectedContact.getId(), strings[40], form.getNewName(), ""), 5000, false, AlertType.INFO);
                 }
                 else {
-                    form.setNewName(this.selectedContact.getAddress());
+                    form.setNewName(this.selectedContact.getName());
                     showAlert(CommandStrings.join(strings[53], strings[2], "", ""), 5000, false, AlertType.ERROR);
                 }
             }
@@ -1151,7 +1151,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             else if (command == CommandStrings.CONFIRM) {
                 form.setScreen(6, null, null);
                 showScreen(form);
-                session.addContact(this.selectedContact.getId(), this.selectedContact.getAddress(), null, (byte) 0);
+                session.addContact(this.selectedContact.getId(), this.selectedContact.getName(), null, (byte) 0);
             }
         }
 
@@ -1414,8 +1414,8 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 }
             }
             final StringBuffer sb = new StringBuffer();
-            if (entry.getAddress() != null) {
-                final String name = entry.getAddress().trim();
+            if (entry.getName() != null) {
+                final String name = entry.getName().trim();
                 if (name.equals("")) {
                     sb.append("");
                     sb.append(blobEntry.getFrom());
@@ -1522,7 +1522,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     break;
                 }
             }
-            entry.setPort(2);
+            entry.setType(2);
             try {
                 this.store.saveEntry(entry);
             }
@@ -1698,11 +1698,11 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
 
     public void onGroup(final NameEntry nameEntry) {
         final ServerEntry entry = this.store.findContact(nameEntry.getFrom());
-        if (entry != null && entry.getPort() == 1) {
+        if (entry != null && entry.getType() == 1) {
             this.store.removeOtherEntry(nameEntry.getFrom());
             this.fillEntryList(this.recentList, 2, this.recentList.kind == 2);
             entry.setStatus(1);
-            entry.setPort(2);
+            entry.setType(2);
             try {
                 this.store.saveEntry(entry);
             }
@@ -1973,11 +1973,11 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 final String id = this.entries[i].getId();
                 final boolean unread = this.store.hasUnread(id);
                 String label;
-                if (this.entries[i].getAddress().trim().equals("")) {
+                if (this.entries[i].getName().trim().equals("")) {
                     label = id;
                 }
                 else {
-                    label = this.entries[i].getAddress();
+                    label = this.entries[i].getName();
                 }
                 switch (this.entries[i].getStatus()) {
                     case 0: {

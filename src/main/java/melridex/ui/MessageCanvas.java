@@ -252,13 +252,13 @@ public class MessageCanvas extends Canvas implements CommandListener {
 			if (c == CommandStrings.messageCommand) {
 				MIMConnectME.showScreen(midlet.messageBox);
 			} else if (c == CommandStrings.BACK) {
-				if (midlet.selectedContact.getPort() == 4) {
+				if (midlet.selectedContact.getType() == 4) {
 					MIMConnectME.showScreen(midlet.recentList);
 				} else {
 					MIMConnectME.showScreen(menu);
 				}
 			} else if (c == CommandStrings.contactMenuCommand) {
-				MIMConnectME.form.setScreen(12, midlet.selectedContact.getId(), midlet.selectedContact.getAddress());
+				MIMConnectME.form.setScreen(12, midlet.selectedContact.getId(), midlet.selectedContact.getName());
 				MIMConnectME.showScreen(MIMConnectME.form);
 			} else if (c == CommandStrings.buddyInfoCommand) {
 				String buddy = midlet.selectedContact.getId();
@@ -273,11 +273,11 @@ public class MessageCanvas extends Canvas implements CommandListener {
 					MIMConnectME.form.setNetwork(keywords[5]);
 				}
 				MIMConnectME.form.setScreenName(midlet.selectedContact.getId());
-				MIMConnectME.form.setNewName(midlet.selectedContact.getAddress());
+				MIMConnectME.form.setNewName(midlet.selectedContact.getName());
 				MIMConnectME.form.setScreen(17, null, null);
 				MIMConnectME.showScreen(MIMConnectME.form);
 			} else if (c == CommandStrings.detailsCommand) {
-				MIMConnectME.session.addContact(midlet.selectedContact.getId(), midlet.selectedContact.getAddress(), null, (byte) 0);
+				MIMConnectME.session.addContact(midlet.selectedContact.getId(), midlet.selectedContact.getName(), null, (byte) 0);
 				MIMConnectME.form.setScreen(6, null, null);
 				MIMConnectME.showScreen(MIMConnectME.form);
 			} else if (c == CommandStrings.EXIT) {

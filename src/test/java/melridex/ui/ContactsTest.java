@@ -100,11 +100,11 @@ public class ContactsTest extends MidletDriver {
         ((TextField) MIMConnectME.form.get(2)).setString("Bob@");
         press(CommandStrings.OK);
         awaitScreen(midlet.contactList);
-        assertEquals(1, contact("bob@").getPort());
+        assertEquals(1, contact("bob@").getType());
         assertEquals("onCommand alice@", bob.await("onCommand"));
 
         bob.session.acceptRequest("alice@");
-        await("bob authorised alice", () -> contact("bob@").getPort() == 2 && contact("bob@").getStatus() == 0);
+        await("bob authorised alice", () -> contact("bob@").getType() == 2 && contact("bob@").getStatus() == 0);
         assertRow(midlet.contactList, "bob");
         assertTrue("bob was asked once: " + bob.events, !bob.events.toString().contains("onCommand"));
     }
@@ -157,7 +157,7 @@ public class ContactsTest extends MidletDriver {
         awaitForm(17);
         MIMConnectME.form.setNewName("Bobby");
         press(CommandStrings.OK);
-        await("renamed", () -> "Bobby".equals(contact("bob@").getAddress()));
+        await("renamed", () -> "Bobby".equals(contact("bob@").getName()));
         press(CommandStrings.BACK);
         awaitScreen(midlet.chatCanvas);
         press(CommandStrings.BACK);
@@ -219,7 +219,7 @@ public class ContactsTest extends MidletDriver {
         press(CommandStrings.detailsCommand);
         awaitScreen(midlet.contactList);
         assertEquals("onCommand alice@", eve.await("onCommand"));
-        assertEquals(1, contact("eve@").getPort());
+        assertEquals(1, contact("eve@").getType());
         assertNull(entries("others", 4));
     }
 
@@ -275,8 +275,8 @@ public class ContactsTest extends MidletDriver {
         await("carol back", () -> contact("carol@") != null);
         press(CommandStrings.SKIP_ALL);
         awaitScreen(midlet.contactList);
-        assertEquals(2, contact("bob@").getPort());
-        assertEquals(1, contact("carol@").getPort());
+        assertEquals(2, contact("bob@").getType());
+        assertEquals(1, contact("carol@").getType());
         assertNull(contact("eve@"));
     }
 

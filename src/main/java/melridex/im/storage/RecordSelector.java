@@ -4,19 +4,19 @@ import javax.microedition.rms.RecordFilter;
 import melridex.im.store.ServerEntry;
 
 /**
- * Filters records by name, by port, by port and timeout,
- * or by port and name, depending on the selection mode.
+ * Filters records by id, by type, by type and status,
+ * or by type and id, depending on the selection mode.
  */
 class RecordSelector implements RecordFilter {
 
-    /** Field name. */
-    private String name;
-    
     /** Field id. */
-    private int id;
+    private String id;
     
     /** Field type. */
-    private byte type;
+    private int type;
+    
+    /** Field status. */
+    private byte status;
     
     /** Field mode. */
     private int mode;
@@ -32,63 +32,63 @@ class RecordSelector implements RecordFilter {
 
     /**
      * Constructs a new <code>RecordSelector</code> that matches
-     * records by name.
+     * records by id.
      * 
      * @param owner the target owner
-     * @param name the name to match
+     * @param id the id to match
      */
-    public RecordSelector(RecordStoreManager owner, String name) {
+    public RecordSelector(RecordStoreManager owner, String id) {
     	// Every field is first reset to its unset value (-1 or null), then only the fields this
     	// mode uses are set.
     	this.owner = owner;
-        this.name = null;
-        this.id = -1;
+        this.id = null;
         this.type = -1;
+        this.status = -1;
         this.mode = -1;
         this.currentRecord = null;
         this.pendingRecord = null;
-        this.name = name;
-        // Mode 0 compares names only; id keeps -1 and is never read in this mode.
+        this.id = id;
+        // Mode 0 compares ids only; type keeps -1 and is never read in this mode.
         this.mode = 0;
     }
     
     /**
      * Constructs a new <code>RecordSelector</code> that matches
-     * records by port.
+     * records by type.
      * 
      * @param owner the target owner
-     * @param id the port to match
+     * @param type the type to match
      */
-    public RecordSelector(RecordStoreManager owner, int id) {
+    public RecordSelector(RecordStoreManager owner, int type) {
     	this.owner = owner;
-        this.name = null;
-        this.id = -1;
+        this.id = null;
         this.type = -1;
+        this.status = -1;
         this.mode = -1;
         this.currentRecord = null;
         this.pendingRecord = null;
-        this.id = id;
+        this.type = type;
         this.mode = 1;
     }
     
     /**
      * Constructs a new <code>RecordSelector</code> that matches
-     * records by port and name.
+     * records by type and id.
      * 
      * @param owner the target owner
-     * @param name the name to match
-     * @param id the port to match
+     * @param id the id to match
+     * @param type the type to match
      */
-    public RecordSelector(RecordStoreManager owner, String name, int id) {
+    public RecordSelector(RecordStoreManager owner, String id, int type) {
         this.owner = owner;
-        this.name = null;
-        this.id = -1;
+        this.id = null;
         this.type = -1;
+        this.status = -1;
         this.mode = -1;
         this.currentRecord = null;
         this.pendingRecord = null;
-        this.name = name;
         this.id = id;
+        this.type = type;
         this.mode = 3;
     }
     
@@ -102,20 +102,20 @@ class RecordSelector implements RecordFilter {
 		this.currentRecord = new ServerEntry(toBeChecked, 0);
 		switch (this.mode) {
 		case 0:
-		    response = currentRecord.getId().equals(name);
+		    response = currentRecord.getId().equals(id);
 		    break;
 		case 1:
-		    response = currentRecord.getPort() == id;
+		    response = currentRecord.getType() == type;
 		    break;
-		// Mode 2 compares the stored timeout against the byte field type.
+		// Mode 2 needs both the type and the status to match.
 		case 2:
-		    response = currentRecord.getPort() == id
-		        && currentRecord.getStatus() == type;
+		    response = currentRecord.getType() == type
+		        && currentRecord.getStatus() == status;
 		    break;
 		case 3:
-		    // Mode 3 needs both the port and the name to match.
-		    response = currentRecord.getPort() == id
-		        && currentRecord.getId().equals(name);
+		    // Mode 3 needs both the type and the id to match.
+		    response = currentRecord.getType() == type
+		        && currentRecord.getId().equals(id);
 		    break;
 		// Any other mode value matches no record.
 		default:

@@ -10,13 +10,13 @@ public class ServerEntry {
 
     private int slot = 0;
 
+    private String id = null;
+
     private String name = null;
 
-    private String address = null;
+    private int type = 0;
 
-    private int port = 0;
-
-    private int timeout = 0;
+    private int status = 0;
 
     public static boolean countingEnabled;
 
@@ -28,21 +28,21 @@ public class ServerEntry {
             this.slot = idx;
             ByteArrayInputStream bi = new ByteArrayInputStream(bytes);
             DataInputStream ds = new DataInputStream(bi);
+            this.id = ds.readUTF();
             this.name = ds.readUTF();
-            this.address = ds.readUTF();
-            this.port = ds.readInt();
-            this.timeout = ds.readInt();
+            this.type = ds.readInt();
+            this.status = ds.readInt();
             ds.close();
             bi.close();
         } catch (Exception e) {
         }
     }
 
-    public ServerEntry(String name, String address, int port, int timeout) {
+    public ServerEntry(String id, String name, int type, int status) {
+        this.id = id;
         this.name = name;
-        this.address = address;
-        this.port = port;
-        this.timeout = timeout;
+        this.type = type;
+        this.status = status;
     }
 
     public void setSlot(int idx) {
@@ -50,41 +50,41 @@ public class ServerEntry {
     }
 
     public String getId() {
+        return this.id;
+    }
+
+    public void setName(String val) {
+        this.name = val;
+    }
+
+    public String getName() {
         return this.name;
     }
 
-    public void setAddress(String val) {
-        this.address = val;
+    public void setType(int val) {
+        this.type = val;
     }
 
-    public String getAddress() {
-        return this.address;
-    }
-
-    public void setPort(int val) {
-        this.port = val;
-    }
-
-    public int getPort() {
-        return this.port;
+    public int getType() {
+        return this.type;
     }
 
     public void setStatus(int val) {
-        this.timeout = val;
+        this.status = val;
     }
 
     public int getStatus() {
-        return this.timeout;
+        return this.status;
     }
 
     public byte[] toBytes() {
         try {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(bo);
+            ds.writeUTF(this.id);
             ds.writeUTF(this.name);
-            ds.writeUTF(this.address);
-            ds.writeInt(this.port);
-            ds.writeInt(this.timeout);
+            ds.writeInt(this.type);
+            ds.writeInt(this.status);
             ds.close();
             bo.close();
             return bo.toByteArray();
