@@ -90,7 +90,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     static ConnectForm form = null;
     MenuList contactList = null;
     StateMenu mainMenu = null;
-    MainMenu recentList = null;
+    EntryList recentList = null;
     MessageCanvas chatCanvas = null;
     ServerEntry[] entries = null;
     static Alert alert = null;
@@ -308,7 +308,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             this.contactList.setCommandListener(this);
         }
         if (this.recentList == null) {
-            this.recentList = new MainMenu();
+            this.recentList = new EntryList();
             this.recentList.setCommandListener(this);
         }
         if (this.selectForm == null) {
@@ -2034,7 +2034,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
     }
 
-    public void fillEntryList(final MainMenu list, final int kind, final boolean rebuild) {
+    public void fillEntryList(final EntryList list, final int kind, final boolean rebuild) {
         if (rebuild) {
             int size = list.size();
             while (size > 0) {

@@ -2,14 +2,14 @@ package melridex.ui;
 
 import javax.microedition.lcdui.List;
 
-public class MainMenu extends List {
+public class EntryList extends List {
 
     private static String title = xorDecode(toKeyedChars(""));
 
     // which entries fill the list: 1 for requests, 2 for others
     int kind;
 
-    public MainMenu() throws Exception {
+    public EntryList() throws Exception {
         super(title, List.IMPLICIT);
 
         this.addCommand(List.SELECT_COMMAND);
