@@ -28,7 +28,7 @@ public class RecordStoreManager {
         descramble(scramble(""))
     };
 
-    public synchronized void storeMessage(byte[] header, byte[] data, String token, boolean secure) throws RecordStoreException {
+    public synchronized void storeMessage(byte[] header, byte[] data, String token, boolean received) throws RecordStoreException {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
@@ -62,7 +62,7 @@ public class RecordStoreManager {
                 enumeration.rebuild();
             } while (size > 500);
         }
-        Packet pkt = new Packet(header, data, token, secure, this.recordStore.getNextRecordID() + 1, 0);
+        Packet pkt = new Packet(header, data, token, received, this.recordStore.getNextRecordID() + 1, 0);
         this.recordStore.addRecord(pkt.toBytes(), 0, pkt.toBytes().length);
         this.recordStore.closeRecordStore();
         enumeration.destroy();

@@ -11,19 +11,19 @@ public class Contact {
 
     private int slot;
 
-    private String name = "";
+    private String login = "";
 
-    private String host = "";
+    private String loginPassword = "";
 
-    private String path = "";
+    private String address = "";
 
     private String user = "";
 
     private String password = "";
 
-    private int port;
+    private int status;
 
-    private boolean secure;
+    private boolean autoLogin;
 
     private String comment = "";
 
@@ -45,15 +45,15 @@ public class Contact {
         }
     }
 
-    public Contact(String name, String host, String path, String user,
-                   int port, boolean secure) {
+    public Contact(String login, String loginPassword, String address, String user,
+                   int status, boolean autoLogin) {
         boolean b = ServerEntry.countingEnabled;
-        this.name = name;
-        this.host = host;
-        this.path = path;
+        this.login = login;
+        this.loginPassword = loginPassword;
+        this.address = address;
         this.user = user;
-        this.port = port;
-        this.secure = secure;
+        this.status = status;
+        this.autoLogin = autoLogin;
         if (b) {
             Record.count++;
         }
@@ -64,12 +64,12 @@ public class Contact {
             this.slot = idx;
             ByteArrayInputStream bi = new ByteArrayInputStream(bytes);
             DataInputStream ds = new DataInputStream(bi);
-            this.name = ds.readUTF();
-            this.host = ds.readUTF();
-            this.path = ds.readUTF();
+            this.login = ds.readUTF();
+            this.loginPassword = ds.readUTF();
+            this.address = ds.readUTF();
             this.user = ds.readUTF();
-            this.port = ds.readInt();
-            this.secure = ds.readBoolean();
+            this.status = ds.readInt();
+            this.autoLogin = ds.readBoolean();
             ds.close();
             bi.close();
         } catch (Exception e) {
@@ -77,51 +77,51 @@ public class Contact {
     }
 
     public String getLogin() {
-        return this.name;
+        return this.login;
     }
 
     public void setLogin(String val) {
-        this.name = val;
+        this.login = val;
     }
 
     public String getPassword() {
-        return this.host;
+        return this.loginPassword;
     }
 
     public void setPassword(String val) {
-        this.host = val;
+        this.loginPassword = val;
     }
 
     public String getAddress() {
-        return this.path;
+        return this.address;
     }
 
     public int getStatus() {
-        return this.port;
+        return this.status;
     }
 
     public void setStatus(int val) {
-        this.port = val;
+        this.status = val;
     }
 
     public boolean isAutoLogin() {
-        return this.secure;
+        return this.autoLogin;
     }
 
     public void setAutoLogin(boolean val) {
-        this.secure = val;
+        this.autoLogin = val;
     }
 
     public byte[] toBytes() {
         try {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(bo);
-            ds.writeUTF(this.name);
-            ds.writeUTF(this.host);
-            ds.writeUTF(this.path);
+            ds.writeUTF(this.login);
+            ds.writeUTF(this.loginPassword);
+            ds.writeUTF(this.address);
             ds.writeUTF(this.user);
-            ds.writeInt(this.port);
-            ds.writeBoolean(this.secure);
+            ds.writeInt(this.status);
+            ds.writeBoolean(this.autoLogin);
             ds.close();
             bo.close();
             return bo.toByteArray();

@@ -12,15 +12,15 @@ public class Packet {
 
     private byte[] header = null;
 
-    private byte[] body = null;
+    private byte[] text = null;
 
     private String label;
 
-    private boolean enabled = false;
+    private boolean received = false;
 
     private int count;
 
-    private int revision;
+    private int y;
 
     public Packet() {
     }
@@ -45,9 +45,9 @@ public class Packet {
                 bytes1[i] = ds.readByte();
                 i++;
             }
-            this.body = bytes1;
+            this.text = bytes1;
             this.label = ds.readUTF();
-            this.enabled = ds.readBoolean();
+            this.received = ds.readBoolean();
             this.count = ds.readInt();
             ds.close();
             bi.close();
@@ -56,18 +56,18 @@ public class Packet {
         }
     }
 
-    public Packet(byte[] header, byte[] body, String label, boolean selected,
-                  int count, int value) {
+    public Packet(byte[] header, byte[] text, String label, boolean received,
+                  int count, int y) {
         this.header = header;
-        this.body = body;
+        this.text = text;
         this.label = label;
-        this.enabled = selected;
+        this.received = received;
         this.count = count;
-        this.revision = value;
+        this.y = y;
     }
 
     public byte[] getText() {
-        return this.body;
+        return this.text;
     }
 
     public String getLabel() {
@@ -75,7 +75,7 @@ public class Packet {
     }
 
     public boolean isReceived() {
-        return this.enabled;
+        return this.received;
     }
 
     public int getCount() {
@@ -83,11 +83,11 @@ public class Packet {
     }
 
     public void setY(int val) {
-        this.revision = val;
+        this.y = val;
     }
 
     public int getY() {
-        return this.revision;
+        return this.y;
     }
 
     public byte[] toBytes() {
@@ -96,10 +96,10 @@ public class Packet {
             DataOutputStream ds = new DataOutputStream(bo);
             ds.writeInt(this.header.length);
             ds.write(this.header);
-            ds.writeInt(this.body.length);
-            ds.write(this.body);
+            ds.writeInt(this.text.length);
+            ds.write(this.text);
             ds.writeUTF(this.label);
-            ds.writeBoolean(this.enabled);
+            ds.writeBoolean(this.received);
             ds.writeInt(this.count);
             ds.close();
             bo.close();
