@@ -364,7 +364,7 @@ public class ImServer implements Runnable {
             Client c = online.get(asker);
             if (c != null) {
                 NameEntry granted = new NameEntry();
-                granted.setText(id(user));
+                granted.setFrom(id(user));
                 c.send(granted);
                 c.send(presenceOf(this));
             }
@@ -415,8 +415,8 @@ public class ImServer implements Runnable {
                 BlobEntry message = new BlobEntry();
                 message.setFlag(r.getMode());
                 message.setLabel(r.getName());
-                message.setName(id(user));
-                message.setValueBytes(r.getValueBytes());
+                message.setFrom(id(user));
+                message.setContent(r.getValueBytes());
                 c.send(message);
             }
             if (failed.length() > 0) {
@@ -430,7 +430,7 @@ public class ImServer implements Runnable {
             Client c = online.get(other);
             if (c != null) {
                 LinkEntry removed = new LinkEntry();
-                removed.setValue(id(user));
+                removed.setFrom(id(user));
                 c.send(removed);
             }
         }
@@ -458,15 +458,15 @@ public class ImServer implements Runnable {
 
     static DetailEntry presenceOf(Client c) {
         DetailEntry d = new DetailEntry();
-        d.setTitle(id(c.user));
-        d.setPriority(c.presence);
-        d.setDescription(PRESENCE[c.presence]);
+        d.setFrom(id(c.user));
+        d.setPresence(c.presence);
+        d.setStatusText(PRESENCE[c.presence]);
         return d;
     }
 
     static MailEntry mail(String from) {
         MailEntry m = new MailEntry();
-        m.setValue(id(from));
+        m.setFrom(id(from));
         return m;
     }
 

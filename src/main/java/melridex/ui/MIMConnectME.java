@@ -1429,7 +1429,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
             final byte[] bytes = sb.toString().getBytes();
             final int length = bytes.length;
-            final byte[] data = blobEntry.getValueBytes();
+            final byte[] data = blobEntry.getContent();
             final byte[] array = new byte[length + data.length];
             for (int i = 0; i < length; ++i) {
                 array[i] = bytes[i];
@@ -1460,7 +1460,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
             final byte[] bytes = ("" + blobEntry.getFrom() + "").getBytes();
             final int length = bytes.length;
-            final byte[] data = blobEntry.getValueBytes();
+            final byte[] data = blobEntry.getContent();
             final byte[] array = new byte[length + data.length];
             for (int i = 0; i < length; ++i) {
                 array[i] = bytes[i];
@@ -1493,7 +1493,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     }
 
     public void onPresence(final DetailEntry detailEntry) {
-        final byte presence = detailEntry.getPriority();
+        final byte presence = detailEntry.getPresence();
         final ServerEntry entry = this.store.findContact(detailEntry.getFrom());
         if (entry != null) {
             switch (presence) {
@@ -1531,7 +1531,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             }
             this.refreshContactList();
             if (settings.get(strings[49]).equals(strings[25])) {
-                showAlert(CommandStrings.join(detailEntry.getFrom(), "", detailEntry.getDescription(), ""), 5000, false, AlertType.INFO);
+                showAlert(CommandStrings.join(detailEntry.getFrom(), "", detailEntry.getStatusText(), ""), 5000, false, AlertType.INFO);
             }
         }
     }

@@ -208,10 +208,10 @@ public abstract class MidletDriver {
             }
             if (a instanceof app.net.packet.BlobEntry) {
                 app.net.packet.BlobEntry b = (app.net.packet.BlobEntry) a;
-                return b.getFrom() + " " + new String(b.getValueBytes());
+                return b.getFrom() + " " + new String(b.getContent());
             }
             if (a instanceof app.net.packet.DetailEntry) {
-                return ((app.net.packet.DetailEntry) a).getFrom() + " " + ((app.net.packet.DetailEntry) a).getPriority();
+                return ((app.net.packet.DetailEntry) a).getFrom() + " " + ((app.net.packet.DetailEntry) a).getPresence();
             }
             if (a instanceof app.net.packet.MailEntry) {
                 return ((app.net.packet.MailEntry) a).getFrom();

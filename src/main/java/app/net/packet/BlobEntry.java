@@ -10,9 +10,9 @@ public class BlobEntry extends Record
 
    private byte flag;
    private String label;
-   private String name;
+   private String from;
    private byte[] keyBytes;
-   private byte[] valueBytes;
+   private byte[] content;
    
    public BlobEntry(){
       super();
@@ -20,8 +20,8 @@ public class BlobEntry extends Record
       this.setOptional(true);
       
       keyBytes = new byte[0];
-      valueBytes = new byte[0];
-      name = "";
+      content = new byte[0];
+      from = "";
    }
    
    public byte[] encode()
@@ -52,8 +52,8 @@ public class BlobEntry extends Record
                   dos.writeByte( this.getKeyBytes().length );
                   dos.write( this.getKeyBytes() );
                   
-                  dos.writeShort(this.getValueBytes().length);
-                  dos.write(this.getValueBytes());
+                  dos.writeShort(this.getContent().length);
+                  dos.write(this.getContent());
             }
             
             dos.flush();
@@ -86,7 +86,7 @@ public class BlobEntry extends Record
       
          be.setLabel(defaultToNull(dis.readUTF()));
          
-            be.setName(defaultToNull(dis.readUTF()));
+            be.setFrom(defaultToNull(dis.readUTF()));
          
             byte[] k = new byte[dis.readByte()];
             dis.readFully(k);
@@ -94,7 +94,7 @@ public class BlobEntry extends Record
             
             byte[] v = new byte[dis.readShort()];
             dis.readFully(v);
-            be.setValueBytes(v);
+            be.setContent(v);
          
       return be;
    }
@@ -110,7 +110,7 @@ public class BlobEntry extends Record
       dis.readFully(value);
       be.setData(value);
       
-      be.setName(defaultToNull(dis.readUTF())); 
+      be.setFrom(defaultToNull(dis.readUTF())); 
       return be;
    }
    
@@ -134,24 +134,24 @@ public class BlobEntry extends Record
       return keyBytes;
    }
    
-   public void setValueBytes(byte[] byteArray)
+   public void setContent(byte[] byteArray)
    {
-      valueBytes = byteArray;
+      content = byteArray;
    }
    
-   public byte[] getValueBytes()
+   public byte[] getContent()
    {
-      return valueBytes;
+      return content;
    }
  
-   public void setName(String n)
+   public void setFrom(String n)
    {
-      name = n;
+      from = n;
    }
    
    public String getFrom()
    {
-      return name;
+      return from;
    }
 
    public void setLabel(String l)

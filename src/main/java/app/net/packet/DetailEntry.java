@@ -8,20 +8,20 @@ public class DetailEntry extends Record
 {
    private MessageType type = MessageType.DETAIL;
 
-   private String title;
-   private byte priority;
+   private String from;
+   private byte presence;
    private byte count;
-   private String description;
+   private String statusText;
    
    public DetailEntry(){
       super();
       this.setRequired(false);
       this.setOptional(true);
       
-      title = "";
-      priority = 0;
+      from = "";
+      presence = 0;
       count = 0;
-      description = null;
+      statusText = null;
    }
    
    public byte[] encode()
@@ -45,8 +45,8 @@ public class DetailEntry extends Record
             dos.writeByte(this.getType().getCode());          
             dos.writeUTF(nullToDefault(this.getFrom()));  
             dos.writeByte(this.getCount()); 
-            dos.writeByte(this.getPriority());    
-            dos.writeUTF(nullToDefault(this.getDescription()));  
+            dos.writeByte(this.getPresence());    
+            dos.writeUTF(nullToDefault(this.getStatusText()));  
          }
 
          dos.flush();
@@ -75,12 +75,12 @@ public class DetailEntry extends Record
    {
       DetailEntry de = new DetailEntry();
       
-      de.setTitle(defaultToNull(dis.readUTF()));
+      de.setFrom(defaultToNull(dis.readUTF()));
       
          de.setCount(dis.readByte());
-         de.setPriority(dis.readByte());
+         de.setPresence(dis.readByte());
          
-         de.setDescription(defaultToNull(dis.readUTF()));
+         de.setStatusText(defaultToNull(dis.readUTF()));
          
             
       return de;
@@ -99,39 +99,39 @@ public class DetailEntry extends Record
       de.setData(value);
       
       
-      de.setTitle(defaultToNull(dis.readUTF())); 
+      de.setFrom(defaultToNull(dis.readUTF())); 
 
       return de;
    }
 
-   public void setTitle(String t)
+   public void setFrom(String t)
    {
-      title = t;
+      from = t;
    }
    
    public String getFrom()
    {
-      return title;
+      return from;
    }
    
-   public void setDescription(String d)
+   public void setStatusText(String d)
    {
-      description = d;
+      statusText = d;
    }
    
-   public String getDescription()
+   public String getStatusText()
    {
-      return description;
+      return statusText;
    }
    
-   public byte getPriority()
+   public byte getPresence()
    {
-      return priority;
+      return presence;
    }
    
-   public void setPriority(byte b)
+   public void setPresence(byte b)
    {
-      priority = b;
+      presence = b;
    }
    
    public byte getCount()

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 public class LinkEntry extends Record
 {
    private MessageType type = MessageType.LINK;
-   private String value;
+   private String from;
    
    public LinkEntry(){
       super();
@@ -44,7 +44,7 @@ public class LinkEntry extends Record
       e.setOptional(true);
       e.setType(MessageType.LINK);
       
-      e.setValue(defaultToNull(dis.readUTF()));
+      e.setFrom(defaultToNull(dis.readUTF()));
       
       return e;
    }
@@ -59,13 +59,13 @@ public class LinkEntry extends Record
       type = t;
    }
 
-   public void setValue(String value)
+   public void setFrom(String from)
    {
-      this.value = value;
+      this.from = from;
    }
    
    public String getFrom()
    {
-      return value;
+      return from;
    }
 }

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 public class MailEntry extends Record
 {
    private MessageType type = MessageType.MAIL;
-   private String value;
+   private String from;
    
    public MailEntry(){
       super();
@@ -44,7 +44,7 @@ public class MailEntry extends Record
       e.setOptional(true);
       e.setType(MessageType.MAIL);
       
-      e.setValue(defaultToNull(dis.readUTF()));
+      e.setFrom(defaultToNull(dis.readUTF()));
       
       return e;
    }
@@ -59,13 +59,13 @@ public class MailEntry extends Record
       type = t;
    }
 
-   public void setValue(String value)
+   public void setFrom(String from)
    {
-      this.value = value;
+      this.from = from;
    }
    
    public String getFrom()
    {
-      return value;
+      return from;
    }
 }

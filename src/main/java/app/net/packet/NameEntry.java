@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 public class NameEntry extends Record
 {
    private MessageType type = MessageType.NAME;
-   private String text;
+   private String from;
    
    public NameEntry(){
       super();
@@ -45,7 +45,7 @@ public class NameEntry extends Record
       e.setOptional(true);
       e.setType(MessageType.NAME);
       
-      e.setText(defaultToNull(dis.readUTF()));
+      e.setFrom(defaultToNull(dis.readUTF()));
       
       return e;
    }
@@ -60,13 +60,13 @@ public class NameEntry extends Record
       type = t;
    }
 
-   public void setText(String text)
+   public void setFrom(String from)
    {
-      this.text = text;
+      this.from = from;
    }
    
    public String getFrom()
    {
-      return text;
+      return from;
    }
 }

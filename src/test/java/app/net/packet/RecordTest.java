@@ -52,40 +52,40 @@ public class RecordTest {
         BlobEntry blob = new BlobEntry();
         blob.setFlag((byte) 2);
         blob.setLabel("7");
-        blob.setName("bob@");
+        blob.setFrom("bob@");
         blob.setKeyBytes("k".getBytes());
-        blob.setValueBytes("hello".getBytes());
+        blob.setContent("hello".getBytes());
         BlobEntry b = (BlobEntry) back(blob);
         assertSame(MessageType.BLOB, b.getType());
         assertEquals(2, b.getFlag());
         assertEquals("7", b.getLabel());
         assertEquals("bob@", b.getFrom());
         assertArrayEquals("k".getBytes(), b.getKeyBytes());
-        assertArrayEquals("hello".getBytes(), b.getValueBytes());
+        assertArrayEquals("hello".getBytes(), b.getContent());
         assertEquals("bob@", ((BlobEntry) back(data(blob))).getFrom());
         assertData(MessageType.BLOB_KEYED, blob);
 
         DetailEntry presence = new DetailEntry();
-        presence.setTitle("bob@");
+        presence.setFrom("bob@");
         presence.setCount((byte) 1);
-        presence.setPriority((byte) 3);
-        presence.setDescription("away");
+        presence.setPresence((byte) 3);
+        presence.setStatusText("away");
         DetailEntry d = (DetailEntry) back(presence);
         assertSame(MessageType.DETAIL, d.getType());
         assertEquals("bob@", d.getFrom());
         assertEquals(1, d.getCount());
-        assertEquals(3, d.getPriority());
-        assertEquals("away", d.getDescription());
+        assertEquals(3, d.getPresence());
+        assertEquals("away", d.getStatusText());
         assertData(MessageType.DETAIL_KEYED, data(presence));
 
         LinkEntry link = new LinkEntry();
-        link.setValue("a@");
+        link.setFrom("a@");
         assertEquals("a@", ((LinkEntry) back(link)).getFrom());
         MailEntry mail = new MailEntry();
-        mail.setValue("b@");
+        mail.setFrom("b@");
         assertEquals("b@", ((MailEntry) back(mail)).getFrom());
         NameEntry name = new NameEntry();
-        name.setText("c@");
+        name.setFrom("c@");
         assertEquals("c@", ((NameEntry) back(name)).getFrom());
         PhoneEntry phone = new PhoneEntry();
         phone.setValue("d@");
@@ -155,7 +155,7 @@ public class RecordTest {
 
     static LinkEntry link(String id) {
         LinkEntry l = new LinkEntry();
-        l.setValue(id);
+        l.setFrom(id);
         return l;
     }
 
