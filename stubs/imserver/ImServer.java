@@ -178,7 +178,7 @@ public class ImServer implements Runnable {
             } else if (user == null) {
                 refuse(t, "not logged in");
             } else if (t == MessageType.CODE) {
-                presence = ((CodePacket) r).getCode();
+                presence = ((CodePacket) r).getStatus();
                 tellPresence(this);
                 send(optional(new CodePacket()));
             } else if (t == MessageType.MARKER) {
@@ -240,56 +240,56 @@ public class ImServer implements Runnable {
         }
 
         void register(MultiTextRecord r) {
-            String login = key(r.getName());
-            if (login.length() == 0 || r.getAddress() == null) {
+            String login = key(r.getLogin());
+            if (login.length() == 0 || r.getPassword() == null) {
                 refuse(MessageType.MULTI_TEXT, "login and password are needed");
             } else if (accounts.containsKey(login)) {
                 refuse(MessageType.MULTI_TEXT, "login taken: " + login);
             } else {
                 Account a = new Account();
-                a.password = r.getAddress();
-                a.phone = r.getCity();
-                a.nickname = r.getRegion();
-                a.email = r.getPostalCode();
+                a.password = r.getPassword();
+                a.phone = r.getPhone();
+                a.nickname = r.getNickname();
+                a.email = r.getEmail();
                 accounts.put(login, a);
                 MultiTextRecord ok = optional(new MultiTextRecord());
-                ok.setName(r.getName());
+                ok.setLogin(r.getLogin());
                 send(ok);
             }
         }
 
         void link(TextByteRecord r) {
-            Account a = accounts.get(key(r.getDetail()));
-            if (a == null || !a.password.equals(r.getCode())) {
+            Account a = accounts.get(key(r.getLogin()));
+            if (a == null || !a.password.equals(r.getLoginPassword())) {
                 refuse(MessageType.TEXT_BYTE, "wrong login or password");
                 return;
             }
-            String value = r.getName() == null ? "" : r.getName().trim();
+            String value = r.getAccount() == null ? "" : r.getAccount().trim();
             for (Account other : accounts.values()) {
-                if (other != a && value.equals(r.getLevel() == 2 ? other.email : other.phone)) {
+                if (other != a && value.equals(r.getKind() == 2 ? other.email : other.phone)) {
                     refuse(MessageType.TEXT_BYTE, "linked to another account: " + value);
                     return;
                 }
             }
-            if (r.getLevel() == 2) {
+            if (r.getKind() == 2) {
                 a.email = value;
             } else {
                 a.phone = value;
             }
             TextByteRecord ok = optional(new TextByteRecord());
-            ok.setName(value);
-            ok.setLevel(r.getLevel());
+            ok.setAccount(value);
+            ok.setKind(r.getKind());
             send(ok);
         }
 
         void login(DetailPacket r) {
-            String login = key(r.getLabel());
+            String login = key(r.getLogin());
             Account a = accounts.get(login);
             if (a == null) {
                 refuse(MessageType.SESSION, "unknown user: " + login);
                 return;
             }
-            if (!a.password.equals(r.getTitle())) {
+            if (!a.password.equals(r.getPassword())) {
                 refuse(MessageType.SESSION, "wrong password");
                 return;
             }
@@ -405,7 +405,7 @@ public class ImServer implements Runnable {
 
         void deliver(ListPacket r) {
             StringBuffer failed = new StringBuffer();
-            for (Object to : r.getEntries()) {
+            for (Object to : r.getRecipients()) {
                 String other = key((String) to);
                 Client c = online.get(other);
                 if (c == null) {
@@ -414,7 +414,7 @@ public class ImServer implements Runnable {
                 }
                 BlobEntry message = new BlobEntry();
                 message.setFlag(r.getMode());
-                message.setLabel(r.getName());
+                message.setLabel(r.getMessageId());
                 message.setFrom(id(user));
                 message.setContent(r.getValueBytes());
                 c.send(message);

@@ -9,7 +9,7 @@ import java.io.DataOutputStream;
  */
 public class CodePacket extends Record {
     private MessageType type = MessageType.CODE;
-    private byte code;
+    private byte status;
     
     
     public CodePacket() {
@@ -43,7 +43,7 @@ public class CodePacket extends Record {
                 // Code
                 setType(MessageType.CODE);
                 d.writeByte(getType().getId());
-                d.writeByte(getCode());
+                d.writeByte(getStatus());
 
             } else if (super.isOptional()) {
                 setType(MessageType.CODE_OPTIONAL);
@@ -78,13 +78,13 @@ public class CodePacket extends Record {
     
     
     /**
-     * Reads the one code byte after the type id. The type and the required flag stay at the
+     * Reads the one status byte after the type id. The type and the required flag stay at the
      * constructor defaults, so the type is CODE.
      */
     static Record readCodePacket(DataInputStream d) throws Exception {
         CodePacket s = new CodePacket();
         
-        s.setCode(d.readByte());
+        s.setStatus(d.readByte());
 
         return s;
     }
@@ -119,17 +119,17 @@ public class CodePacket extends Record {
     
     
     /**
-     * @param code the code to set
+     * @param status the status to set
      */
-    public void setCode(byte code) {
-        this.code = code;
+    public void setStatus(byte status) {
+        this.status = status;
     }
 
 
     /**
-     * @return the code
+     * @return the status
      */
-    public byte getCode() {
-        return code;
+    public byte getStatus() {
+        return status;
     }
 }

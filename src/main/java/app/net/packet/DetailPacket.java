@@ -14,34 +14,34 @@ public class DetailPacket extends Record {
     
     private short weight;
     private byte kind;
-    private String title;
-    private String label;
+    private String password;
+    private String login;
     private String text;
-    private String note;
+    private String address;
 
     private boolean visible;
     private boolean enabled;
     private boolean locked;
     
-    private Vector tags;
+    private Vector contacts;
     private Vector items;
 
     private MessageType type = MessageType.SESSION;
 
     
     /**
-     * Title, label and note start as empty strings; text has no default and starts null.
+     * Password, login and address start as empty strings; text has no default and starts null.
      */
     public DetailPacket() {
         super.setRequired(true);
         super.setOptional(false);
 
-        tags = new Vector(1);
+        contacts = new Vector(1);
         items = new Vector(1);
 
-        title = "";
-        label = "";
-        note = "";
+        password = "";
+        login = "";
+        address = "";
     }
 
 
@@ -69,14 +69,15 @@ public class DetailPacket extends Record {
                 // Unlike the other branches, this one does not set the type, so whatever type is
                 // current gets written. The default is SESSION.
                 d.writeByte(getType().getId());
-                d.writeUTF(Record.nullToDefault(getLabel()));
+                d.writeUTF(Record.nullToDefault(getLogin()));
 
                 d.writeByte(getKind());
 
-                Enumeration e = getTags();
-                // Tag and item counts are single bytes read back signed, so each list must stay
-                // within 127 entries. For example, 130 tags read back as -126, and none are read.
-                d.writeByte(getTagCount());
+                Enumeration e = getContacts();
+                // Contact and item counts are single bytes read back signed, so each list must
+                // stay within 127 entries. For example, 130 contacts read back as -126, and none
+                // are read.
+                d.writeByte(getContactCount());
 
                 while (e.hasMoreElements()) {
                     d.writeUTF(Record.nullToDefault((String) e.nextElement()));
@@ -94,8 +95,8 @@ public class DetailPacket extends Record {
                 }
 
                 d.writeByte(getLevel());
-                d.writeUTF(Record.nullToDefault(getTitle()));
-                d.writeUTF(Record.nullToDefault(getNote()));
+                d.writeUTF(Record.nullToDefault(getPassword()));
+                d.writeUTF(Record.nullToDefault(getAddress()));
 
             } else if (super.isOptional()) {
                 setType(MessageType.DETAIL_OPTIONAL);
@@ -137,19 +138,19 @@ public class DetailPacket extends Record {
     
 
     /**
-     * Reads the required body after the type id byte, in encode's order: label, kind, tags,
-     * weight, items, level, title, note. The type stays at the SESSION default.
+     * Reads the required body after the type id byte, in encode's order: login, kind, contacts,
+     * weight, items, level, password, address. The type stays at the SESSION default.
      */
     static Record readFullPacket(DataInputStream d) throws Exception {
         DetailPacket x = new DetailPacket();
 
-        x.setLabel(Record.defaultToNull(d.readUTF()));
+        x.setLogin(Record.defaultToNull(d.readUTF()));
         x.setKind(d.readByte());
 
         byte count = d.readByte();
 
         for (byte i = 0; i < count; i++) {
-            x.addTag(Record.defaultToNull(d.readUTF()));
+            x.addContact(Record.defaultToNull(d.readUTF()));
         }
 
         x.setWeight(d.readShort());
@@ -161,8 +162,8 @@ public class DetailPacket extends Record {
         }
 
         x.setLevel(d.readByte());
-        x.setTitle(Record.defaultToNull(d.readUTF()));
-        x.setNote(Record.defaultToNull(d.readUTF()));
+        x.setPassword(Record.defaultToNull(d.readUTF()));
+        x.setAddress(Record.defaultToNull(d.readUTF()));
 
         return x;
     }
@@ -204,21 +205,21 @@ public class DetailPacket extends Record {
     }
     
     
-    public void addTag(String s) {
-        tags.addElement(s);
+    public void addContact(String s) {
+        contacts.addElement(s);
     }
 
 
-    public Enumeration getTags() {
-        return tags.elements();
+    public Enumeration getContacts() {
+        return contacts.elements();
     }
 
 
     /**
      * The count is an int, but encode writes only its low byte.
      */
-    public int getTagCount() {
-        return tags.size();
+    public int getContactCount() {
+        return contacts.size();
     }
 
 
@@ -238,50 +239,50 @@ public class DetailPacket extends Record {
 
 
     /**
-     * @param title the title to set
+     * @param password the password to set
      */
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
 
     /**
-     * @return the title
+     * @return the password
      */
-    public String getTitle() {
-        return title;
+    public String getPassword() {
+        return password;
     }
 
 
     /**
-     * @param label the label to set
+     * @param login the login to set
      */
-    public void setLabel(String label) {
-        this.label = label;
+    public void setLogin(String login) {
+        this.login = login;
     }
 
 
     /**
-     * @return the label
+     * @return the login
      */
-    public String getLabel() {
-        return label;
+    public String getLogin() {
+        return login;
     }
 
 
     /**
-     * @param note the note to set
+     * @param address the address to set
      */
-    public void setNote(String note) {
-        this.note = note;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
 
     /**
-     * @return the note
+     * @return the address
      */
-    public String getNote() {
-        return note;
+    public String getAddress() {
+        return address;
     }
 
 

@@ -7,18 +7,18 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * List message. The required form's body goes in this order: mode, name, entry count, entries, key
- * length, key, value length, value. readEntryPacket must read the same order.
+ * List message. The required form's body goes in this order: mode, message id, recipient count,
+ * recipients, key length, key, value length, value. readEntryPacket must read the same order.
  */
 public class ListPacket extends Record {
     private byte[] valueBytes;
 
     private byte[] keyBytes;
-    private Vector entries;
+    private Vector recipients;
     private byte mode;
     
     private MessageType type = MessageType.LIST;
-    private String name;
+    private String messageId;
 
     
     public ListPacket() {
@@ -26,7 +26,7 @@ public class ListPacket extends Record {
         // Empty arrays, not null, so encode can write zero lengths when no key or value was set.
         valueBytes = new byte[0];
         keyBytes = new byte[0];
-        entries = new Vector(1);
+        recipients = new Vector(1);
     }
     
 
@@ -50,13 +50,13 @@ public class ListPacket extends Record {
                 d.writeByte(getType().getId());
                 
                 d.writeByte(getMode());
-                d.writeUTF(Record.nullToDefault(getName()));
+                d.writeUTF(Record.nullToDefault(getMessageId()));
 
-                Enumeration e = getEntries().elements();
-                // The count goes out as one byte and is read back signed, so more than 127 entries
-                // do not round-trip. For example, 200 entries read back as -56, and the read loop
-                // runs zero times.
-                d.writeByte(getEntries().size());
+                Enumeration e = getRecipients().elements();
+                // The count goes out as one byte and is read back signed, so more than 127
+                // recipients do not round-trip. For example, 200 recipients read back as -56, and
+                // the read loop runs zero times.
+                d.writeByte(getRecipients().size());
                 
                 while (e.hasMoreElements()) {
                     d.writeUTF(Record.nullToDefault((String) e.nextElement()));
@@ -112,12 +112,12 @@ public class ListPacket extends Record {
         
         ke.setType(MessageType.LIST);
         ke.setMode(d.readByte());
-        ke.setName(Record.defaultToNull(d.readUTF()));
+        ke.setMessageId(Record.defaultToNull(d.readUTF()));
 
         byte count = d.readByte();
         
         for (byte i = 0; i < count; i++) {
-            ke.addEntry(Record.defaultToNull(d.readUTF()));
+            ke.addRecipient(Record.defaultToNull(d.readUTF()));
         }
 
         byte keyBytesLength = d.readByte();
@@ -168,8 +168,8 @@ public class ListPacket extends Record {
     }
     
     
-    public void addEntry(String s) {
-        entries.addElement(s);
+    public void addRecipient(String s) {
+        recipients.addElement(s);
     }
 
 
@@ -222,25 +222,25 @@ public class ListPacket extends Record {
 
 
     /**
-     * @param name the name to set
+     * @param messageId the messageId to set
      */
-    public void setName(String name) {
-        this.name = name;
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
     }
 
 
     /**
-     * @return the name
+     * @return the messageId
      */
-    public String getName() {
-        return name;
+    public String getMessageId() {
+        return messageId;
     }
 
 
     /**
-     * @return the entries
+     * @return the recipients
      */
-    public Vector getEntries() {
-        return entries;
+    public Vector getRecipients() {
+        return recipients;
     }
 }

@@ -5,8 +5,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * A five-field text message (name, address, city, region, postal code) with three wire forms: all
- * fields, name only, or length-prefixed raw bytes.
+ * A registration (login, password, phone, nickname, e-mail) with three wire forms: all
+ * fields, login only, or length-prefixed raw bytes.
  */
 public class MultiTextRecord extends Record {
 
@@ -16,11 +16,11 @@ public class MultiTextRecord extends Record {
 
     private MessageType type;
 
-    private String name;
-    private String address;
-    private String city;
-    private String region;
-    private String postalCode;
+    private String login;
+    private String password;
+    private String phone;
+    private String nickname;
+    private String email;
 
     /*
      *  CONSTRUCTORS
@@ -60,17 +60,17 @@ public class MultiTextRecord extends Record {
                 // Field order here must match readFull exactly. Each writeUTF carries its own
                 // two-byte length, and nulls go out as the default, which readFull maps back to
                 // null.
-                dos.writeUTF(nullToDefault(getName()));
-                dos.writeUTF(nullToDefault(getAddress()));
-                dos.writeUTF(nullToDefault(getCity()));
-                dos.writeUTF(nullToDefault(getRegion()));
-                dos.writeUTF(nullToDefault(getPostalCode()));
+                dos.writeUTF(nullToDefault(getLogin()));
+                dos.writeUTF(nullToDefault(getPassword()));
+                dos.writeUTF(nullToDefault(getPhone()));
+                dos.writeUTF(nullToDefault(getNickname()));
+                dos.writeUTF(nullToDefault(getEmail()));
             } else if (isOptional()) {
-                // The optional form sends only the name, which readPartial expects right after the
+                // The optional form sends only the login, which readPartial expects right after the
                 // code.
                 setType(MessageType.MULTI_TEXT_NAME);
                 dos.writeByte(getType().getCode());
-                dos.writeUTF(nullToDefault(getName()));
+                dos.writeUTF(nullToDefault(getLogin()));
             }
 
             dos.flush();
@@ -103,13 +103,13 @@ public class MultiTextRecord extends Record {
         record.setType(MessageType.MULTI_TEXT);
 
         // The type code is already off the stream, so reading starts at the first field.
-        record.setName(defaultToNull(dis.readUTF()));
-        record.setAddress(defaultToNull(dis.readUTF()));
+        record.setLogin(defaultToNull(dis.readUTF()));
+        record.setPassword(defaultToNull(dis.readUTF()));
 
-        record.setCity(defaultToNull(dis.readUTF()));
-        record.setRegion(defaultToNull(dis.readUTF()));
+        record.setPhone(defaultToNull(dis.readUTF()));
+        record.setNickname(defaultToNull(dis.readUTF()));
 
-        record.setPostalCode(defaultToNull(dis.readUTF()));
+        record.setEmail(defaultToNull(dis.readUTF()));
 
         return record;
     }
@@ -125,7 +125,7 @@ public class MultiTextRecord extends Record {
         record.setOptional(true);
         record.setType(MessageType.MULTI_TEXT_NAME);
 
-        record.setName(defaultToNull(dis.readUTF()));
+        record.setLogin(defaultToNull(dis.readUTF()));
 
         return record;
     }
@@ -161,38 +161,38 @@ public class MultiTextRecord extends Record {
         this.type = type;
     }
 
-    public String getName() {
-        return name;
+    public String getLogin() {
+        return login;
     }
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-    public String getAddress() {
-        return address;
+    public void setLogin(String login) {
+        this.login = login;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setPassword(String password) {
+        this.password = password;
     }
-    public String getCity() {
-        return city;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
-    }
-    public String getRegion() {
-        return region;
+    public String getPassword() {
+        return password;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
-    public String getPostalCode() {
-        return postalCode;
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+    public String getEmail() {
+        return email;
     }
 }

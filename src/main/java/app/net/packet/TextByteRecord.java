@@ -5,8 +5,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * A text message with one byte-sized level, in three wire forms: all five fields, name plus level,
- * or length-prefixed raw bytes.
+ * A request to link an account (an e-mail or a phone number, told apart by its one-byte kind) to a
+ * login, in three wire forms: all five fields, account plus kind, or length-prefixed raw bytes.
  */
 public class TextByteRecord extends Record {
 
@@ -16,11 +16,11 @@ public class TextByteRecord extends Record {
 
     private MessageType type;
 
-    private String name;
-    private String address;
-    private byte level;
-    private String detail;
-    private String code;
+    private String account;
+    private String password;
+    private byte kind;
+    private String login;
+    private String loginPassword;
 
     /*
      *  CONSTRUCTORS
@@ -58,20 +58,20 @@ public class TextByteRecord extends Record {
                 dos.write(getData());
             } else if (isRequired()) {
                 dos.writeByte(getType().getCode());
-                // The order is name, address, level, detail, code, the same order readFull uses.
-                // The level takes a single byte between the strings.
-                dos.writeUTF(nullToDefault(getName()));
-                dos.writeUTF(nullToDefault(getAddress()));
-                dos.writeByte(getLevel());
-                dos.writeUTF(nullToDefault(getDetail()));
-                dos.writeUTF(nullToDefault(getCode()));
+                // The order is account, password, kind, login, loginPassword, the same order readFull
+                // uses. The kind takes a single byte between the strings.
+                dos.writeUTF(nullToDefault(getAccount()));
+                dos.writeUTF(nullToDefault(getPassword()));
+                dos.writeByte(getKind());
+                dos.writeUTF(nullToDefault(getLogin()));
+                dos.writeUTF(nullToDefault(getLoginPassword()));
             } else if (isOptional()) {
-                // The optional form sends the name and then the level, in the order readPartial
+                // The optional form sends the account and then the kind, in the order readPartial
                 // reads them.
                 setType(MessageType.TEXT_BYTE_LEVEL);
                 dos.writeByte(getType().getCode());
-                dos.writeUTF(nullToDefault(getName()));
-                dos.writeByte(getLevel());
+                dos.writeUTF(nullToDefault(getAccount()));
+                dos.writeByte(getKind());
             }
 
             dos.flush();
@@ -105,11 +105,11 @@ public class TextByteRecord extends Record {
 
         // The stream is already past the type code. Nulls written as the default come back as
         // null.
-        record.setName(defaultToNull(dis.readUTF()));
-        record.setAddress(defaultToNull(dis.readUTF()));
-        record.setLevel(dis.readByte());
-        record.setDetail(defaultToNull(dis.readUTF()));
-        record.setCode(defaultToNull(dis.readUTF()));
+        record.setAccount(defaultToNull(dis.readUTF()));
+        record.setPassword(defaultToNull(dis.readUTF()));
+        record.setKind(dis.readByte());
+        record.setLogin(defaultToNull(dis.readUTF()));
+        record.setLoginPassword(defaultToNull(dis.readUTF()));
 
         return record;
     }
@@ -118,15 +118,15 @@ public class TextByteRecord extends Record {
     {
         TextByteRecord record = null;
 
-        // NAME and LEVEL
+        // ACCOUNT and KIND
 
         record = new TextByteRecord();
         record.setRequired(false);
         record.setOptional(true);
         record.setType(MessageType.TEXT_BYTE_LEVEL);
 
-        record.setName(defaultToNull(dis.readUTF()));
-        record.setLevel(dis.readByte());
+        record.setAccount(defaultToNull(dis.readUTF()));
+        record.setKind(dis.readByte());
 
         return record;
     }
@@ -162,38 +162,38 @@ public class TextByteRecord extends Record {
         this.type = type;
     }
 
-    public String getName() {
-        return name;
+    public String getAccount() {
+        return account;
     }
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-    public String getAddress() {
-        return address;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
-    public void setLevel(byte level) {
-        this.level = level;
+    public void setPassword(String password) {
+        this.password = password;
     }
-    public byte getLevel() {
-        return level;
-    }
-
-    public void setDetail(String detail) {
-        this.detail = detail;
-    }
-    public String getDetail() {
-        return detail;
+    public String getPassword() {
+        return password;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setKind(byte kind) {
+        this.kind = kind;
     }
-    public String getCode() {
-        return code;
+    public byte getKind() {
+        return kind;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
+    public String getLogin() {
+        return login;
+    }
+
+    public void setLoginPassword(String loginPassword) {
+        this.loginPassword = loginPassword;
+    }
+    public String getLoginPassword() {
+        return loginPassword;
     }
 }

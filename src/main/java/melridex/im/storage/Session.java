@@ -82,12 +82,12 @@ public class Session implements Runnable {
     public void connect(String login, String password, String address, byte kind, Vector contacts,
             byte level, Vector items, short weight) {
         DetailPacket p = new DetailPacket();
-        p.setLabel(login);
-        p.setTitle(password);
-        p.setNote(address);
+        p.setLogin(login);
+        p.setPassword(password);
+        p.setAddress(address);
         p.setKind(kind);
         for (Enumeration e = contacts.elements(); e.hasMoreElements();) {
-            p.addTag((String) e.nextElement());
+            p.addContact((String) e.nextElement());
         }
         if (items != null) {
             for (Enumeration e = items.elements(); e.hasMoreElements();) {
@@ -149,27 +149,27 @@ public class Session implements Runnable {
 
     public void setStatus(byte status, String text) {
         CodePacket p = new CodePacket();
-        p.setCode(status);
+        p.setStatus(status);
         send(p, MessageType.CODE_OPTIONAL, MessageType.CODE_BYTES, null, null);
     }
 
     public void register(String login, String password, String phone, String nickname, String email) {
         MultiTextRecord r = new MultiTextRecord();
-        r.setName(login);
-        r.setAddress(password);
-        r.setCity(phone);
-        r.setRegion(nickname);
-        r.setPostalCode(email);
+        r.setLogin(login);
+        r.setPassword(password);
+        r.setPhone(phone);
+        r.setNickname(nickname);
+        r.setEmail(email);
         send(r, MessageType.MULTI_TEXT_NAME, MessageType.MULTI_TEXT_DATA, login, null);
     }
 
     public void requestAccount(String account, String password, byte kind, String login, String loginPassword) {
         TextByteRecord r = new TextByteRecord();
-        r.setName(account);
-        r.setAddress(password);
-        r.setLevel(kind);
-        r.setDetail(login);
-        r.setCode(loginPassword);
+        r.setAccount(account);
+        r.setPassword(password);
+        r.setKind(kind);
+        r.setLogin(login);
+        r.setLoginPassword(loginPassword);
         send(r, MessageType.TEXT_BYTE_LEVEL, MessageType.TEXT_BYTE_DATA, account, new Byte(kind));
     }
 
@@ -207,8 +207,8 @@ public class Session implements Runnable {
 
     public void sendMessage(String messageId, String to, byte[] body, boolean toOther, byte type) {
         ListPacket p = new ListPacket();
-        p.setName(messageId);
-        p.addEntry(to);
+        p.setMessageId(messageId);
+        p.addRecipient(to);
         p.setValueBytes(body);
         p.setMode(type);
         send(p, MessageType.LIST_OPTIONAL, MessageType.LIST_BYTES, messageId, null);
@@ -216,9 +216,9 @@ public class Session implements Runnable {
 
     public void sendBroadcast(String messageId, byte[] body, Vector recipients) {
         ListPacket p = new ListPacket();
-        p.setName(messageId);
+        p.setMessageId(messageId);
         for (Enumeration e = recipients.elements(); e.hasMoreElements();) {
-            p.addEntry((String) e.nextElement());
+            p.addRecipient((String) e.nextElement());
         }
         p.setValueBytes(body);
         send(p, MessageType.LIST_OPTIONAL, MessageType.LIST_BYTES, messageId, Boolean.TRUE);
@@ -403,9 +403,9 @@ public class Session implements Runnable {
         } else if (type == MessageType.NAME_OPTIONAL_EXTENDED) {
             listener.onRequestDenied(exchange.key);
         } else if (type == MessageType.MULTI_TEXT_NAME) {
-            listener.onName(((MultiTextRecord) record).getName());
+            listener.onName(((MultiTextRecord) record).getLogin());
         } else if (type == MessageType.TEXT_BYTE_LEVEL) {
-            listener.onFlagCode(((TextByteRecord) record).getLevel());
+            listener.onFlagCode(((TextByteRecord) record).getKind());
         } else if (type == MessageType.COMPOSITE) {
             for (Enumeration e = ((CompositeNode) record).getChildren(); e.hasMoreElements();) {
                 dispatch((Record) e.nextElement(), null);

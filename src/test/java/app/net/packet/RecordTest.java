@@ -98,22 +98,22 @@ public class RecordTest {
     @Test
     public void loginStatusLogoutAndKeepAlive() throws Exception {
         DetailPacket login = new DetailPacket();
-        login.setLabel("alice");
-        login.setTitle("pw");
-        login.setNote("");
+        login.setLogin("alice");
+        login.setPassword("pw");
+        login.setAddress("");
         login.setKind((byte) 1);
-        login.addTag("bob@");
-        login.addTag("carol@");
+        login.addContact("bob@");
+        login.addContact("carol@");
         login.setWeight((short) 250);
         login.addItem("x");
         login.setLevel((byte) 4);
         DetailPacket l = (DetailPacket) back(login);
         assertSame(MessageType.SESSION, l.getType());
-        assertEquals("alice", l.getLabel());
-        assertEquals("pw", l.getTitle());
-        assertNull(l.getNote());
+        assertEquals("alice", l.getLogin());
+        assertEquals("pw", l.getPassword());
+        assertNull(l.getAddress());
         assertEquals(1, l.getKind());
-        assertEquals(2, l.getTagCount());
+        assertEquals(2, l.getContactCount());
         assertEquals(250, l.getWeight());
         assertEquals(1, l.getItemCount());
         assertEquals(4, l.getLevel());
@@ -130,8 +130,8 @@ public class RecordTest {
         assertData(MessageType.DETAIL_BYTES, data(new DetailPacket()));
 
         CodePacket status = new CodePacket();
-        status.setCode((byte) 3);
-        assertEquals(3, ((CodePacket) back(status)).getCode());
+        status.setStatus((byte) 3);
+        assertEquals(3, ((CodePacket) back(status)).getStatus());
         assertSame(MessageType.CODE_OPTIONAL, back(optional(new CodePacket())).getType());
         assertData(MessageType.CODE_BYTES, data(new CodePacket()));
 
@@ -163,15 +163,15 @@ public class RecordTest {
     public void messagesAndContactRequests() throws Exception {
         ListPacket message = new ListPacket();
         message.setMode((byte) 2);
-        message.setName("5");
-        message.addEntry("bob@");
-        message.addEntry("carol@");
+        message.setMessageId("5");
+        message.addRecipient("bob@");
+        message.addRecipient("carol@");
         message.setValueBytes("hi".getBytes());
         ListPacket m = (ListPacket) back(message);
         assertSame(MessageType.LIST, m.getType());
         assertEquals(2, m.getMode());
-        assertEquals("5", m.getName());
-        assertEquals(2, m.getEntries().size());
+        assertEquals("5", m.getMessageId());
+        assertEquals(2, m.getRecipients().size());
         assertArrayEquals("hi".getBytes(), m.getValueBytes());
         assertSame(MessageType.LIST_OPTIONAL, back(optional(new ListPacket())).getType());
         assertData(MessageType.LIST_BYTES, data(new ListPacket()));
@@ -241,32 +241,32 @@ public class RecordTest {
         assertData(MessageType.TABLE_DATA, data(new TableRecord()));
 
         MultiTextRecord register = new MultiTextRecord();
-        register.setName("carol");
-        register.setAddress("pw");
-        register.setCity("+44");
-        register.setRegion("Carol Jones");
-        register.setPostalCode("c@mail");
+        register.setLogin("carol");
+        register.setPassword("pw");
+        register.setPhone("+44");
+        register.setNickname("Carol Jones");
+        register.setEmail("c@mail");
         MultiTextRecord r = (MultiTextRecord) back(register);
         assertEquals("carol pw +44 Carol Jones c@mail",
-                r.getName() + " " + r.getAddress() + " " + r.getCity() + " " + r.getRegion() + " " + r.getPostalCode());
+                r.getLogin() + " " + r.getPassword() + " " + r.getPhone() + " " + r.getNickname() + " " + r.getEmail());
         MultiTextRecord registered = optional(new MultiTextRecord());
-        registered.setName("carol");
-        assertEquals("carol", ((MultiTextRecord) back(registered)).getName());
+        registered.setLogin("carol");
+        assertEquals("carol", ((MultiTextRecord) back(registered)).getLogin());
         assertData(MessageType.MULTI_TEXT_DATA, data(new MultiTextRecord()));
 
         TextByteRecord link = new TextByteRecord();
-        link.setName("c@work");
-        link.setAddress("mailpw");
-        link.setLevel((byte) 2);
-        link.setDetail("carol");
-        link.setCode("pw");
+        link.setAccount("c@work");
+        link.setPassword("mailpw");
+        link.setKind((byte) 2);
+        link.setLogin("carol");
+        link.setLoginPassword("pw");
         TextByteRecord k = (TextByteRecord) back(link);
         assertEquals("c@work mailpw 2 carol pw",
-                k.getName() + " " + k.getAddress() + " " + k.getLevel() + " " + k.getDetail() + " " + k.getCode());
+                k.getAccount() + " " + k.getPassword() + " " + k.getKind() + " " + k.getLogin() + " " + k.getLoginPassword());
         TextByteRecord linked = optional(new TextByteRecord());
-        linked.setName("c@work");
-        linked.setLevel((byte) 2);
-        assertEquals(2, ((TextByteRecord) back(linked)).getLevel());
+        linked.setAccount("c@work");
+        linked.setKind((byte) 2);
+        assertEquals(2, ((TextByteRecord) back(linked)).getKind());
         assertData(MessageType.TEXT_BYTE_DATA, data(new TextByteRecord()));
     }
 }
