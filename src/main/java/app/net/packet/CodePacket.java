@@ -33,7 +33,7 @@ public class CodePacket extends Record {
             
             if (super.isDataSet()) { // this gets used for bytes
                 setType(MessageType.CODE_BYTES);
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
                 // The blob reader takes this length back unsigned, so data must stay at or
                 // below 65535 bytes.
                 d.writeShort(super.getData().length);
@@ -42,12 +42,12 @@ public class CodePacket extends Record {
              } else if (super.isRequired()) {
                 // Code
                 setType(MessageType.CODE);
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
                 d.writeByte(getStatus());
 
             } else if (super.isOptional()) {
                 setType(MessageType.CODE_OPTIONAL);
-                 d.writeByte(getType().getId());
+                 d.writeByte(getType().getCode());
             }
 
             d.flush();

@@ -61,14 +61,14 @@ public class DetailPacket extends Record {
              
             if (super.isDataSet()) { // this gets used for bytes
                 setType(MessageType.DETAIL_BYTES);
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
                 d.writeShort(super.getData().length);
                 d.write(super.getData());
 
             } else if (super.isRequired()) {
                 // Unlike the other branches, this one does not set the type, so whatever type is
                 // current gets written. The default is SESSION.
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
                 d.writeUTF(Record.nullToDefault(getLogin()));
 
                 d.writeByte(getKind());
@@ -100,7 +100,7 @@ public class DetailPacket extends Record {
 
             } else if (super.isOptional()) {
                 setType(MessageType.DETAIL_OPTIONAL);
-                d.writeByte(MessageType.DETAIL_OPTIONAL.getId());
+                d.writeByte(MessageType.DETAIL_OPTIONAL.getCode());
                 // The flags follow the text in the order enabled, locked, visible, matching
                 // readFlagsPacket.
                 d.writeUTF(Record.nullToDefault(getText()));

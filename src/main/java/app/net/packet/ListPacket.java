@@ -41,13 +41,13 @@ public class ListPacket extends Record {
 
             if (super.isDataSet()) { // this gets used for bytes
                 setType(MessageType.LIST_BYTES);
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
                 d.writeShort(super.getData().length);
                 d.write(super.getData());
 
             } else if (super.isRequired()) {
                 setType(MessageType.LIST);
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
                 
                 d.writeByte(getMode());
                 d.writeUTF(Record.nullToDefault(getMessageId()));
@@ -72,7 +72,7 @@ public class ListPacket extends Record {
 
             } else if (super.isOptional()) {
                 setType(MessageType.LIST_OPTIONAL);
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
             }
 
             d.flush();

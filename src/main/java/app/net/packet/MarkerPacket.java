@@ -31,16 +31,16 @@ public class MarkerPacket extends Record {
             
             if (super.isDataSet()) { // this gets used for bytes
                 setType(MessageType.MARKER_BYTES);
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
                 d.writeShort(super.getData().length);
                 d.write(super.getData());
 
             } else if (super.isRequired()) {
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
 
             } else if (super.isOptional()) {
                 setType(MessageType.MARKER_OPTIONAL);
-                d.writeByte(MessageType.MARKER_OPTIONAL.getId());
+                d.writeByte(MessageType.MARKER_OPTIONAL.getCode());
             }
 
             d.flush();

@@ -61,10 +61,6 @@ public final class MessageType {
         return code;
     }
 
-    public byte getId() {
-        return code;
-    }
-
     public String getDescription() {
         return description;
     }

@@ -37,7 +37,7 @@ public class NamePacket extends Record {
                 // The type is re-picked from the extended flag on every encode, so any type set
                 // earlier is overwritten here.
                 setType(pickFlagType());
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
                 // Readers take this length back unsigned, so data must stay at or below
                 // 65535 bytes.
                 d.writeShort(super.getData().length);
@@ -45,13 +45,13 @@ public class NamePacket extends Record {
                 
             } else if (super.isRequired()) {
                 setType(pickNameType());
-                d.writeByte(getType().getId());
+                d.writeByte(getType().getCode());
                 // writeUTF throws if the name encodes to more than 65535 bytes.
                 d.writeUTF(Record.nullToDefault(getName()));
 
             } else if (super.isOptional()) {
                 setType(pickAltType());
-                 d.writeByte(getType().getId());
+                 d.writeByte(getType().getCode());
             }
 
             d.flush();
