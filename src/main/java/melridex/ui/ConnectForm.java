@@ -16,40 +16,40 @@ public class ConnectForm
   implements Runnable, ItemStateListener
 {
   private static ImageItem logoImage = new ImageItem(null, null, Item.LAYOUT_CENTER, null);
-  private static boolean active = false;
+  private static boolean waiting = false;
   
 
   private int mode = 0;
-  private static String userName = null;
-  private static String hostName = null;
-  private ChoiceGroup rememberGroup = null;
+  private static String contactId = null;
+  private static String contactName = null;
+  private ChoiceGroup optionGroup = null;
   private StringItem statusItem = null;
   static boolean running = false;
   private ImageItem animImage = null;
   private ImageItem avatarImage = null;
-  private ChoiceGroup modeGroup = null;
-  private TextField loginField = null;
+  private ChoiceGroup contactTypeGroup = null;
+  private TextField contactIdField = null;
   private TextField userField = null;
-  private TextField dataField = null;
-  private TextField codeField = null;
-  private TextField hostField = null;
-  private TextField portField = null;
-  private TextField passField = null;
-  private static ChoiceGroup optionGroup = new ChoiceGroup("", 2, new String[] { dcss(dcst("")), dcss(dcst("")) }, null);
-  private TextField nicknameField = new TextField(stringTable[25], "", 50, 0);
-  private TextField phoneField = new TextField(stringTable[25], stringTable[24], 50, TextField.NUMERIC);
-  private TextField emailField = new TextField(stringTable[25], stringTable[8], 50, TextField.ANY);
-  private TextField keyField = null;
-  private TextField valueField = null;
-  private ChoiceGroup flagGroup = null;
-  private StringItem summaryItem = null;
-  private StringItem detailItem = null;
-  private TextField answerField = null;
-  private ChoiceGroup levelGroup = null;
-  private StringItem infoItem = null;
-  private StringItem noteItem = null;
-  private StringItem headerItem = new StringItem(stringTable[21], "");
-  private ChoiceGroup typeGroup = new ChoiceGroup(stringTable[15], Choice.EXCLUSIVE, new String[] { stringTable[5], stringTable[4] }, null);
+  private TextField passwordField = null;
+  private TextField emailField = null;
+  private TextField firstNameField = null;
+  private TextField lastNameField = null;
+  private TextField phoneField = null;
+  private static ChoiceGroup linkChoiceGroup = new ChoiceGroup("", 2, new String[] { dcss(dcst("")), dcss(dcst("")) }, null);
+  private TextField registrationLoginField = new TextField(stringTable[25], "", 50, 0);
+  private TextField linkPhoneField = new TextField(stringTable[25], stringTable[24], 50, TextField.NUMERIC);
+  private TextField linkEmailField = new TextField(stringTable[25], stringTable[8], 50, TextField.ANY);
+  private TextField loginField = null;
+  private TextField loginPasswordField = null;
+  private ChoiceGroup autoLoginGroup = null;
+  private StringItem buddyItem = null;
+  private StringItem networkItem = null;
+  private TextField newNameField = null;
+  private ChoiceGroup statusGroup = null;
+  private StringItem requestFromItem = null;
+  private StringItem requestNameItem = null;
+  private StringItem selectedIdItem = new StringItem(stringTable[21], "");
+  private ChoiceGroup actionGroup = new ChoiceGroup(stringTable[15], Choice.EXCLUSIVE, new String[] { stringTable[5], stringTable[4] }, null);
   private ChoiceGroup secondaryGroup = null;
   private ChoiceGroup tertiaryGroup = null;
   private static String[] stringTable = {
@@ -78,19 +78,19 @@ public class ConnectForm
     
     append(logoImage);
     
-    rememberGroup = new ChoiceGroup("", Choice.MULTIPLE, new String[] { stringTable[26] }, null);
+    optionGroup = new ChoiceGroup("", Choice.MULTIPLE, new String[] { stringTable[26] }, null);
     
     statusItem = new StringItem("", "");
     
-    modeGroup = new ChoiceGroup("", Choice.EXCLUSIVE, CommandStrings.labels, null);
+    contactTypeGroup = new ChoiceGroup("", Choice.EXCLUSIVE, CommandStrings.labels, null);
     
-    loginField = new TextField(stringTable[21], "", 50, TextField.ANY);
+    contactIdField = new TextField(stringTable[21], "", 50, TextField.ANY);
     
     setItemStateListener(this);
     
-    summaryItem = new StringItem(stringTable[23], "");
-    detailItem = new StringItem(stringTable[28], "");
-    answerField = new TextField(stringTable[14], "", 50, TextField.ANY);
+    buddyItem = new StringItem(stringTable[23], "");
+    networkItem = new StringItem(stringTable[28], "");
+    newNameField = new TextField(stringTable[14], "", 50, TextField.ANY);
     
     animImage = new ImageItem("", MIMConnectME.startImages[0], Item.LAYOUT_CENTER, stringTable[17]);
     
@@ -98,39 +98,39 @@ public class ConnectForm
     
     userField = new TextField(stringTable[25], "", 20, TextField.ANY);
     
-    dataField = new TextField(stringTable[29], "", 15, TextField.PASSWORD);
+    passwordField = new TextField(stringTable[29], "", 15, TextField.PASSWORD);
     
-    passField = new TextField(stringTable[18], stringTable[13], 15, TextField.ANY);
-    codeField = new TextField(stringTable[10], "", 50, TextField.EMAILADDR);
+    phoneField = new TextField(stringTable[18], stringTable[13], 15, TextField.ANY);
+    emailField = new TextField(stringTable[10], "", 50, TextField.EMAILADDR);
     
-    hostField = new TextField(stringTable[19], "", 50, TextField.ANY);
-    portField = new TextField(stringTable[3], "", 50, TextField.ANY);
+    firstNameField = new TextField(stringTable[19], "", 50, TextField.ANY);
+    lastNameField = new TextField(stringTable[3], "", 50, TextField.ANY);
     
-    optionGroup.setSelectedIndex(0, true);
-    optionGroup.setSelectedIndex(1, true);
+    linkChoiceGroup.setSelectedIndex(0, true);
+    linkChoiceGroup.setSelectedIndex(1, true);
     
-    keyField = new TextField("", "", 50, TextField.ANY);
-    valueField = new TextField("", "", 50, TextField.PASSWORD);
+    loginField = new TextField("", "", 50, TextField.ANY);
+    loginPasswordField = new TextField("", "", 50, TextField.PASSWORD);
     
-    flagGroup = new ChoiceGroup("", Choice.MULTIPLE, new String[] { stringTable[12] }, null);
+    autoLoginGroup = new ChoiceGroup("", Choice.MULTIPLE, new String[] { stringTable[12] }, null);
     
-    levelGroup = new ChoiceGroup(stringTable[20], Choice.EXCLUSIVE, new String[] { stringTable[7], stringTable[6], stringTable[11], stringTable[22], stringTable[9] }, new Image[] { MIMConnectME.statusIcon0, MIMConnectME.statusIcon1, MIMConnectME.statusIcon2, MIMConnectME.statusIcon3, MIMConnectME.statusIcon4 });
+    statusGroup = new ChoiceGroup(stringTable[20], Choice.EXCLUSIVE, new String[] { stringTable[7], stringTable[6], stringTable[11], stringTable[22], stringTable[9] }, new Image[] { MIMConnectME.statusIcon0, MIMConnectME.statusIcon1, MIMConnectME.statusIcon2, MIMConnectME.statusIcon3, MIMConnectME.statusIcon4 });
     
-    infoItem = new StringItem(stringTable[21], "");
-    noteItem = new StringItem(stringTable[16], "");
+    requestFromItem = new StringItem(stringTable[21], "");
+    requestNameItem = new StringItem(stringTable[16], "");
   }
   
 
 
 
 
-  protected void setScreen(int view, String login, String password)
+  protected void setScreen(int view, String id, String name)
   {
-    if (login != null) {
-      userName = login;
+    if (id != null) {
+      contactId = id;
     }
-    if (password != null) {
-      hostName = password;
+    if (name != null) {
+      contactName = name;
     }
     removeCommand(CommandStrings.EDIT);
     removeCommand(CommandStrings.OK);
@@ -154,9 +154,9 @@ public class ConnectForm
     if (view != 6)
     {
       setMode(view);
-      active = false;
+      waiting = false;
     } else {
-      active = true;
+      waiting = true;
     }
     switch (view)
     {
@@ -186,7 +186,7 @@ public class ConnectForm
       statusItem.setLabel(stringTable[55]);
       statusItem.setText(stringTable[52]);
       append(statusItem);
-      append(rememberGroup);
+      append(optionGroup);
       break;
     
     case 2: 
@@ -200,7 +200,7 @@ public class ConnectForm
       statusItem.setLabel(stringTable[62]);
       statusItem.setText(stringTable[31]);
       append(statusItem);
-      append(rememberGroup);
+      append(optionGroup);
       break;
     
 
@@ -217,7 +217,7 @@ public class ConnectForm
       statusItem.setLabel(stringTable[59]);
       statusItem.setText(stringTable[71]);
       append(statusItem);
-      append(rememberGroup);
+      append(optionGroup);
       break;
     
 
@@ -233,7 +233,7 @@ public class ConnectForm
       statusItem.setLabel(stringTable[56]);
       statusItem.setText(stringTable[63]);
       append(statusItem);
-      append(rememberGroup);
+      append(optionGroup);
       break;
     
     case 5: 
@@ -242,18 +242,18 @@ public class ConnectForm
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[72]);
       append(new StringItem(stringTable[38], ""));
-      append(keyField);
+      append(loginField);
       append(new StringItem("", stringTable[35]));
       append(new StringItem(stringTable[29], ""));
-      append(valueField);
+      append(loginPasswordField);
       append(new StringItem("", stringTable[34]));
-      append(flagGroup);
+      append(autoLoginGroup);
       break;
     
 
 
     case 6: 
-      active = true;
+      waiting = true;
       setTitle(stringTable[61]);
       
       append(stringTable[43]);
@@ -273,28 +273,28 @@ public class ConnectForm
       setTitle(stringTable[54]);
       
 
-      append(nicknameField);
+      append(registrationLoginField);
       
 
       append(new StringItem("", stringTable[35]));
       
-      dataField.setString("");
-      append(dataField);
+      passwordField.setString("");
+      append(passwordField);
       
 
-      append(codeField);
+      append(emailField);
       
 
-      append(passField);
+      append(phoneField);
       
 
-      append(hostField);
+      append(firstNameField);
       
 
-      append(portField);
+      append(lastNameField);
       
 
-      append(optionGroup);
+      append(linkChoiceGroup);
       
       break;
     
@@ -304,7 +304,7 @@ public class ConnectForm
       append(new StringItem(stringTable[38], getRegistrationLogin()));
       append(new StringItem(stringTable[29], getPassword()));
       append(new StringItem(stringTable[18], getPhone().equals("") ? "" : getPhone()));
-      append(new StringItem(stringTable[75], getAddress().equals("") ? "" : getAddress()));
+      append(new StringItem(stringTable[75], getNickname().equals("") ? "" : getNickname()));
       append(new StringItem(stringTable[49], getEmail().equals("") ? "" : getEmail()));
       break;
     
@@ -314,14 +314,14 @@ public class ConnectForm
       setTitle(stringTable[48]);
       
 
-      append(emailField);
+      append(linkEmailField);
       
 
       append(new StringItem("", stringTable[36]));
       
 
-      dataField.setString("");
-      append(dataField);
+      passwordField.setString("");
+      append(passwordField);
       
 
       append(new StringItem("", stringTable[45]));
@@ -334,13 +334,13 @@ public class ConnectForm
       setTitle(stringTable[74]);
       
 
-      append(phoneField);
+      append(linkPhoneField);
       
 
       append(new StringItem("", stringTable[51]));
       
-      dataField.setString("");
-      append(dataField);
+      passwordField.setString("");
+      append(passwordField);
       
 
       append(new StringItem("", stringTable[45]));
@@ -352,12 +352,12 @@ public class ConnectForm
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[69]);
       append(new StringItem(stringTable[38], ""));
-      append(keyField);
+      append(loginField);
       append(new StringItem("", stringTable[35]));
       append(new StringItem(stringTable[29], ""));
-      append(valueField);
+      append(loginPasswordField);
       append(new StringItem("", stringTable[34]));
-      append(flagGroup);
+      append(autoLoginGroup);
       break;
     
 
@@ -367,8 +367,8 @@ public class ConnectForm
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[70]);
       append(new StringItem(stringTable[46], ""));
-      append(new StringItem(stringTable[23], userName));
-      append(new StringItem(stringTable[30], hostName));
+      append(new StringItem(stringTable[23], contactId));
+      append(new StringItem(stringTable[30], contactName));
       break;
     
     case 13: 
@@ -377,7 +377,7 @@ public class ConnectForm
       addCommand(CommandStrings.BACK);
       setTitle(stringTable[37]);
       append(new StringItem(stringTable[76], ""));
-      append(new StringItem(stringTable[23], userName));
+      append(new StringItem(stringTable[23], contactId));
       append(stringTable[43]);
       append(new StringItem(stringTable[58], ""));
       break;
@@ -399,21 +399,21 @@ public class ConnectForm
       addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       
-      modeGroup.setSelectedIndex(0, true);
+      contactTypeGroup.setSelectedIndex(0, true);
       setTitle(stringTable[65]);
-      append(modeGroup);
+      append(contactTypeGroup);
       
-      append(loginField);
+      append(contactIdField);
       break;
     
     case 16: 
       addCommand(CommandStrings.WRITE);
       addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
-      modeGroup.setSelectedIndex(0, true);
+      contactTypeGroup.setSelectedIndex(0, true);
       setTitle(stringTable[42]);
-      append(modeGroup);
-      append(loginField);
+      append(contactTypeGroup);
+      append(contactIdField);
       break;
     
     case 17: 
@@ -421,11 +421,11 @@ public class ConnectForm
       addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       
-      loginField.setString("");
+      contactIdField.setString("");
       setTitle(stringTable[41]);
-      append(summaryItem);
-      append(detailItem);
-      append(answerField);
+      append(buddyItem);
+      append(networkItem);
+      append(newNameField);
       break;
     
     case 18: 
@@ -434,7 +434,7 @@ public class ConnectForm
       addCommand(CommandStrings.EXIT);
       setTitle(stringTable[53]);
       append(new StringItem("", stringTable[50]));
-      append(levelGroup);
+      append(statusGroup);
       break;
     
     case 19: 
@@ -443,8 +443,8 @@ public class ConnectForm
       addCommand(CommandStrings.SKIP);
       addCommand(CommandStrings.SKIP_ALL);
       addCommand(CommandStrings.EXIT);
-      append(infoItem);
-      append(noteItem);
+      append(requestFromItem);
+      append(requestNameItem);
       break;
     
     case 20: 
@@ -453,34 +453,34 @@ public class ConnectForm
       addCommand(CommandStrings.EXIT);
       addCommand(CommandStrings.BACK);
       addCommand(CommandStrings.OK);
-      append(headerItem);
-      append(typeGroup);
+      append(selectedIdItem);
+      append(actionGroup);
     }
   }
   
-  protected void setSelectedId(String header)
+  protected void setSelectedId(String id)
   {
-    headerItem.setText(header);
+    selectedIdItem.setText(id);
   }
   
   public int getSelectedAction()
   {
-    return typeGroup.getSelectedIndex();
+    return actionGroup.getSelectedIndex();
   }
   
-  protected void setRequestFrom(String info)
+  protected void setRequestFrom(String from)
   {
-    infoItem.setText(info);
+    requestFromItem.setText(from);
   }
   
-  protected void setRequestName(String note)
+  protected void setRequestName(String name)
   {
-    noteItem.setText(note);
+    requestNameItem.setText(name);
   }
   
   protected boolean isWaiting()
   {
-    return active;
+    return waiting;
   }
   
   protected void setMode(int val)
@@ -496,14 +496,14 @@ public class ConnectForm
   protected void setOptionValue(String text)
   {
     if (text.equals(stringTable[77])) {
-      rememberGroup.setSelectedIndex(0, true);
+      optionGroup.setSelectedIndex(0, true);
     } else {
-      rememberGroup.setSelectedIndex(0, false);
+      optionGroup.setSelectedIndex(0, false);
     }
   }
   
   protected boolean isOptionEnabled() {
-    return rememberGroup.isSelected(0);
+    return optionGroup.isSelected(0);
   }
   
   private void startAnimation()
@@ -532,32 +532,32 @@ public class ConnectForm
   }
   
   public void setStatus(int index) {
-    levelGroup.setSelectedIndex(index, true);
+    statusGroup.setSelectedIndex(index, true);
   }
   
   public int getSelectedStatus() {
-    return levelGroup.getSelectedIndex();
+    return statusGroup.getSelectedIndex();
   }
   
   public String getContactId() {
-    return loginField.getString();
+    return contactIdField.getString();
   }
   
   public void setScreenName(String val) {
-    loginField.setString(val);
+    contactIdField.setString(val);
   }
   
   public byte getContactType() {
-    if (modeGroup.getSelectedIndex() == 0) {
+    if (contactTypeGroup.getSelectedIndex() == 0) {
       return 0;
     }
-    if (modeGroup.getSelectedIndex() == 1) {
+    if (contactTypeGroup.getSelectedIndex() == 1) {
       return 1;
     }
-    if (modeGroup.getSelectedIndex() == 2) {
+    if (contactTypeGroup.getSelectedIndex() == 2) {
       return 2;
     }
-    if (modeGroup.getSelectedIndex() == 3) {
+    if (contactTypeGroup.getSelectedIndex() == 3) {
       return 3;
     }
     
@@ -567,106 +567,106 @@ public class ConnectForm
 
   public void setBuddy(String val)
   {
-    summaryItem.setText(val);
+    buddyItem.setText(val);
   }
   
   public void setNetwork(String val) {
-    detailItem.setText(val);
+    networkItem.setText(val);
   }
   
   public void setNewName(String val) {
-    answerField.setString(val);
+    newNameField.setString(val);
   }
   
   public String getNewName() {
-    return answerField.getString();
+    return newNameField.getString();
   }
   
   protected String getRegistrationLogin() {
-    return nicknameField.getString();
+    return registrationLoginField.getString();
   }
   
   protected String getPassword() {
-    return dataField.getString();
+    return passwordField.getString();
   }
   
   protected String getPhone() {
-    return passField.getString();
+    return phoneField.getString();
   }
   
   protected String getFirstName() {
-    return hostField.getString().trim();
+    return firstNameField.getString().trim();
   }
   
   protected String getLastName() {
-    return portField.getString().trim();
+    return lastNameField.getString().trim();
   }
   
-  protected String getAddress() {
-    return new StringBuffer().append(hostField.getString()).append(stringTable[78]).append(portField.getString()).toString();
+  protected String getNickname() {
+    return new StringBuffer().append(firstNameField.getString()).append(stringTable[78]).append(lastNameField.getString()).toString();
   }
   
   protected String getEmail() {
-    return codeField.getString();
+    return emailField.getString();
   }
   
-  protected boolean isFirstChoice() {
-    return optionGroup.isSelected(0);
+  protected boolean isLinkEmailChecked() {
+    return linkChoiceGroup.isSelected(0);
   }
   
-  protected boolean isSecondChoice() {
-    return optionGroup.isSelected(1);
+  protected boolean isLinkPhoneChecked() {
+    return linkChoiceGroup.isSelected(1);
   }
   
-  protected String getCode() {
-    return emailField.getString().trim();
+  protected String getLinkEmail() {
+    return linkEmailField.getString().trim();
   }
   
-  protected String getAccountId() {
-    return phoneField.getString().trim();
+  protected String getLinkPhone() {
+    return linkPhoneField.getString().trim();
   }
   
   public String getLogin()
   {
-    return keyField.getString().trim();
+    return loginField.getString().trim();
   }
   
   public String getLoginPassword() {
-    return valueField.getString();
+    return loginPasswordField.getString();
   }
   
   public void setLogin(String val) {
-    keyField.setString(val);
+    loginField.setString(val);
   }
   
-  public void setPassword(String val) {
-    valueField.setString(val);
+  public void setLoginPassword(String val) {
+    loginPasswordField.setString(val);
   }
   
   public boolean isAutoLoginChecked() {
-    return flagGroup.isSelected(0);
+    return autoLoginGroup.isSelected(0);
   }
   
   public void setAutoLogin(boolean val) {
-    flagGroup.setSelectedIndex(0, val);
+    autoLoginGroup.setSelectedIndex(0, val);
   }
   
   public void itemStateChanged(Item item) {
-    if (!item.equals(modeGroup)) {
+    if (!item.equals(contactTypeGroup)) {
       return;
     }
-    switch (modeGroup.getSelectedIndex()) {
+    switch (contactTypeGroup.getSelectedIndex()) {
     case 0: 
       break;
     
     case 1: 
-      loginField.setString(stringTable[2]);
+      contactIdField.setString(stringTable[2]);
       break;
     case 2: 
-      loginField.setString(stringTable[0]);
+      contactIdField.setString(stringTable[0]);
       break;
     case 3: 
-      loginField.setString(stringTable[1]);
+      contactIdField.setString(stringTable[1]);
     }
     
   }

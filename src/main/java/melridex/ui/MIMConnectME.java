@@ -216,7 +216,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         this.currentLogin = account.getLogin().trim().toLowerCase();
         account.setStatus(1);
         form.setLogin(account.getLogin().trim());
-        form.setPassword(account.getPassword());
+        form.setLoginPassword(account.getPassword());
         form.setAutoLogin(account.isAutoLogin());
     }
 
@@ -469,7 +469,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     case 0: {
                         form.setScreen(11, null, null);
                         form.setLogin(account.getLogin());
-                        form.setPassword(account.getPassword());
+                        form.setLoginPassword(account.getPassword());
                         showScreen(form);
                         break;
                     }
@@ -587,7 +587,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                         System.out.println(strings[15] + form.getPhone().substring(1).trim());
                         final String phone = form.getPhone().substring(1).trim();
                         Long.parseLong(phone);
-                        session.register(form.getRegistrationLogin(), form.getPassword(), form.getPhone(), form.getAddress(), form.getEmail());
+                        session.register(form.getRegistrationLogin(), form.getPassword(), form.getPhone(), form.getNickname(), form.getEmail());
                         form.setScreen(6, null, null);
                         showScreen(form);
                     }
@@ -604,11 +604,11 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
         else if (displayable == form && form.getScreen() == 8) {
             if (command == CommandStrings.PROCEED) {
-                if (form.isFirstChoice()) {
+                if (form.isLinkEmailChecked()) {
                     form.setScreen(9, null, null);
                     showScreen(form);
                 }
-                else if (form.isSecondChoice()) {
+                else if (form.isLinkPhoneChecked()) {
                     form.setScreen(10, null, null);
                     showScreen(form);
                 }
@@ -620,14 +620,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
         else if (displayable == form && form.getScreen() == 9) {
             if (command == CommandStrings.OK) {
-                if (form.getCode().trim().indexOf("@") == 0) {
+                if (form.getLinkEmail().trim().indexOf("@") == 0) {
                     showAlert(strings[50], 5000, false, AlertType.ERROR);
                 }
                 else if (form.getPassword().trim().equals("")) {
                     showAlert(strings[44], 5000, false, AlertType.ERROR);
                 }
                 else {
-                    session.requestAccount(form.getCode().trim(), form.getPassword(), (byte) 2, account.getLogin() + "" + strings[10], account.getPassword());
+                    session.requestAccount(form.getLinkEmail().trim(), form.getPassword(), (byte) 2, account.getLogin() + "" + strings[10], account.getPassword());
                     form.setScreen(6, null, null);
                     showScreen(form);
                 }
@@ -637,7 +637,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                     this.mainMenu.setMode((byte) 4);
                     showScreen(this.mainMenu);
                 }
-                else if (form.isSecondChoice()) {
+                else if (form.isLinkPhoneChecked()) {
                     form.setScreen(10, null, null);
                     showScreen(form);
                 }
@@ -649,14 +649,14 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
         else if (displayable == form && form.getScreen() == 10) {
             if (command == CommandStrings.OK) {
-                if (form.getAccountId().trim().equals("")) {
+                if (form.getLinkPhone().trim().equals("")) {
                     showAlert(strings[33], 5000, false, AlertType.ERROR);
                 }
                 else if (form.getPassword().trim().equals("")) {
                     showAlert(strings[29], 5000, false, AlertType.ERROR);
                 }
                 else {
-                    session.requestAccount(form.getAccountId(), form.getPassword(), (byte) 1, account.getLogin() + "" + strings[10], account.getPassword());
+                    session.requestAccount(form.getLinkPhone(), form.getPassword(), (byte) 1, account.getLogin() + "" + strings[10], account.getPassword());
                     form.setScreen(6, null, null);
                     showScreen(form);
                 }
@@ -1898,7 +1898,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
                 this.mainMenu.setMode((byte) 4);
                 showScreen(this.mainMenu);
             }
-            else if (form.isSecondChoice()) {
+            else if (form.isLinkPhoneChecked()) {
                 form.setScreen(10, null, null);
                 showScreen(form);
             }

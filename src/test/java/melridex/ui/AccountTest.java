@@ -63,7 +63,7 @@ public class AccountTest extends MidletDriver {
         select(0);
         awaitForm(11);
         MIMConnectME.form.setLogin("carol");
-        MIMConnectME.form.setPassword("wrong");
+        MIMConnectME.form.setLoginPassword("wrong");
         press(CommandStrings.SAVE);
         awaitAlert("wrong password");
         awaitForm(11);

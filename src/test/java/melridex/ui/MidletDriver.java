@@ -172,7 +172,7 @@ public abstract class MidletDriver {
         select(0);
         awaitForm(11);
         MIMConnectME.form.setLogin(login);
-        MIMConnectME.form.setPassword(password);
+        MIMConnectME.form.setLoginPassword(password);
         press(CommandStrings.SAVE);
         await("contact list", new Check() {
             public boolean holds() throws Exception {

@@ -23,7 +23,7 @@ public class RestartTest extends MidletDriver {
         select(0);
         awaitForm(11);
         MIMConnectME.form.setLogin("alice");
-        MIMConnectME.form.setPassword("pw");
+        MIMConnectME.form.setLoginPassword("pw");
         MIMConnectME.form.setAutoLogin(true);
         press(CommandStrings.SAVE);
         awaitScreen(midlet.contactList);
