@@ -28,35 +28,35 @@ public class MenuList extends List {
 		this.addCommand(CommandStrings.DISCONNECT);
 
 		// Add menu items to the main menu
-		this.append(labels[0], (MIMConnectME.statusIcon1));
-		this.append(labels[1], (MIMConnectME.iconEdit));
-		this.append(labels[4], (MIMConnectME.iconEdit));
-		this.append(labels[3], (MIMConnectME.iconAdd));
+		this.append(labels[0], MIMConnectME.statusIcon1);
+		this.append(labels[1], MIMConnectME.iconEdit);
+		this.append(labels[4], MIMConnectME.iconEdit);
+		this.append(labels[3], MIMConnectME.iconAdd);
 
 	}
 
 	/**
-	 * Set number of online accounts
+	 * Set number of waiting contact requests
 	 * 
-	 * @param int onlineCount - the number shown on the second menu item
+	 * @param int requestCount - the number shown on the second menu item
 	 * @param Image
-	 *            iconOnline - the image to display next to online accounts
+	 *            icon - the image to display next to the requests
 	 *            option
 	 */
-	public void updateFirstEntry(int onlineCount, Image iconOnline) {
-		this.set(1, new StringBuffer().append(labels[5]).append(onlineCount).append("").toString(), iconOnline);
+	public void updateFirstEntry(int requestCount, Image icon) {
+		this.set(1, new StringBuffer().append(labels[5]).append(requestCount).append("").toString(), icon);
 	}
 
 	/**
-	 * Set number of offline accounts
+	 * Set number of others (senders not in the contact list)
 	 * 
-	 * @param int offlineCount - the number shown on the third menu item
+	 * @param int otherCount - the number shown on the third menu item
 	 * @param Image
-	 *            iconOffline - the image to display next to offline accounts
+	 *            icon - the image to display next to the others
 	 *            option
 	 */
-	public void updateSecondEntry(int offlineCount, Image iconOffline) {
-		this.set(2, new StringBuffer().append(labels[6]).append(offlineCount).append("").toString(), iconOffline);
+	public void updateSecondEntry(int otherCount, Image icon) {
+		this.set(2, new StringBuffer().append(labels[6]).append(otherCount).append("").toString(), icon);
 	}
 
   private static char[] xorChars(String base)

@@ -29,11 +29,11 @@ public class MessageCanvas extends Canvas implements CommandListener {
 	private int scrollOffset = 0;
 	private int lastOffset = 0;
 	private static int contentHeight = 0;
-	private byte lastKeyCode = -1, repeatKeyCode = -2;
-	private static int lineHeight = 0;
-	private int selected = -1;
+	private byte upKeyCode = -1, downKeyCode = -2;
+	private static int messageHeight = 0;
+	private int status = -1;
 	// Set once a paint has completed
-	private boolean dirty = false;
+	private boolean painted = false;
 
   private static String[] keywords = {
     xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")) };
@@ -71,40 +71,40 @@ public class MessageCanvas extends Canvas implements CommandListener {
 	 * 
 	 * @param Packet
 	 *            [] items - the messages to display
-	 * @param int selected - the status icon to draw next to sent messages
+	 * @param int status - the status icon to draw next to sent messages
 	 */
-	public void showMessages(Packet[] items, int selected) {
+	public void showMessages(Packet[] items, int status) {
 		scrollOffset = 0;
 		this.items = items;
-		this.selected = selected;
+		this.status = status;
 
 		// Calculate item positions
-		if ((MessageCanvas.this).items != null && (MessageCanvas.this).items.length > 0) {
-			for (int i = 0; i < (MessageCanvas.this).items.length; i++) {
+		if (items != null && items.length > 0) {
+			for (int i = 0; i < items.length; i++) {
 				// Work out number of lines required to display message
-				int len = ByteBuffer.countNonSpace((MessageCanvas.this).items[i].getText());
+				int len = ByteBuffer.countNonSpace(items[i].getText());
 				// If first message, position at top
 				if (i == 0) {
-					(MessageCanvas.this).items[i].setY(16);
+					items[i].setY(16);
 				}
 				// Calculate the height of this message
-				lineHeight = ((len / 21) + 1) * 19;
+				messageHeight = ((len / 21) + 1) * 19;
 				// If a next message exists, position it below this one
-				if (i + 2 <= (MessageCanvas.this).items.length) {
-					(MessageCanvas.this).items[i + 1].setY((MessageCanvas.this).items[i].getY() + lineHeight);
+				if (i + 2 <= items.length) {
+					items[i + 1].setY(items[i].getY() + messageHeight);
 				}
 			}
 			// Determine absolute content height
-			contentHeight = (MessageCanvas.this).items[(MessageCanvas.this).items.length - 1].getY() + lineHeight;
+			contentHeight = items[items.length - 1].getY() + messageHeight;
 			// If scrolling required, set scroll offset
 			if (contentHeight > height) {
-				(MessageCanvas.this).scrollOffset = contentHeight - height;
+				scrollOffset = contentHeight - height;
 			}
 		}
 
 		// Repaint if required
-		if ((MessageCanvas.this).items != null && (MessageCanvas.this).items.length > 0
-				&& (MessageCanvas.this).items[0].getY() >= 16 && (MessageCanvas.this).dirty) {
+		if (items != null && items.length > 0
+				&& items[0].getY() >= 16 && painted) {
 			repaint();
 			serviceRepaints();
 		}
@@ -114,58 +114,58 @@ public class MessageCanvas extends Canvas implements CommandListener {
 	 * Paint the messages and scrolling
 	 */
 	public void paint(Graphics g) {
-		dirty = false;
+		painted = false;
 
 		// Clear screen
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, width, height);
 
 		// If no messages exist, display info message
-		if ((MessageCanvas.this).items == null) {
+		if (items == null) {
 			MIMConnectME.renderer.drawText(g, CommandStrings.emptyMessage, 17, 0, 12, 160, true);
 			MIMConnectME.renderer.setTextColor(0);
-			dirty = true;
+			painted = true;
 			return;
 		}
 		// If message array is empty, display info message
-		if ((MessageCanvas.this).items.length <= 0) {
+		if (items.length <= 0) {
 			MIMConnectME.renderer.drawText(g, CommandStrings.emptyMessage, 17, 0, 12, 160, true);
 			MIMConnectME.renderer.setTextColor(0);
-			dirty = true;
+			painted = true;
 			return;
 		}
 		// Draw the messages
-		for (int i = 0, y; i < (MessageCanvas.this).items.length; i++) {
+		for (int i = 0, y; i < items.length; i++) {
 			// Set font colour
-			boolean isReceived = (MessageCanvas.this).items[i].isReceived();
+			boolean isReceived = items[i].isReceived();
 			if (!isReceived) {
 				MIMConnectME.renderer.setTextColor(0);
 			} else {
 				MIMConnectME.renderer.setTextColor(300);
 			}
 			// Determine y position and draw message
-			y = (MessageCanvas.this).items[i].getY() - scrollOffset - 8;
-			MIMConnectME.renderer.drawText(g, (MessageCanvas.this).items[i].getText(), 12, y, 12, 160, true);
+			y = items[i].getY() - scrollOffset - 8;
+			MIMConnectME.renderer.drawText(g, items[i].getText(), 12, y, 12, 160, true);
 			// Draw status icon next to sent messages that are on screen
 			if (!isReceived) {
-				y = (MessageCanvas.this).items[i].getY() - scrollOffset + 12;
+				y = items[i].getY() - scrollOffset + 12;
 				// the status icons load together, statusIcon4 last; without them none is drawn
 				if (y >= 0 && MIMConnectME.statusIcon4 != null) {
-					switch (selected) {
+					switch (status) {
 						case 0:
-							g.drawImage((MIMConnectME.statusIcon0), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(MIMConnectME.statusIcon0, 10, y, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 1:
-							g.drawImage((MIMConnectME.statusIcon1), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(MIMConnectME.statusIcon1, 10, y, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 2:
-							g.drawImage((MIMConnectME.statusIcon2), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(MIMConnectME.statusIcon2, 10, y, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 3:
-							g.drawImage((MIMConnectME.statusIcon3), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(MIMConnectME.statusIcon3, 10, y, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 4:
-							g.drawImage((MIMConnectME.statusIcon4), 10, y, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(MIMConnectME.statusIcon4, 10, y, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						default:
 							break;
@@ -187,7 +187,7 @@ public class MessageCanvas extends Canvas implements CommandListener {
 		g.drawLine(2, 2, 2, height - 2);
 		g.drawLine(width - 2, 2, width - 2, height - 2);
 		MIMConnectME.renderer.setTextColor(0);
-		dirty = true;
+		painted = true;
 	}
 
 	/**
@@ -198,13 +198,13 @@ public class MessageCanvas extends Canvas implements CommandListener {
 	public void scroll(int keyCode) {
 		lastOffset = scrollOffset;
 
-		if (keyCode == lastKeyCode && scrollOffset >= 0) {
+		if (keyCode == upKeyCode && scrollOffset >= 0) {
 			// Decrease scroll offset towards the top
 			scrollOffset = scrollOffset - 19;
 			if (scrollOffset < 0) {
 				scrollOffset = 0;
 			}
-		} else if (keyCode == repeatKeyCode && contentHeight > height && scrollOffset <= contentHeight - height) {
+		} else if (keyCode == downKeyCode && contentHeight > height && scrollOffset <= contentHeight - height) {
 			// Increase scroll offset towards the bottom
 			scrollOffset = scrollOffset + 19;
 			if (scrollOffset > contentHeight - height) {
@@ -213,7 +213,7 @@ public class MessageCanvas extends Canvas implements CommandListener {
 		}
 
 		// Repaint only if the offset changed and the last paint has completed
-		if (lastOffset == scrollOffset || !dirty) {
+		if (lastOffset == scrollOffset || !painted) {
 			return;
 		}
 		repaint();
