@@ -12,9 +12,9 @@ public final class RichTextRenderer {
 
     private CommaList font;
 
-    private byte lineHeight;
+    private byte charWidth;
 
-    private int iconWidth;
+    private int cursorX;
 
     private String tok;
 
@@ -28,7 +28,7 @@ public final class RichTextRenderer {
 
     private Image a_tag;
 
-    private boolean flag;
+    private boolean bold;
 
     static String[] strings = { unmaskString(xorChars("")), unmaskString(xorChars("")),
             unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")), unmaskString(xorChars("")),
@@ -46,8 +46,8 @@ public final class RichTextRenderer {
             throw new RuntimeException(strings[6]);
         }
         font = new CommaList(df);
-        font.setMode(this.flag);
-        this.lineHeight = (byte) font.charWidth((byte) 87);
+        font.setMode(this.bold);
+        this.charWidth = (byte) font.charWidth((byte) 87);
         try {
             this.s_tag = Image.createImage(strings[0]);
             this.m_tag = Image.createImage(strings[5]);
@@ -79,7 +79,7 @@ public final class RichTextRenderer {
         int x, int y, int lineX, int maxWidth, boolean wrap) {
         int originalColor = g.getColor();
         g.setColor(font.color);
-        this.iconWidth = x;
+        this.cursorX = x;
 
         int xOffset = x;
         int baseline = y + font.getHeight();
@@ -97,28 +97,28 @@ public final class RichTextRenderer {
             byte[] segment = new byte[segmentLen];
             System.arraycopy(data, startPos, segment, 0, segmentLen);
             font.drawBytes(g, segment, xOffset, baseline);
-            xOffset = this.iconWidth;
+            xOffset = this.cursorX;
             if (this.tok != null) {
                 Image icon = imageForTag(tok);
                 if (icon != null) {
-                    if (this.iconWidth + icon.getWidth() > maxWidth && wrap) {
-                        this.iconWidth = lineX;
-                        xOffset = this.iconWidth;
+                    if (this.cursorX + icon.getWidth() > maxWidth && wrap) {
+                        this.cursorX = lineX;
+                        xOffset = this.cursorX;
                         baseline += font.getHeight();
                     }
                     g.drawImage(icon, xOffset, (baseline
                         - font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
-                    this.iconWidth += icon.getWidth();
+                    this.cursorX += icon.getWidth();
                 }
-                xOffset = this.iconWidth;
+                xOffset = this.cursorX;
             } else {
-                this.iconWidth = lineX;
-                xOffset = this.iconWidth;
+                this.cursorX = lineX;
+                xOffset = this.cursorX;
                 baseline += font.getHeight();
             }
         }
         g.setColor(originalColor);
-        return new LineEnd(this.iconWidth, baseline, (short) index);
+        return new LineEnd(this.cursorX, baseline, (short) index);
     }
 
     public LineEnd drawText(Graphics g, byte[] data, int x, int y, int lineX,
@@ -162,9 +162,9 @@ public final class RichTextRenderer {
                 return i;
             }
             if (!TextUtil.isSpace(data[i])) {
-                this.iconWidth += lineHeight;
+                this.cursorX += charWidth;
             }
-            if (this.iconWidth > maxWidth && wrap) {
+            if (this.cursorX > maxWidth && wrap) {
                 return i;
             }
         }
