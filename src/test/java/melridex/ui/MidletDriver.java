@@ -225,13 +225,14 @@ public abstract class MidletDriver {
             return String.valueOf(a);
         }
 
-        String await(final String prefix) throws Exception {
+        /** Waits for a callback of that name (not one whose name only starts with it). */
+        String await(final String name) throws Exception {
             final String[] found = new String[1];
-            MidletDriver.await(prefix, new Check() {
+            MidletDriver.await(name, new Check() {
                 public boolean holds() {
                     synchronized (events) {
                         for (String e : events) {
-                            if (e.startsWith(prefix)) {
+                            if (e.equals(name) || e.startsWith(name + " ")) {
                                 found[0] = e;
                                 events.remove(e);
                                 return true;
