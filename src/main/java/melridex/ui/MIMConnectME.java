@@ -1325,13 +1325,13 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         this.applyStatus();
     }
 
-    public void onPayload(final byte[] array) {
+    public void onOpenError(final byte[] array) {
         connected = false;
         form.stopWaiting();
         showAlert(CommandStrings.join(new String(array), strings[83], "", ""), 5000, true, AlertType.ERROR);
     }
 
-    public void onText(final String s) {
+    public void onMessageSent(final String s) {
         if (sendingToOther) {
             this.messageBox.setString("");
             form.stopWaiting();
@@ -1368,7 +1368,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showScreen(this.chatCanvas);
     }
 
-    public void onTextPayload(final String s, final byte[] array) {
+    public void onMessageError(final String s, final byte[] array) {
         form.stopWaiting();
         showAlert(CommandStrings.join(strings[82], strings[4], new String(array), ""), 5000, true, AlertType.ERROR);
     }
@@ -1571,7 +1571,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
     }
 
-    public void onReceive(final byte[] array) {
+    public void onStatusError(final byte[] array) {
         if (account != null) {
             form.setStatus(account.getStatus());
         }
@@ -1579,7 +1579,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showAlert(CommandStrings.join(strings[78], strings[4] + new String(array) + strings[3], strings[2], ""), 5000, true, AlertType.ERROR);
     }
 
-    public void onDetails(final String s, final String s2, final String[] array, final byte b) {
+    public void onContactAdded(final String s, final String s2, final String[] array, final byte b) {
         this.store.removeOtherEntry(s);
         this.fillEntryList(this.recentList, 2, this.recentList.kind == 2);
         final String substring = s.substring(0, s.indexOf("@"));
@@ -1599,7 +1599,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showAlert(CommandStrings.join(s, strings[7], "", ""), 5000, false, AlertType.INFO);
     }
 
-    public void onRequest(final String s, final byte[] array) {
+    public void onAddError(final String s, final byte[] array) {
         form.stopWaiting();
         showAlert(CommandStrings.join(strings[124], s, strings[4] + new String(array) + strings[3], strings[2]), 5000, true, AlertType.ERROR);
     }
@@ -1618,13 +1618,13 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showAlert(strings[132], 5000, false, AlertType.INFO);
     }
 
-    public void onInfo(final byte[] array) {
+    public void onDisconnectError(final byte[] array) {
         sessionClosed = true;
         form.stopWaiting();
         showAlert(CommandStrings.join(strings[88], strings[4] + new String(array) + strings[3], "", strings[2]), 5000, true, AlertType.ERROR);
     }
 
-    public void onFrame(final TableRecord tableRecord) {
+    public void onRoster(final TableRecord tableRecord) {
         this.store.deleteRecordStore("contacts");
         int size = this.contactList.size();
         while (size > 4) {
@@ -1677,7 +1677,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showAlert(CommandStrings.join(strings[123], strings[4] + new String(array) + strings[3], strings[2], ""), 5000, true, AlertType.ERROR);
     }
 
-    public void onCommand(final MailEntry noticeEntry) {
+    public void onContactRequest(final MailEntry noticeEntry) {
         try {
             this.store.addRequestEntry(new ServerEntry(noticeEntry.getFrom(), noticeEntry.getFrom(), 3, 5));
             final ServerEntry[] requests = this.store.getEntries("requests", (byte) 3);
@@ -1696,7 +1696,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     public void onState(final PhoneEntry phoneEntry) {
     }
 
-    public void onGroup(final NameEntry nameEntry) {
+    public void onRequestGranted(final NameEntry nameEntry) {
         final ServerEntry entry = this.store.findContact(nameEntry.getFrom());
         if (entry != null && entry.getType() == 1) {
             this.store.removeOtherEntry(nameEntry.getFrom());
@@ -1721,7 +1721,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         this.refreshContactList();
     }
 
-    public void onContact(final LinkEntry linkEntry) {
+    public void onRemovedByContact(final LinkEntry linkEntry) {
         this.store.removeContact(linkEntry.getFrom());
         this.refreshContactList();
         if (settings.get(strings[30]).equals(strings[25])) {
@@ -1729,7 +1729,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         }
     }
 
-    public void onRemove(final String s) {
+    public void onContactRemoved(final String s) {
         this.store.removeContact(s);
         int size = this.contactList.size();
         while (size > 4) {
@@ -1747,7 +1747,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showAlert(CommandStrings.join(strings[94], strings[4] + new String(array) + strings[3], strings[2], ""), 5000, true, AlertType.ERROR);
     }
 
-    public void onDelete(final String s) {
+    public void onRequestAccepted(final String s) {
         this.store.removeRequest(this.selectedContact.getId());
         this.fillEntryList(this.recentList, 1, this.recentList.kind == 1);
         if (this.store.findContact(this.selectedContact.getId()) != null) {
@@ -1767,7 +1767,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showAlert(CommandStrings.join(s, strings[122], "", ""), 5000, false, AlertType.INFO);
     }
 
-    public void onDeleteError(final String s, final byte[] array) {
+    public void onAcceptError(final String s, final byte[] array) {
         form.stopWaiting();
         showAlert(CommandStrings.join(strings[75], s, strings[4] + new String(array) + strings[3], strings[2]), 5000, true, AlertType.ERROR);
     }
@@ -1877,7 +1877,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showAlert(CommandStrings.join(strings[121], new String(array), strings[2], ""), 5000, true, AlertType.ERROR);
     }
 
-    public void onName(final String s) {
+    public void onRegistered(final String s) {
         account.setLogin(form.getRegistrationLogin());
         account.setPassword(form.getPassword());
         form.stopWaiting();
@@ -1891,7 +1891,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showAlert(strings[102] + new String(array) + "", 3000, true, AlertType.ERROR);
     }
 
-    public void onFlagCode(final byte b) {
+    public void onAccountLinked(final byte b) {
         form.stopWaiting();
         if (b == 2) {
             if (session.isConnected()) {
@@ -1922,7 +1922,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         showAlert(strings[87], 5000, false, AlertType.INFO);
     }
 
-    public void onFlagCodeData(final byte b, final byte[] array) {
+    public void onLinkError(final byte b, final byte[] array) {
         form.stopWaiting();
         showAlert(strings[131] + new String(array) + "", 3000, true, AlertType.ERROR);
     }
@@ -1951,7 +1951,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         sessionClosed = true;
     }
 
-    public void onRaw(final byte[] array) {
+    public void onKeepAliveError(final byte[] array) {
         form.stopWaiting();
         if (display.getCurrent().equals(form) && form.isWaiting()) {
             showAlert(CommandStrings.join(strings[1], strings[2], strings[92], new String(array) + ""), 5000, false, AlertType.ERROR);

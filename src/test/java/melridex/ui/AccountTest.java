@@ -54,7 +54,7 @@ public class AccountTest extends MidletDriver {
         User dave = new User();
         dave.register("dave", "pw");
         dave.session.requestAccount("carol@work.example", "pw", (byte) 2, "dave", "pw");
-        assertTrue(dave.await("onFlagCodeData").endsWith("linked to another account: carol@work.example"));
+        assertTrue(dave.await("onLinkError").endsWith("linked to another account: carol@work.example"));
     }
 
     @Test

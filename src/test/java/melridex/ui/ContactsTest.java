@@ -101,12 +101,12 @@ public class ContactsTest extends MidletDriver {
         press(CommandStrings.OK);
         awaitScreen(midlet.contactList);
         assertEquals(1, contact("bob@").getType());
-        assertEquals("onCommand alice@", bob.await("onCommand"));
+        assertEquals("onContactRequest alice@", bob.await("onContactRequest"));
 
         bob.session.acceptRequest("alice@");
         await("bob authorised alice", () -> contact("bob@").getType() == 2 && contact("bob@").getStatus() == 0);
         assertRow(midlet.contactList, "bob");
-        assertTrue("bob was asked once: " + bob.events, !bob.events.toString().contains("onCommand"));
+        assertTrue("bob was asked once: " + bob.events, !bob.events.toString().contains("onContactRequest"));
     }
 
     @Test
@@ -182,13 +182,13 @@ public class ContactsTest extends MidletDriver {
     @Test
     public void f_acceptAnIncomingRequestAndAddTheAskerBack() throws Exception {
         carol.session.addContact("alice@", "alice", null, (byte) 0);
-        carol.await("onDetails");
+        carol.await("onContactAdded");
         answerTheRequestOf("carol@", 0);
         awaitForm(13);
-        assertEquals("onGroup alice@", carol.await("onGroup"));
+        assertEquals("onRequestGranted alice@", carol.await("onRequestGranted"));
         press(CommandStrings.CONFIRM);
         awaitScreen(midlet.contactList);
-        assertEquals("onCommand alice@", carol.await("onCommand"));
+        assertEquals("onContactRequest alice@", carol.await("onContactRequest"));
         assertNotNull(contact("carol@"));
         assertNull(entries("requests", 3));
     }
@@ -199,7 +199,7 @@ public class ContactsTest extends MidletDriver {
         dave.session.addContact("alice@", "alice", null, (byte) 0);
         answerTheRequestOf("dave@", 1);
         awaitScreen(midlet.contactList);
-        assertEquals("onContact alice@", dave.await("onContact"));
+        assertEquals("onRemovedByContact alice@", dave.await("onRemovedByContact"));
         assertNull(contact("dave@"));
     }
 
@@ -218,7 +218,7 @@ public class ContactsTest extends MidletDriver {
         assertTrue(new String(messages("eve@")[0].getText()).endsWith("who am I"));
         press(CommandStrings.detailsCommand);
         awaitScreen(midlet.contactList);
-        assertEquals("onCommand alice@", eve.await("onCommand"));
+        assertEquals("onContactRequest alice@", eve.await("onContactRequest"));
         assertEquals(1, contact("eve@").getType());
         assertNull(entries("others", 4));
     }
@@ -283,7 +283,7 @@ public class ContactsTest extends MidletDriver {
     @Test
     public void l_aContactWhoRemovesAliceIsRemoved() throws Exception {
         carol.session.removeContact("alice@");
-        carol.await("onRemove");
+        carol.await("onContactRemoved");
         await("carol gone", () -> contact("carol@") == null);
     }
 
@@ -295,7 +295,7 @@ public class ContactsTest extends MidletDriver {
         press(CommandStrings.CONFIRM);
         awaitScreen(midlet.contactList);
         assertNull(contact("bob@"));
-        assertEquals("onContact alice@", bob.await("onContact"));
+        assertEquals("onRemovedByContact alice@", bob.await("onRemovedByContact"));
     }
 
     @Test

@@ -252,7 +252,7 @@ public abstract class MidletDriver {
 
         void register(String login, String password) throws Exception {
             session.register(login, password, "+440000000000", login, login + "@mail");
-            await("onName");
+            await("onRegistered");
         }
     }
 

@@ -21,17 +21,17 @@ public class SessionErrorsTest extends MidletDriver {
         ann.session.requestRoster();
         assertEquals("onRosterError not logged in", ann.await("onRosterError"));
         ann.session.setStatus((byte) 1, "");
-        assertEquals("onReceive not logged in", ann.await("onReceive"));
+        assertEquals("onStatusError not logged in", ann.await("onStatusError"));
         ann.session.register("ann", "pw", "", "", "");
         assertEquals("onReply ann login taken: ann", ann.await("onReply"));
 
         ann.logIn("ann", "pw");
         ann.session.addContact("ghost@", "ghost", null, (byte) 0);
-        assertEquals("onRequest ghost@ unknown user: ghost@", ann.await("onRequest"));
+        assertEquals("onAddError ghost@ unknown user: ghost@", ann.await("onAddError"));
         ann.session.removeContact("ghost@");
         assertEquals("onRemoveError ghost@ not in your list: ghost@", ann.await("onRemoveError"));
         ann.session.acceptRequest("ghost@");
-        assertEquals("onDeleteError ghost@ no request from ghost@", ann.await("onDeleteError"));
+        assertEquals("onAcceptError ghost@ no request from ghost@", ann.await("onAcceptError"));
         ann.session.denyRequest("ghost@");
         assertEquals("onDenyError ghost@ no request from ghost@", ann.await("onDenyError"));
         new User().register("ben", "pw");

@@ -22,39 +22,39 @@ public interface ImListener {
 	 */
 	void onOpen();
 
-	void onPayload(byte[] payload);
+	void onOpenError(byte[] payload);
 
-	void onText(String text);
+	void onMessageSent(String messageId);
 
-	void onTextPayload(String text, byte[] payload);
+	void onMessageError(String messageId, byte[] payload);
 
 	void onStatusChanged();
 
-	void onReceive(byte[] payload);
+	void onStatusError(byte[] payload);
 
 	void onDisconnected();
 
-	void onInfo(byte[] payload);
+	void onDisconnectError(byte[] payload);
 
-	void onFrame(TableRecord record);
+	void onRoster(TableRecord record);
 
-	void onRosterError(byte[] submission);
+	void onRosterError(byte[] payload);
 
-	void onDetails(String details, String preview, String[] labels, byte flags);
+	void onContactAdded(String contact, String name, String[] groups, byte type);
 
-	void onRequest(String email, byte[] window);
+	void onAddError(String contact, byte[] payload);
 
-	void onRemove(String contact);
+	void onContactRemoved(String contact);
 
-	void onRemoveError(String status, byte[] reason);
+	void onRemoveError(String contact, byte[] payload);
 
-	void onDelete(String contact);
+	void onRequestAccepted(String contact);
 
-	void onDeleteError(String status, byte[] body);
+	void onAcceptError(String contact, byte[] payload);
 
 	void onRequestDenied(String contact);
 
-	void onDenyError(String contact, byte[] status);
+	void onDenyError(String contact, byte[] payload);
 
 	void onFlag(byte priority);
 
@@ -63,9 +63,9 @@ public interface ImListener {
 	 */
 	void onFlagData(byte priority, byte[] status);
 
-	void onBroadcastSent(String contact);
+	void onBroadcastSent(String messageId);
 
-	void onBroadcastError(String contact, byte[] status);
+	void onBroadcastError(String messageId, byte[] payload);
 
 	void onTyping(String contact, boolean status);
 
@@ -86,13 +86,13 @@ public interface ImListener {
 
 	void onStatusNotice(DetailEntry entry);
 
-	void onCommand(MailEntry entry);
+	void onContactRequest(MailEntry entry);
 
 	void onState(PhoneEntry status);
 
-	void onGroup(NameEntry entry);
+	void onRequestGranted(NameEntry entry);
 
-	void onContact(LinkEntry entry);
+	void onRemovedByContact(LinkEntry entry);
 
 	void acceptPendingRequest();
 
@@ -108,17 +108,17 @@ public interface ImListener {
 
 	void onAccountChange(MessageType type, Record record);
 
-	void onRaw(byte[] data);
+	void onKeepAliveError(byte[] data);
 
-	void onName(String name);
+	void onRegistered(String login);
 
-	void onReply(String messageId, byte[] payload);
+	void onReply(String login, byte[] payload);
 
-	void onFlagCode(byte flags);
+	void onAccountLinked(byte kind);
 
 	/**
-	 * This is the same flags event as onFlagCode, plus a payload.
+	 * This is the same kind as onAccountLinked gets, plus a payload.
 	 */
-	void onFlagCodeData(byte flags, byte[] payload);
+	void onLinkError(byte kind, byte[] payload);
 
 }

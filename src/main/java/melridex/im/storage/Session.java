@@ -357,11 +357,11 @@ public class Session implements Runnable {
         } else if (type == MessageType.DETAIL_KEYED) {
             listener.onStatusNotice((DetailEntry) record);
         } else if (type == MessageType.MAIL) {
-            listener.onCommand((MailEntry) record);
+            listener.onContactRequest((MailEntry) record);
         } else if (type == MessageType.NAME) {
-            listener.onGroup((NameEntry) record);
+            listener.onRequestGranted((NameEntry) record);
         } else if (type == MessageType.LINK) {
-            listener.onContact((LinkEntry) record);
+            listener.onRemovedByContact((LinkEntry) record);
         } else if (type == MessageType.PHONE) {
             listener.onState((PhoneEntry) record);
         } else {
@@ -383,7 +383,7 @@ public class Session implements Runnable {
             listener.onOpen();
         } else if (type == MessageType.LIST_OPTIONAL) {
             if (exchange.detail == null) {
-                listener.onText(exchange.key);
+                listener.onMessageSent(exchange.key);
             } else {
                 listener.onBroadcastSent(exchange.key);
             }
@@ -392,20 +392,20 @@ public class Session implements Runnable {
         } else if (type == MessageType.MARKER_OPTIONAL) {
             listener.onDisconnected();
         } else if (type == MessageType.TABLE_ENTRIES) {
-            listener.onFrame((TableRecord) record);
+            listener.onRoster((TableRecord) record);
         } else if (type == MessageType.NAMED_TEXT_EMPTY) {
             Object[] detail = (Object[]) exchange.detail;
-            listener.onDetails(exchange.key, (String) detail[0], (String[]) detail[1], ((Byte) detail[2]).byteValue());
+            listener.onContactAdded(exchange.key, (String) detail[0], (String[]) detail[1], ((Byte) detail[2]).byteValue());
         } else if (type == MessageType.SINGLE_TEXT_EMPTY) {
-            listener.onRemove(exchange.key);
+            listener.onContactRemoved(exchange.key);
         } else if (type == MessageType.NAME_OPTIONAL) {
-            listener.onDelete(exchange.key);
+            listener.onRequestAccepted(exchange.key);
         } else if (type == MessageType.NAME_OPTIONAL_EXTENDED) {
             listener.onRequestDenied(exchange.key);
         } else if (type == MessageType.MULTI_TEXT_NAME) {
-            listener.onName(((MultiTextRecord) record).getLogin());
+            listener.onRegistered(((MultiTextRecord) record).getLogin());
         } else if (type == MessageType.TEXT_BYTE_LEVEL) {
-            listener.onFlagCode(((TextByteRecord) record).getKind());
+            listener.onAccountLinked(((TextByteRecord) record).getKind());
         } else if (type == MessageType.COMPOSITE) {
             for (Enumeration e = ((CompositeNode) record).getChildren(); e.hasMoreElements();) {
                 dispatch((Record) e.nextElement(), null);
@@ -416,33 +416,33 @@ public class Session implements Runnable {
     private void failed(Exchange exchange, byte[] data) {
         MessageType type = exchange.error;
         if (type == MessageType.DETAIL_BYTES) {
-            listener.onPayload(data);
+            listener.onOpenError(data);
         } else if (type == MessageType.LIST_BYTES) {
             if (exchange.detail == null) {
-                listener.onTextPayload(exchange.key, data);
+                listener.onMessageError(exchange.key, data);
             } else {
                 listener.onBroadcastError(exchange.key, data);
             }
         } else if (type == MessageType.CODE_BYTES) {
-            listener.onReceive(data);
+            listener.onStatusError(data);
         } else if (type == MessageType.MARKER_BYTES) {
-            listener.onInfo(data);
+            listener.onDisconnectError(data);
         } else if (type == MessageType.TABLE_DATA) {
             listener.onRosterError(data);
         } else if (type == MessageType.NAMED_TEXT_DATA) {
-            listener.onRequest(exchange.key, data);
+            listener.onAddError(exchange.key, data);
         } else if (type == MessageType.SINGLE_TEXT_DATA) {
             listener.onRemoveError(exchange.key, data);
         } else if (type == MessageType.NAME_BYTES) {
-            listener.onDeleteError(exchange.key, data);
+            listener.onAcceptError(exchange.key, data);
         } else if (type == MessageType.NAME_BYTES_EXTENDED) {
             listener.onDenyError(exchange.key, data);
         } else if (type == MessageType.MULTI_TEXT_DATA) {
             listener.onReply(exchange.key, data);
         } else if (type == MessageType.TEXT_BYTE_DATA) {
-            listener.onFlagCodeData(((Byte) exchange.detail).byteValue(), data);
+            listener.onLinkError(((Byte) exchange.detail).byteValue(), data);
         } else if (type == MessageType.DATA) {
-            listener.onRaw(data);
+            listener.onKeepAliveError(data);
         }
     }
 }
