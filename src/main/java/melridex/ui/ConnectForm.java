@@ -35,8 +35,8 @@ public class ConnectForm
   private TextField firstNameField = null;
   private TextField lastNameField = null;
   private TextField phoneField = null;
-  private static ChoiceGroup linkChoiceGroup = new ChoiceGroup("", 2, new String[] { dcss(dcst("")), dcss(dcst("")) }, null);
-  private TextField registrationLoginField = new TextField(stringTable[25], "", 50, 0);
+  private static ChoiceGroup linkChoiceGroup = new ChoiceGroup("", Choice.MULTIPLE, new String[] { dcss(dcst("")), dcss(dcst("")) }, null);
+  private TextField registrationLoginField = new TextField(stringTable[25], "", 50, TextField.ANY);
   private TextField linkPhoneField = new TextField(stringTable[25], stringTable[24], 50, TextField.NUMERIC);
   private TextField linkEmailField = new TextField(stringTable[25], stringTable[8], 50, TextField.ANY);
   private TextField loginField = null;

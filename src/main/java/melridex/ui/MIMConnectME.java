@@ -17,6 +17,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -26,6 +27,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -96,7 +98,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
     static Alert alert = null;
     static Display display = null;
     Form selectForm = null;
-    static ChoiceGroup selectChoice = new ChoiceGroup(decodeString(decodeChars("")), 2);
+    static ChoiceGroup selectChoice = new ChoiceGroup(decodeString(decodeChars("")), Choice.MULTIPLE);
     Vector recipients = new Vector();
     Vector otherRecipients = new Vector();
     TextBox messageBox = null;
@@ -321,7 +323,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             this.selectForm.append(selectChoice);
         }
         if (this.messageBox == null) {
-            this.messageBox = new TextBox(strings[55], "", 400, 0);
+            this.messageBox = new TextBox(strings[55], "", 400, TextField.ANY);
             this.messageBox.setCommandListener(this);
             this.messageBox.addCommand(CommandStrings.SEND);
             this.messageBox.addCommand(CommandStrings.CLEAR);
