@@ -97,7 +97,7 @@ class RecordSelector implements RecordFilter {
 	 */
 	public boolean matches(final byte[] toBeChecked) {
 	    boolean response = false;
-		// Each record is parsed from offset 0 and replaces the last one, so currentRecord only
+		// Each record is parsed (its slot left at 0) and replaces the last one, so currentRecord only
 		// holds the most recently checked record.
 		this.currentRecord = new ServerEntry(toBeChecked, 0);
 		switch (this.mode) {

@@ -37,7 +37,7 @@ class TitleRecordSelector implements RecordFilter, RecordComparator {
      */
     public boolean matches(final byte[] source) {
     	try {
-            // Credentials are parsed from offset 1, while the other selectors start at 0.
+            // The 1 is the slot the entry keeps, not an offset: parsing starts at the first byte.
             this.credentials = new Credentials(source, 1);
             return this.credentials.getUser().equals(this.name);
     	} catch (final Exception ex) {
