@@ -248,7 +248,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
         ConnectForm.running = false;
         this.store.deleteRecordStore("others");
         this.store.deleteRecordStore("messages");
-        this.store.close();
+        this.store.setContactsOffline();
     }
 
     private void loadResources() throws Exception {
@@ -1317,7 +1317,7 @@ public class MIMConnectME extends MIDlet implements CommandListener, ImListener
             this.exit();
         }
         this.initAccount();
-        this.store.close();
+        this.store.setContactsOffline();
         this.refreshContactList();
         this.fillEntryList(this.recentList, 1, true);
         this.fillEntryList(this.recentList, 2, true);

@@ -279,14 +279,14 @@ public class RecordStoreManager {
         closeStore();
     }
 
-    public void saveSetting(String key, String newPassword) throws RecordStoreException {
+    public void saveSetting(String key, String value) throws RecordStoreException {
         if (!useAlternatePath) {
             if (this.recordStore != null) {
                 closeStore();
             }
         }
         this.recordStore = RecordStore.openRecordStore("settings", true);
-        Credentials creds = new Credentials(key, newPassword);
+        Credentials creds = new Credentials(key, value);
         RecordEnumeration recs = this.recordStore.enumerateRecords(new TitleRecordSelector(this, key), null, false);
         if (!useAlternatePath) {
             if (recs.numRecords() > 0) {
@@ -520,7 +520,7 @@ public class RecordStoreManager {
         }
     }
 
-    public void close() {
+    public void setContactsOffline() {
         RecordStore rs = this.recordStore;
         if (!useAlternatePath) {
             if (rs != null) {
